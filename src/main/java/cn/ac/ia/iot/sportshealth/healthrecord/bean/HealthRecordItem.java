@@ -1,0 +1,7 @@
+package cn.ac.ia.iot.sportshealth.healthrecord.bean;
+
+/**
+ * Empty base type. The row delegates tell items apart by subclass using instanceof.
+ */
+public class HealthRecordItem {
+}

@@ -1,0 +1,31 @@
+package cn.ac.ia.iot.sportshealth.healthrecord.itemdelegate;
+
+import cn.ac.ia.iot.healthlibrary.commorecyclerview.base.ItemViewDelegate;
+import cn.ac.ia.iot.healthlibrary.commorecyclerview.base.ViewHolder;
+import cn.ac.ia.iot.sportshealth.R;
+import cn.ac.ia.iot.sportshealth.healthrecord.bean.HealthRecordBlankItem;
+
+/**
+ * Claims only HealthRecordBlankItem rows.
+ */
+public class ItemHealthRecordBlankDelegate implements ItemViewDelegate<Object> {
+    @Override
+    public boolean isForViewType(Object item, int position) {
+
+        if (item instanceof HealthRecordBlankItem) return true;
+        return false;
+    }
+
+    /**
+     * Binds nothing; the row shows the blank layout exactly as inflated.
+     */
+    @Override
+    public void convert(ViewHolder holder, Object item, int position) {
+
+    }
+
+    @Override
+    public int getItemViewLayoutId() {
+        return R.layout.item_health_record_blank;
+    }
+}

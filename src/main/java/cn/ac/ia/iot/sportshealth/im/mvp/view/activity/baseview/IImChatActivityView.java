@@ -1,0 +1,9 @@
+package cn.ac.ia.iot.sportshealth.im.mvp.view.activity.baseview;
+
+import cn.ac.ia.iot.sportshealth.im.mvp.base.view.IView;
+
+/**
+ * 会话窗口界面的 View 接口。
+ */
+public interface IImChatActivityView extends IView {
+}

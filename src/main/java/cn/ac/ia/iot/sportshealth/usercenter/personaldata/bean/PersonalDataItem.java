@@ -1,0 +1,9 @@
+package cn.ac.ia.iot.sportshealth.usercenter.personaldata.bean;
+
+public class PersonalDataItem {
+    protected String key = "";
+
+    public String getKey() {
+        return key;
+    }
+}

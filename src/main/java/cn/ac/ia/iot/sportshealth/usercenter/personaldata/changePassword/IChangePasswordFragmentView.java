@@ -1,0 +1,7 @@
+package cn.ac.ia.iot.sportshealth.usercenter.personaldata.changePassword;
+
+import cn.ac.ia.iot.healthlibrary.ui.base.mvp.BaseView;
+
+public interface IChangePasswordFragmentView extends BaseView{
+    void ChangePasswordSuccess(String str);
+}
