@@ -1,0 +1,142 @@
+package cn.ac.ia.iot.sportshealth;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import cn.ac.ia.iot.sportshealth.ui.activity.MainActivity;
+import stubserver.StubServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of the app tests: the replacement server in-process, the app from MainActivity, waiting on the UI. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static StubServer server;
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.ensureStarted();
+        // process-wide singletons keep the context of the previous test's application
+        resetStatic("cn.ac.ia.iot.healthlibrary.util.SharedPreferencesUtils", "instance");
+    }
+
+    protected static void resetStatic(String className, String field) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    protected MainActivity launch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+        return activity;
+    }
+
+    protected static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until the condition holds (background threads post their answers to it). */
+    protected static void waitFor(String what, Callable<Boolean> condition) {
+        if (!waitFor(what, condition, 10000)) {
+            fail("timed out waiting for " + what);
+        }
+    }
+
+    protected static boolean waitFor(String what, Callable<Boolean> condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return true;
+                }
+                Thread.sleep(20);
+            } catch (Exception ignored) {
+            }
+        }
+        return false;
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected Activity top() {
+        return activity;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T view(int id) {
+        View v = top().findViewById(id);
+        if (v == null) {
+            fail("no view " + top().getResources().getResourceEntryName(id));
+        }
+        return (T) v;
+    }
+
+    protected void type(int id, String text) {
+        EditText e = view(id);
+        e.setText(text);
+        idle();
+    }
+
+    protected void click(int id) {
+        View v = view(id);
+        v.performClick();
+        idle();
+    }
+
+    protected boolean shown(int id) {
+        View v = top().findViewById(id);
+        return v != null && v.isShown();
+    }
+
+    protected String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    /** Prints the shown views with their ids and texts. */
+    public static void dump(View v, String indent, StringBuilder out) {
+        if (!v.isShown()) {
+            return;
+        }
+        String id = "";
+        if (v.getId() != View.NO_ID) {
+            try {
+                id = "#" + v.getResources().getResourceEntryName(v.getId());
+            } catch (Exception ignored) {
+            }
+        }
+        out.append(indent).append(v.getClass().getSimpleName()).append(id);
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.append(" \"").append(((TextView) v).getText()).append('"');
+        }
+        out.append('\n');
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), indent + "  ", out);
+            }
+        }
+    }
+}
