@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppLauncher extends AppTestBase {
 
     @Test
-    public void launch() throws Exception {
+    public void start() throws Exception {
         String name = System.getProperty("activity", "cn.ac.ia.iot.sportshealth.ui.activity.SplashActivity");
         Activity current = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
         current = follow(current);

@@ -45,7 +45,7 @@ public abstract class LoadMoreAbleCommonAdapter<T> extends LoadMoreAbleMultiItem
 
             @Override
             public void convert(ViewHolder holder, Object o, int position) {
-                LoadMoreAbleCommonAdapter.this.convert(holder, o, position);
+                LoadMoreAbleCommonAdapter.this.convert(holder, (T) o, position);
             }
         });
     }
@@ -113,7 +113,7 @@ public abstract class LoadMoreAbleCommonAdapter<T> extends LoadMoreAbleMultiItem
         return this;
     }
 
-    protected abstract void convert(ViewHolder holder, Object item, int position);
+    protected abstract void convert(ViewHolder holder, T item, int position);
 
     /**
      * 移除这个item
@@ -131,7 +131,7 @@ public abstract class LoadMoreAbleCommonAdapter<T> extends LoadMoreAbleMultiItem
     }
 
     @Override
-    public void add(List<Object> datas) {
+    public void add(List<?> datas) {
         super.add(datas);
     }
 }

@@ -30,8 +30,8 @@ public class LoadMoreAbleMultiItemTypeAdapter<T> extends MultiItemTypeAdapter<Ob
     private OnEmptyViewClickListener mOnEmptyViewClickListener = null;
     private OnEmptyViewCreateListener mOnEmptyViewCreateListener = null;
 
-    public LoadMoreAbleMultiItemTypeAdapter(final Context context, final List<Object> datas) {
-        super(context, datas);
+    public LoadMoreAbleMultiItemTypeAdapter(final Context context, final List<T> datas) {
+        super(context, (List) datas);
     }
 
     private boolean isLessItem() {
@@ -352,7 +352,7 @@ public class LoadMoreAbleMultiItemTypeAdapter<T> extends MultiItemTypeAdapter<Ob
         notifyDataSetChanged();
     }
 
-    public void add(List<Object> datas) {
+    public void add(List<?> datas) {
         // An empty list is ignored, so no notify happens.
         if (datas.size() > 0) {
             mDatas.addAll(datas);

@@ -6,14 +6,14 @@ import java.io.File;
 
 public class EngineInitModelBuilder {
 
-    private String recognizerServerAddress="172.18.30.102:8080";
+    private String recognizerServerAddress=System.getProperty("speech.server", "127.0.0.1:18080");
     private String recognizerServerPath="/speechtrans/servlet?";
     private String recognizerResultMode="2";
     private String recognizerAsrParams="cs=41029040&cm=0";
     private String recognizerVoicePath= Environment.getExternalStorageDirectory().toString() + File.separator+"cyvomex";
     private String recognizerVoiceFirstName="cyvomex";
 
-    private String sysServerAddress="172.18.30.102:8080";
+    private String sysServerAddress=System.getProperty("speech.server", "127.0.0.1:18080");
 
     public EngineInitModel build(){
         return new EngineInitModel(

@@ -171,12 +171,12 @@ public class ContractFragment
     /**
      * 接收消息事件，如果事件在会话列表里，则更新列表项
      */
-    public void onEvent(MessageEvent event) {
+    public void onEventMainThread(MessageEvent event) {
         // The message target is cast to UserInfo; every contact whose user id matches it gets the
         // flag.
         UserInfo userInfo = (UserInfo) event.getMessage().getTargetInfo();
         for (Contact contact : contactList) {
-            if (contact.getUserId().equals(userInfo.getUserID())) {
+            if (contact.getUserId().equals(userInfo.getUserName())) {
                 contact.setHaveMessage(true);
             }
         }
@@ -220,6 +220,7 @@ public class ContractFragment
 
         // contacts must not be null; the presenter passes an empty list instead. An empty result
         // shows the empty text and hides the evaluate button.
+        contactList = contacts;
         if (contacts.size() == 0) {
 
             mListEmptyHolder.setStateAndText(1,

@@ -44,7 +44,7 @@ public class UserFragmentPresenter extends BasePresenter<IUserFragmentView> {
     public void getUserInfo() {
         RetrofitCreator.create(UserCenterService.class)
                 .getUserInfo()
-                .compose(((BaseFragment) getView()).<UserBaseInfo>bindToLifecycle())
+                .compose(((BaseFragment) getView()).bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseNetObserver<UserBaseInfo>() {
@@ -74,7 +74,7 @@ public class UserFragmentPresenter extends BasePresenter<IUserFragmentView> {
     public void logout() {
         RetrofitCreator.create(UserCenterService.class)
                 .logout()
-                .compose(((BaseFragment) getView()).<String>bindToLifecycle())
+                .compose(((BaseFragment) getView()).bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseNetObserver<String>() {

@@ -131,9 +131,7 @@ public class CollectionFragment extends MvpBaseFragment<ICollectionFragmentView,
         return new LoadMoreAbleCommonAdapter<Collection>(getContext(), new ArrayList<Collection>(), R
                 .layout.item_collection) {
             @Override
-            protected void convert(ViewHolder holder, Object o, final int position) {
-                // The adapter is used as a raw type, so each item arrives as Object and has to be
-                // cast.
+            protected void convert(ViewHolder holder, Collection o, final int position) {
                 final Collection collection = (Collection) o;
                 holder.setText(R.id.tv_item_collection_title, collection.getTitle());
                 // Source and publish time are joined with no separator.

@@ -278,7 +278,7 @@ public class ImChatActivity extends BaseImActivity<IImChatActivityView, ImChatAc
         });
     }
 
-    public void onEvent(OfflineMessageEvent event) {
+    public void onEventMainThread(OfflineMessageEvent event) {
         UserInfo userInfo = (UserInfo) event.getConversation().getTargetInfo();
         String userName = userInfo.getUserName();
         String appKey = userInfo.getAppKey();

@@ -1,0 +1,21 @@
+package cn.ac.ia.iot.healthlibrary.widgets.viewpager;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+/**
+ * 两侧的页面缩小并变淡，居中的页面原样显示
+ */
+public class CustomPagerTransformer implements ViewPager.PageTransformer {
+    private static final float MIN_SCALE = 0.85f;
+    private static final float MIN_ALPHA = 0.6f;
+
+    @Override
+    public void transformPage(View page, float position) {
+        float offset = Math.min(1f, Math.abs(position));
+        float scale = 1f - (1f - MIN_SCALE) * offset;
+        page.setScaleX(scale);
+        page.setScaleY(scale);
+        page.setAlpha(1f - (1f - MIN_ALPHA) * offset);
+    }
+}

@@ -1,0 +1,7 @@
+package cn.ac.ia.iot.sportshealth.ui.fragment.dummy;
+
+public class DummyContent {
+
+    public static class DummyItem {
+    }
+}
