@@ -1,5 +1,6 @@
 package cn.ac.ia.iot.sportshealth;
 
+import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
@@ -11,6 +12,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import cn.ac.ia.iot.healthlibrary.util.MD5Utils;
 import cn.ac.ia.iot.sportshealth.ui.activity.MainActivity;
 import stubserver.StubServer;
 
@@ -36,6 +39,7 @@ public abstract class AppTestBase {
         server = StubServer.ensureStarted();
         // process-wide singletons keep the context of the previous test's application
         resetStatic("cn.ac.ia.iot.healthlibrary.util.SharedPreferencesUtils", "instance");
+        resetStatic("cn.ac.ia.iot.healthlibrary.network.retrofit.RetrofitCreator", "sRetrofit");
     }
 
     protected static void resetStatic(String className, String field) throws Exception {
@@ -49,6 +53,28 @@ public abstract class AppTestBase {
         activity = controller.get();
         idle();
         return activity;
+    }
+
+    private static int users;
+
+    /** A new user stored on the server (county 110108), not signed in: returns the user name (also the phone). */
+    protected static String newUser(String password) {
+        String tel = String.format("1390000%04d", ++users + (int) (System.nanoTime() % 5000));
+        server.store().addUser(tel, tel, MD5Utils.md5(password), "110108");
+        return tel;
+    }
+
+    /** Starts the app, signs a new user in through the sign-in page and waits for the tab bar. */
+    protected String signedIn() {
+        String name = newUser("secret1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        launch();
+        type(R.id.edit_text_account, name);
+        type(R.id.edit_text_pwd, "secret1");
+        click(R.id.btn_sign_in);
+        waitFor("tab bar", () -> shown(R.id.tl_main));
+        return name;
     }
 
     protected static void idle() {
