@@ -119,7 +119,7 @@ public abstract class LoadMoreAbleCommonAdapter<T> extends LoadMoreAbleMultiItem
      * 移除这个item
      */
     public void removeItem(int dataPos) {
-        mDatas.remove(dataPos + 1);
+        mDatas.remove(dataPos);
         notifyItemRemoved(dataPos);
     }
 

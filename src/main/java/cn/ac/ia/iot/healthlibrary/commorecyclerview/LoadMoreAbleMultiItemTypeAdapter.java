@@ -94,8 +94,7 @@ public class LoadMoreAbleMultiItemTypeAdapter<T> extends MultiItemTypeAdapter<Ob
 
     @Override
     public void convert(ViewHolder holder, Object datas) {
-        //因为索引从一开始，必须-1
-        int index = holder.getAdapterPosition() - 1;
+        int index = holder.getAdapterPosition();
         mItemViewDelegateManager.convert(holder, datas, index);
     }
 
@@ -167,13 +166,12 @@ public class LoadMoreAbleMultiItemTypeAdapter<T> extends MultiItemTypeAdapter<Ob
         mLoadMorePublished = false;
         mNoMoreData = noMoreData;
         if (noMoreData) {
-            // This swaps the trailing sentinel. remove(Object) drops only the first match, and the
-            // replacement is appended at the end.
+            // This swaps the trailing sentinel; addFoot() appends one only if none is left.
             getDatas().remove(TAG.FOOT);
-            getDatas().add(TAG.END);
+            addFoot();
         } else {
             getDatas().remove(TAG.END);
-            getDatas().add(TAG.FOOT);
+            addFoot();
         }
 
         // Only the last position is refreshed, which is where the new sentinel sits.

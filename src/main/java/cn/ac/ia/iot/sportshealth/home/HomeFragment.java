@@ -308,7 +308,7 @@ public class HomeFragment extends MvpBaseFragment<IHomeFragmentView, HomeFragmen
                                 articleInfo.setShare_imagePath(commonSense.getSysFile() == null ? "":
                                         commonSense.getSysFile().getImgUrl());
                                 EventBus.getDefault().postSticky(articleInfo);
-                                WebFragmentImpl fragment = WebFragmentImpl.newInstance("http://www.health-app.example/app/index.html#/?id=" + commonSense.getArticleId());
+                                WebFragmentImpl fragment = WebFragmentImpl.newInstance(getString(R.string.base_url) + "app/index.html#/?id=" + commonSense.getArticleId());
                                 fragment.setRefreshListData(new WebFragmentImpl.RefreshListData() {
                                     @Override
                                     public void onChangeListener(int isCollected, String saveId) {

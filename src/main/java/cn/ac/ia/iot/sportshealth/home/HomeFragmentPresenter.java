@@ -134,7 +134,7 @@ public class HomeFragmentPresenter extends BasePresenter<IHomeFragmentView> {
                 if (getView() == null) {
                     return;
                 }
-                getView().addCommonSense(commonSenseList);
+                getView().addCommonSense(checkCommonSenseList(commonSenseList));
             }
         });
     }

@@ -9,4 +9,8 @@ public class HealthRecordTitleItem extends HealthRecordItem {
     public HealthRecordTitleItem(String date) {
         this.date = date;
     }
+
+    public String getDate() {
+        return date;
+    }
 }

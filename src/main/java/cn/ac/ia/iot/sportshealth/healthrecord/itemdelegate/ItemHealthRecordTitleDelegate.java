@@ -17,11 +17,11 @@ public class ItemHealthRecordTitleDelegate implements ItemViewDelegate<Object> {
     }
 
     /**
-     * Binds nothing; the row shows the title layout exactly as inflated.
+     * Shows the day of the records that follow.
      */
     @Override
     public void convert(ViewHolder holder, Object item, int position) {
-
+        holder.setText(R.id.tv_item_health_record_title, ((HealthRecordTitleItem) item).getDate());
     }
 
     @Override

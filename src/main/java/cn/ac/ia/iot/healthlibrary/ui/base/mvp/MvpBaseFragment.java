@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import cn.ac.ia.iot.healthlibrary.ui.base.root.BaseFragment;
 
@@ -23,6 +24,7 @@ public abstract class MvpBaseFragment<V extends IView, P extends BasePresenter<V
         implements EasyPermissions.PermissionCallbacks {
 
     private P mPresenter;
+    private Unbinder unbinder;
 
     protected abstract int getLayoutResId();
 
@@ -50,7 +52,7 @@ public abstract class MvpBaseFragment<V extends IView, P extends BasePresenter<V
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutResId(), container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
@@ -59,6 +61,13 @@ public abstract class MvpBaseFragment<V extends IView, P extends BasePresenter<V
         super.onViewCreated(view, savedInstanceState);
         initView(view);
         initData();
+    }
+
+    /** Clears the bound views, so that late callbacks (e.g. a countdown) see null once the page is gone. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
     }
 
     @Override
