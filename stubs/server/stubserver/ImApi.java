@@ -47,12 +47,24 @@ class ImApi {
             synchronized (st) {
                 st.list("imHistory", pair(from, to)).add(m);
                 st.list("imInbox", to).add(m);
+                st.notifyAll();
             }
             return ok(m);
         });
 
-        // ?username= -> data: the messages that arrived since the last poll or login, oldest first
-        s.route("im/poll", r -> ok(drain(st, r.param("username"))));
+        // ?username=&wait=ms -> data: the messages that arrived since the last poll or login, oldest first;
+        // with wait, answers when one arrives or the time is up
+        s.route("im/poll", r -> {
+            String user = r.param("username");
+            long end = System.currentTimeMillis() + Math.min(r.intParam("wait", 0), 10000);
+            synchronized (st) {
+                for (long left; st.list("imInbox", String.valueOf(user)).isEmpty()
+                        && (left = end - System.currentTimeMillis()) > 0; ) {
+                    st.wait(left);
+                }
+                return ok(drain(st, user));
+            }
+        });
 
         // ?username=&peer=&offset=&limit= -> data: the messages between the two, newest first, offset newest skipped
         s.route("im/history", r -> {

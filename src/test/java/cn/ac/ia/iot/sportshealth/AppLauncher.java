@@ -1,16 +1,25 @@
 package cn.ac.ia.iot.sportshealth;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command of the README: starts the replacement server, launches the launcher activity (or -Dactivity=class)
  * under Robolectric, follows the activities it starts, runs -Dsteps ("type:view_id:text;click:view_id;back;wait:ms",
  * separated by ';'), then prints the shown screen and, where NATIVE graphics loads, writes target/screen.png.
+ * click also takes the text of a shown view (a row of a list, also in a dialog); "allow" grants the permissions the app
+ * asked for last; the text {sms:phone} types the SMS code the server sent to that phone.
  */
 public class AppLauncher extends AppTestBase {
 
@@ -26,6 +37,7 @@ public class AppLauncher extends AppTestBase {
         String name = System.getProperty("activity", "cn.ac.ia.iot.sportshealth.ui.activity.SplashActivity");
         Activity current = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
         current = follow(current);
+        ShadowActivity.PermissionsRequest asked = null;
         String steps = System.getProperty("steps", "");
         for (String step : steps.split(";")) {
             String[] p = step.trim().split(":", 3);
@@ -35,10 +47,21 @@ public class AppLauncher extends AppTestBase {
             int id = p.length > 1 ? current.getResources().getIdentifier(p[1], "id", current.getPackageName()) : 0;
             switch (p[0]) {
                 case "type":
-                    ((android.widget.EditText) current.findViewById(id)).setText(p[2]);
+                    ((android.widget.EditText) current.findViewById(id)).setText(p[2].startsWith("{sms:")
+                            ? server.store().smsCode(p[2].substring(5, p[2].length() - 1)) : p[2]);
                     break;
                 case "click":
-                    current.findViewById(id).performClick();
+                    if (id != 0) {
+                        current.findViewById(id).performClick();
+                    } else {
+                        clickText(current, p[1]);
+                    }
+                    break;
+                case "allow":
+                    asked = shadowOf(current).getLastRequestedPermission();
+                    shadowOf(current.getApplication()).grantPermissions(asked.requestedPermissions);
+                    current.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                            new int[asked.requestedPermissions.length]);
                     break;
                 case "back":
                     current.onBackPressed();
@@ -53,10 +76,18 @@ public class AppLauncher extends AppTestBase {
             current = follow(current);
             System.out.println("== after " + step + (ShadowToast.getTextOfLatestToast() != null
                     ? " (toast: " + ShadowToast.getTextOfLatestToast() + ")" : ""));
+            if (shadowOf(current).getLastRequestedPermission() != asked) {
+                asked = shadowOf(current).getLastRequestedPermission();
+                System.out.println("== permission asked: " + Arrays.toString(asked.requestedPermissions) + " (step allow grants it)");
+            }
         }
         StringBuilder out = new StringBuilder("== screen of " + current.getClass().getName() + "\n");
         View root = current.getWindow().getDecorView();
         dump(root, "", out);
+        if (shownDialog() != null) {
+            out.append("== dialog\n");
+            dump(shownDialog().getWindow().getDecorView(), "", out);
+        }
         System.out.println(out);
         try {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -67,6 +98,43 @@ public class AppLauncher extends AppTestBase {
             System.out.println("== screenshot: target/screen.png");
         } catch (Throwable e) {
             System.out.println("== no screenshot here: " + e);
+        }
+    }
+
+    private static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Clicks the shown view with this text in the dialog, else on the screen; a row of a list is clicked as its item. */
+    private static void clickText(Activity current, String text) {
+        List<View> found = new ArrayList<>();
+        withText(shownDialog() != null ? shownDialog().getWindow().getDecorView() : current.getWindow().getDecorView(), text, found);
+        if (found.isEmpty()) {
+            throw new IllegalArgumentException("no shown view with the id or text " + text);
+        }
+        for (View v : found) {
+            for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+                if (row.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) row.getParent();
+                    int position = list.getPositionForView(row);
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+            }
+        }
+        found.get(0).performClick();
+    }
+
+    private static void withText(View v, String text, List<View> found) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            found.add(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            withText(((ViewGroup) v).getChildAt(i), text, found);
         }
     }
 

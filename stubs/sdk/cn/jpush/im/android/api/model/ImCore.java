@@ -58,6 +58,7 @@ public final class ImCore {
     private static final Map<String, c> CONVERSATIONS = new ConcurrentHashMap<>();
     private static volatile UserInfo me;
     private static volatile Thread poller;
+    private static volatile Object pollerApp;
 
     private ImCore() {
     }
@@ -181,25 +182,26 @@ public final class ImCore {
     }
 
     private static synchronized void startPolling() {
-        if (poller != null && poller.isAlive()) {
-            return;
-        }
         // The loop ends on logout, or when the app it was started for is gone (a new Robolectric test).
         Object app = JMRTCInternalUse.getApplicationContext();
+        if (poller != null && poller.isAlive() && pollerApp == app) {
+            return;
+        }
+        pollerApp = app;
         Thread thread = new Thread(() -> {
             UserInfo self;
             while ((self = me) != null && poller == Thread.currentThread()
                     && app == JMRTCInternalUse.getApplicationContext()) {
                 try {
-                    for (JsonElement e : call("im/poll?username=" + enc(self.getUserName()), null).getAsJsonArray()) {
-                        cn.jpush.im.android.common.a_2.a(0, "", toMessage(e.getAsJsonObject(), self));
+                    String path = "im/poll?wait=2000&username=" + enc(self.getUserName());
+                    for (JsonElement e : call(path, null).getAsJsonArray()) {
+                        if (me == self) {
+                            cn.jpush.im.android.common.a_2.a(0, "", toMessage(e.getAsJsonObject(), self));
+                        }
                     }
-                    Thread.sleep(300);
                 } catch (ImException e) {
                     Log.w(TAG, "poll: " + e.getMessage());
                     sleep(1000);
-                } catch (InterruptedException e) {
-                    return;
                 }
             }
         }, "im-poll");

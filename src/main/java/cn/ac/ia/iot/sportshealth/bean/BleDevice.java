@@ -2,7 +2,6 @@ package cn.ac.ia.iot.sportshealth.bean;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.text.TextUtils;
 
 /**
  * A device of the user: its equipment type, MAC and the posture chosen for the next workout.
@@ -32,11 +31,8 @@ public class BleDevice implements Parcelable {
         return equipmentInfo;
     }
 
-    /**
-     * Nothing names a device, so an unnamed one shows its equipment name.
-     */
     public String getDeviceName() {
-        return TextUtils.isEmpty(deviceName) ? equipmentInfo.getEquipmentName() : deviceName;
+        return deviceName;
     }
 
     public String getMAC() {

@@ -1,5 +1,6 @@
 package cn.ac.ia.iot.sportshealth.home;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonArray;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,12 +42,16 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTest extends AppTestBase {
     private static final String LIST = "courseware-service/courseware/course/getPublishDocumentByFolderId";
+
+    @Before
+    public void allowClicks() throws Exception {
+        clickAllowed();
+    }
 
     @After
     public void restoreNewApp() {
@@ -115,7 +121,6 @@ public class HomeTest extends AppTestBase {
         assertFalse(shown(R.id.shimmer_layout));
         assertEquals("0", text(R.id.tv_head_day));
         assertEquals("0", text(R.id.tv_head_time));
-        assertNull(ShadowDialog.getLatestDialog());
 
         for (String time : new String[]{"2019-05-01 08:00:00", "2019-05-01 18:00:00", "2019-05-03 09:00:00"}) {
             Map<String, Object> record = new HashMap<>();
@@ -125,6 +130,9 @@ public class HomeTest extends AppTestBase {
         pullToRefresh();
         waitFor("counts", () -> "3".equals(text(R.id.tv_head_time)));
         assertEquals("2", text(R.id.tv_head_day));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof MaterialDialog);
+        }
     }
 
     @Test
@@ -139,7 +147,6 @@ public class HomeTest extends AppTestBase {
         assertEquals("", last.getSysFile().getImgUrl());
         scrollToEnd();
         waitFor("end row", () -> rows().get(25) == TAG.END);
-        scrollToEnd();
         scrollToEnd();
         assertEquals(26, rows().size());
 

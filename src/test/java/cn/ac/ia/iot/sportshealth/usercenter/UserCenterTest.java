@@ -38,6 +38,7 @@ import cn.ac.ia.iot.sportshealth.usercenter.crop.CropImgActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,6 +122,11 @@ public class UserCenterTest extends AppTestBase {
         idle();
     }
 
+    private void typeShown(int id, String text) {
+        ((EditText) shownView(id)).setText(text);
+        idle();
+    }
+
     private void waitTitle(String title) {
         waitFor("page " + title, () -> title.equals(shownText(R.id.tv_toolbar_user_title)));
     }
@@ -128,6 +134,15 @@ public class UserCenterTest extends AppTestBase {
     /** The value shown in the personal-data row titled title. */
     private String row(String title) {
         return ((TextView) ((View) withText(title).getParent()).findViewById(R.id.et_personal_data_item_text)).getText().toString();
+    }
+
+    private boolean editMark(String title) {
+        return ((View) withText(title).getParent()).findViewById(R.id.iv_personal_data_text_edit).isShown();
+    }
+
+    private void personalData() {
+        click(R.id.ll_user_personal_data);
+        waitFor("personal data", () -> withText("慢性病史") != null);
     }
 
     private static void dialogButton(int which) {
@@ -185,5 +200,253 @@ public class UserCenterTest extends AppTestBase {
 
         shadowOf(activity).receiveResult(cropStart.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         waitFor("new head image", () -> ((BitmapDrawable) head.getDrawable()).getBitmap() != placeholder);
+    }
+
+    @Test
+    public void personalDataShowsSeventeenRowsReadOnlyOnesWithoutEditMark() {
+        userTab();
+        personalData();
+        assertEquals("个人资料", shownText(R.id.tv_toolbar_user_title));
+        assertEquals(17, ((RecyclerView) shownView(R.id.rv_user_personal_data)).getAdapter().getItemCount());
+        assertEquals(name, row("用户名"));
+        assertEquals(name, row("手机号"));
+        assertEquals("北京市北京市海淀区", row("所在地区"));
+        for (String t : new String[]{"用户名", "手机号", "所在地区"}) assertFalse(t, editMark(t));
+        for (String t : new String[]{"昵称", "真实姓名", "性别", "出生日期", "身高(cm)", "体重(kg)", "身份证号", "残疾类别", "残疾等级", "慢性病史"}) {
+            assertTrue(t, editMark(t));
+        }
+    }
+
+    @Test
+    public void changeDataSelectDateAndTextModesSaveIntoTheRow() {
+        signIn();
+        user.put("sex", "2");
+        user.put("birthday", "1985-06-15");
+        openTab();
+        personalData();
+        assertEquals("女", row("性别"));
+
+        clickText("性别");
+        waitTitle("性别");
+        waitFor("options", () -> withText("男") != null);
+        View female = (View) withText("女").getParent(), male = (View) withText("男").getParent();
+        assertTrue(female.findViewById(R.id.iv_item_change_data_selected).isShown());
+        assertFalse(male.findViewById(R.id.iv_item_change_data_selected).isShown());
+        clickText("男");
+        clickShown(R.id.tv_viewstub_toolbar_user);
+        waitTitle("个人资料");
+        assertEquals("男", row("性别"));
+        assertEquals("1", user.get("sex"));
+
+        clickText("出生日期");
+        waitTitle("出生日期");
+        DatePicker picker = shownView(R.id.dp_change_data);
+        assertEquals(1985, picker.getYear());
+        assertEquals(5, picker.getMonth());
+        picker.updateDate(1990, 0, 5);
+        clickShown(R.id.tv_viewstub_toolbar_user);
+        waitTitle("个人资料");
+        assertEquals("1990-1-5", row("出生日期"));
+        assertEquals("1990-01-05", user.get("birthday"));
+
+        clickText("身份证号");
+        waitTitle("身份证号");
+        typeShown(R.id.et_change_data, "11010819900105123");
+        clickShown(R.id.tv_viewstub_toolbar_user);
+        assertEquals("格式错误，请检查", ShadowToast.getTextOfLatestToast());
+        typeShown(R.id.et_change_data, "11010819900105123x");
+        clickShown(R.id.tv_viewstub_toolbar_user);
+        waitTitle("个人资料");
+        assertEquals("11010819900105123x", row("身份证号"));
+        assertEquals("11010819900105123x", user.get("cardNum"));
+    }
+
+    private static String login(String account, String password) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(stubserver.StubServer.BASE + "login").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("username=" + account + "1&password=" + cn.ac.ia.iot.healthlibrary.util.MD5Utils.md5(password)).getBytes());
+        return com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(c.getInputStream())).getAsJsonObject().get("result").getAsString();
+    }
+
+    @Test
+    public void changedPasswordSignsInAndTheOldOneNoLonger() throws Exception {
+        userTab();
+        personalData();
+        clickShown(R.id.tv_viewstub_toolbar_user);
+        waitFor("password page", () -> shownView(R.id.btn_change_password) != null);
+        typeShown(R.id.et_old_password, "wrong1");
+        typeShown(R.id.et_new_password, "secret2");
+        clickShown(R.id.btn_change_password);
+        waitForToast("原密码错误");
+        typeShown(R.id.et_old_password, "secret1");
+        clickShown(R.id.btn_change_password);
+        waitForToast("修改成功");
+        waitTitle("个人资料");
+        assertEquals("1", login(name, "secret2"));
+        assertEquals("0", login(name, "secret1"));
+    }
+
+    private void collect(String articleId) {
+        Map<String, Object> saved = new HashMap<>();
+        saved.put("saveId", server.store().nextId("s"));
+        saved.put("articleId", articleId);
+        server.store().list("collections", uid()).add(saved);
+    }
+
+    @Test
+    public void collectionsListOpenAndUncollectRemovesThatRow() {
+        userTab();
+        click(R.id.ll_user_collection);
+        waitFor("empty text", () -> withText("暂无收藏") != null);
+        clickShown(R.id.iv_toolbar_user_back);
+        collect("a001");
+        collect("a002");
+        click(R.id.ll_user_collection);
+        waitFor("rows", () -> withText("科学健身的基本原则") != null && withText("上肢训练的正确姿势") != null);
+        clickText("科学健身的基本原则");
+        waitFor("article page", () -> shownView(R.id.iv_toolbar_article_collect) != null);
+        assertEquals("我的收藏", shownText(R.id.tv_toolbar_article_title));
+        clickShown(R.id.iv_toolbar_article_collect);
+        waitFor("un-collected", () -> server.store().list("collections", uid()).size() == 1);
+        idle();
+        clickShown(R.id.iv_toolbar_article_back);
+        waitTitle("我的收藏");
+        idle();
+        assertNull(withText("科学健身的基本原则"));
+        assertTrue(withText("上肢训练的正确姿势").isShown());
+    }
+
+    @Test
+    public void myDevicesListsStoredDevicesOrTheEmptyView() {
+        userTab();
+        click(R.id.ll_my_device);
+        waitFor("empty view", () -> shownView(R.id.tv_empty_notify) != null);
+        assertEquals("我的设备", shownText(R.id.tv_toolbar_user_title));
+        clickShown(R.id.iv_toolbar_user_back);
+        cn.ac.ia.iot.sportshealth.util.BleDeviceUtils.addDevice(activity, new cn.ac.ia.iot.sportshealth.bean.BleDevice(
+                cn.ac.ia.iot.sportshealth.bean.Equipments.MULTI_FIT_EQUIPMENT, "臂力器A", "AA:BB:CC:DD:EE:01", null));
+        click(R.id.ll_my_device);
+        waitFor("device row", () -> withText("臂力器A") != null);
+        assertEquals("多功能训练器", shownText(R.id.tv_equipment_name));
+        assertNull(shownView(R.id.tv_empty_notify));
+        waitFor("equipment image", () -> ((ImageView) shownView(R.id.img_equipment)).getDrawable() != null);
+    }
+
+    @Test
+    public void settingsShowsCacheSizeAndClearsIt() throws Exception {
+        userTab();
+        File junk = new File(activity.getCacheDir(), "junk.bin");
+        try (FileOutputStream out = new FileOutputStream(junk)) {
+            out.write(new byte[3 * 1024 * 1024]);
+        }
+        click(R.id.ll_user_set);
+        waitTitle("设置");
+        assertEquals("3.0MB", shownText(R.id.tv_set_cache_size));
+        clickShown(R.id.ll_set_cache);
+        assertEquals("缓存已清理", ShadowToast.getTextOfLatestToast());
+        assertEquals("0B", shownText(R.id.tv_set_cache_size));
+        assertFalse(junk.exists());
+    }
+
+    @Test
+    public void aboutShowsVersionAndChecksForUpdate() {
+        userTab();
+        click(R.id.ll_user_set);
+        clickShown(R.id.ll_set_about);
+        waitTitle("关于");
+        assertEquals("当前版本：1.0.0", shownText(R.id.tv_local_version));
+        Map<String, Object> newApp = server.store().newApp();
+        try {
+            newApp.put("versionCode", "1.0.0");
+            clickShown(R.id.tv_check_updates);
+            waitForToast("当前已是最新版本");
+            newApp.put("versionCode", "1.0.1");
+            clickShown(R.id.tv_check_updates);
+            waitFor("update dialog", () -> ShadowDialog.getLatestDialog() instanceof com.afollestad.materialdialogs.MaterialDialog
+                    && ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("检测到软件版本更新", ((com.afollestad.materialdialogs.MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
+        } finally {
+            newApp.put("versionCode", "1.0.0");
+        }
+    }
+
+    private void feedbackPage() {
+        click(R.id.ll_user_set);
+        clickShown(R.id.ll_set_feedback);
+        waitTitle("反馈");
+    }
+
+    @Test
+    public void feedbackChecksTextAndThemeThenIsStored() {
+        userTab();
+        feedbackPage();
+        clickShown(R.id.btn_feedback_submit);
+        assertEquals("请输入您的反馈内容", ShadowToast.getTextOfLatestToast());
+        typeShown(R.id.et_feedback_text_content, "希望增加夜间模式");
+        Spinner themes = shownView(R.id.spinner_feedback_theme);
+        waitFor("themes", () -> themes.getAdapter() != null && themes.getAdapter().getCount() == 5);
+        idle();
+        clickShown(R.id.btn_feedback_submit);
+        assertEquals("请您选择反馈的主题", ShadowToast.getTextOfLatestToast());
+        themes.setSelection(1);
+        idle();
+        clickShown(R.id.btn_feedback_submit);
+        waitFor("success dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        List<Map<String, Object>> stored = server.store().list("feedback", uid());
+        assertEquals(1, stored.size());
+        assertEquals("功能建议", stored.get(0).get("theme"));
+        assertEquals("希望增加夜间模式", stored.get(0).get("content"));
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitTitle("设置");
+    }
+
+    @Test
+    public void feedbackHistoryIsPagedNewestFirst() {
+        signIn();
+        for (int i = 0; i < 25; i++) {
+            Map<String, Object> f = new HashMap<>();
+            f.put("createTime", String.format("2019-01-01 10:00:%02d", i));
+            f.put("theme", "其他");
+            f.put("content", "反馈" + i);
+            f.put("state", "待处理");
+            server.store().list("feedback", uid()).add(f);
+        }
+        openTab();
+        feedbackPage();
+        clickShown(R.id.tv_viewstub_toolbar_user);
+        waitTitle("反馈历史");
+        RecyclerView list = shownView(R.id.lv_feedback_history);
+        waitFor("first page", () -> list.getAdapter().getItemCount() == 21);
+        assertNotNull(withText("反馈内容： 反馈24"));
+        assertNull(withText("反馈内容： 反馈4"));
+        list.smoothScrollToPosition(20);
+        waitFor("second page", () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return list.getAdapter().getItemCount() == 26;
+        });
+        list.scrollToPosition(24);
+        idle();
+        assertNotNull(withText("反馈内容： 反馈0"));
+    }
+
+    private static String sessionToken() {
+        for (Object c : RuntimeEnvironment.getApplication().getSharedPreferences("cookies_prefs", 0).getAll().values()) {
+            String v = String.valueOf(c);
+            if (v.startsWith("SESSIONID=")) return v.substring(10, v.indexOf(';'));
+        }
+        return null;
+    }
+
+    @Test
+    public void logoutConfirmsEndsTheSessionAndShowsSignIn() {
+        userTab();
+        String token = sessionToken();
+        assertEquals(uid(), server.store().sessionUser(token));
+        click(R.id.ll_user_logout);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor("sign-in page", () -> shown(R.id.btn_sign_in));
+        assertFalse(shown(R.id.tl_main));
+        assertNull(server.store().sessionUser(token));
     }
 }

@@ -72,6 +72,7 @@ public class EquipmentFragment extends MvpBaseFragment<IEquipmentsView, Equipmen
         viewPager = view.findViewById(R.id.equipment_view_pager);
         btnStart = view.findViewById(R.id.btn_equipment_start);
         btnStart.setOnClickListener(this);
+        view.findViewById(R.id.iv_toolbar_user_back).setOnClickListener(this);
         // The adapter must exist before initEquipmentPager, which reads its count to set up the
         // button.
         refreshEquipments();

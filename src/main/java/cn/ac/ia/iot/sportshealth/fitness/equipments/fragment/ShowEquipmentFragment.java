@@ -73,7 +73,7 @@ public class ShowEquipmentFragment extends MvpBaseFragment<IShowEquipmentView, S
     GlideApp.with(mImgEquipment)
         .load(mDevice.getEquipmentInfo().getEquipmentImgId())
         .into(mImgEquipment);
-    mTvEquipmentName.setText(mDevice.getDeviceName());
+    mTvEquipmentName.setText(mDevice.getEquipmentInfo().getEquipmentName());
 
     setOnClickedListener(view);
   }
@@ -166,7 +166,7 @@ public class ShowEquipmentFragment extends MvpBaseFragment<IShowEquipmentView, S
                 materialDialog.dismiss();
               }
             }).show();
-        return false;
+        return true;
       }
     });
   }

@@ -36,7 +36,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         final Context context = container.getContext();
-        View itemView = LayoutInflater.from(context).inflate(R.mipmap.icon_add_select, container, false);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.item_photo_pager, container, false);
         ImageView imageView = itemView.findViewById(R.id.preview_image_view);
         String path = paths.get(position);
         // Paths starting with "http", including "https", load as web addresses. Anything else is

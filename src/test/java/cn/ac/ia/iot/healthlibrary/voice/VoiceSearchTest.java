@@ -1,0 +1,150 @@
+package cn.ac.ia.iot.healthlibrary.voice;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.net.ConnectivityManager;
+import android.widget.ImageView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import cn.ac.ia.iot.healthlibrary.R;
+import cn.ac.ia.iot.healthlibrary.ui.base.voiceSearch.SearchActivity;
+import cn.ac.ia.iot.sportshealth.AppTestBase;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The voice search screen against the replacement speech server; the microphone is Robolectric's AudioRecord shadow. */
+public class VoiceSearchTest extends AppTestBase {
+    /** Milliseconds of tone at the start of each recording, then silence; -1: tone all along. */
+    private static volatile int toneMs;
+    private final AtomicInteger played = new AtomicInteger();
+    private final ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> played.addAndGet(data.length);
+    private ActivityController<SearchActivity> screen;
+
+    @Before
+    public void microphoneAndSpeaker() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            long sample;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i + 1 < size; i += 2, sample++) {
+                    short s = toneMs < 0 || sample < toneMs * 16L ? (short) (8000 * Math.sin(sample * Math.PI / 20)) : 0;
+                    data[offset + i] = (byte) s;
+                    data[offset + i + 1] = (byte) (s >> 8);
+                }
+                try {
+                    Thread.sleep(size / 128); // four times real time, so the capture thread does not flood the main looper
+                } catch (InterruptedException ignored) {
+                }
+                return size;
+            }
+        });
+        ShadowAudioTrack.addAudioDataListener(speaker);
+    }
+
+    @After
+    public void close() {
+        ShadowAudioTrack.removeAudioDataListener(speaker);
+        ShadowAudioRecord.clearSource();
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    @Override
+    protected Activity top() {
+        return screen.get();
+    }
+
+    /** Opens the screen: the record permission is asked. */
+    private void open() {
+        screen = Robolectric.buildActivity(SearchActivity.class).setup();
+        idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen.get()).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, asked.requestedPermissions);
+    }
+
+    private void answerPermission(boolean granted) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen.get()).getLastRequestedPermission();
+        if (granted) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        }
+        screen.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        idle();
+    }
+
+    /** Waits for the recognised text and for its synthesis (16 kHz PCM16, 0.2 s per character) to be played. */
+    private String answer() {
+        waitFor("answer", () -> text(R.id.stateMessage).startsWith("听到"));
+        String said = text(R.id.stateMessage);
+        waitFor("playback", () -> played.get() == said.length() * 6400);
+        return said;
+    }
+
+    private boolean iconWhite() {
+        return new PorterDuffColorFilter(0xffffffff, PorterDuff.Mode.SRC_IN)
+                .equals(((ImageView) view(R.id.voiceIcon)).getColorFilter());
+    }
+
+    @Test
+    public void speechIsRecognisedShownAndReadBack() {
+        toneMs = 1000;
+        open();
+        answerPermission(true);
+        click(R.id.voiceArea);
+        assertEquals("请说话", text(R.id.stateMessage));
+        // the voice detector ends the utterance after the pause; the server decoded the Opus chunks it got
+        assertEquals("听到1.0秒的语音，音量100", answer());
+        click(R.id.voiceArea);
+        assertTrue(iconWhite());
+    }
+
+    @Test
+    public void secondTapStopsWhileSpeaking() {
+        toneMs = -1;
+        open();
+        answerPermission(true);
+        click(R.id.voiceArea);
+        waitFor("speech heard", () -> false, 2000);
+        click(R.id.voiceArea);
+        assertTrue(iconWhite());
+        String said = answer();
+        assertTrue(said, said.matches("听到\\d\\.\\d秒的语音，音量100"));
+    }
+
+    @Test
+    public void refusedPermissionAndNoNetworkShowTheMessages() {
+        open();
+        answerPermission(false);
+        waitForToast("无法获取话筒权限");
+        click(R.id.voiceArea);
+        waitForToast("语音识别需要录音权限");
+        answerPermission(true);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(R.id.voiceArea);
+        waitForToast("网络不可用！");
+        assertEquals("网络不可用", text(R.id.stateMessage));
+    }
+}
