@@ -198,7 +198,7 @@ public class ZTRecognizer {
 					mVadCheck.vadStop(false);
 					Log.d("tag","line ztr 183");
 				}
-				mainHandler.obtainMessage(STOP_RECORD);
+				mainHandler.sendMessage(mainHandler.obtainMessage(STOP_RECORD));
 				if (listener != null) {
 					listener.recError((String)msg.obj);
 				}

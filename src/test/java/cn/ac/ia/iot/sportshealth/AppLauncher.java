@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,12 +29,31 @@ import static org.robolectric.Shadows.shadowOf;
  * under Robolectric, follows the activities it starts, runs -Dsteps ("type:view_id:text;click:view_id;back;wait:ms",
  * separated by ';'), then prints the shown screen and, where NATIVE graphics loads, writes target/screen.png.
  * click also takes the text of a shown view (a row of a list, also in a dialog); "allow" grants the permissions the app
- * asked for last; the text {sms:phone} types the SMS code the server sent to that phone.
+ * asked for last; the text {sms:phone} types the SMS code the server sent to that phone; "say:ms" speaks a tone that
+ * long into the microphone.
  */
 public class AppLauncher extends AppTestBase {
+    /** The microphone (Robolectric's AudioRecord shadow) is silent, except for a tone until this time; read at real time. */
+    private static volatile long speakUntil;
 
     @Test
     public void start() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                boolean tone = System.currentTimeMillis() < speakUntil;
+                for (int i = 0; i + 1 < size; i += 2) {
+                    short s = tone ? (short) (8000 * Math.sin(i * Math.PI / 40)) : 0;
+                    data[offset + i] = (byte) s;
+                    data[offset + i + 1] = (byte) (s >> 8);
+                }
+                try {
+                    Thread.sleep(size / 32);
+                } catch (InterruptedException ignored) {
+                }
+                return size;
+            }
+        });
         String name = System.getProperty("activity", "cn.ac.ia.iot.sportshealth.ui.activity.SplashActivity");
         Activity current = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
         current = follow(current);
@@ -65,6 +85,10 @@ public class AppLauncher extends AppTestBase {
                     break;
                 case "back":
                     current.onBackPressed();
+                    break;
+                case "say":
+                    speakUntil = System.currentTimeMillis() + Long.parseLong(p[1]);
+                    waitFor("speaking", () -> false, Long.parseLong(p[1]));
                     break;
                 case "wait":
                     waitFor("pause", () -> false, Long.parseLong(p[1]));
@@ -106,36 +130,49 @@ public class AppLauncher extends AppTestBase {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** Clicks the shown view with this text in the dialog, else on the screen; a row of a list is clicked as its item. */
+    /** Clicks the item with this text of a shown list (also one scrolled out of sight), else the shown view with this text. */
     private static void clickText(Activity current, String text) {
         List<View> found = new ArrayList<>();
-        withText(shownDialog() != null ? shownDialog().getWindow().getDecorView() : current.getWindow().getDecorView(), text, found);
-        if (found.isEmpty()) {
-            throw new IllegalArgumentException("no shown view with the id or text " + text);
-        }
-        for (View v : found) {
-            for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
-                if (row.getParent() instanceof AdapterView) {
-                    AdapterView<?> list = (AdapterView<?>) row.getParent();
-                    int position = list.getPositionForView(row);
-                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                    return;
-                }
+        if (!clickItem(shownDialog() != null ? shownDialog().getWindow().getDecorView() : current.getWindow().getDecorView(),
+                text, found)) {
+            if (found.isEmpty()) {
+                throw new IllegalArgumentException("no shown view with the id or text " + text);
             }
+            found.get(0).performClick();
         }
-        found.get(0).performClick();
     }
 
-    private static void withText(View v, String text, List<View> found) {
+    private static boolean clickItem(View v, String text, List<View> found) {
         if (!v.isShown()) {
-            return;
+            return false;
+        }
+        if (v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (hasText(list.getAdapter().getView(i, null, list), text)) {
+                    list.performItemClick(null, i, list.getItemIdAtPosition(i));
+                    return true;
+                }
+            }
+            return false;
         }
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
             found.add(v);
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            withText(((ViewGroup) v).getChildAt(i), text, found);
+            if (clickItem(((ViewGroup) v).getChildAt(i), text, found)) {
+                return true;
+            }
         }
+        return false;
+    }
+
+    private static boolean hasText(View v, String text) {
+        boolean has = v instanceof TextView && text.equals(((TextView) v).getText().toString());
+        for (int i = 0; !has && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            has = hasText(((ViewGroup) v).getChildAt(i), text);
+        }
+        return has;
     }
 
     private Activity follow(Activity current) {

@@ -6,8 +6,11 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.media.AudioRecord;
 import android.net.ConnectivityManager;
 import android.widget.ImageView;
+
+import com.cyvomex.core.ZTRecognizer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,13 +40,12 @@ public class VoiceSearchTest extends AppTestBase {
     private final AtomicInteger played = new AtomicInteger();
     private final ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> played.addAndGet(data.length);
     private ActivityController<SearchActivity> screen;
+    private AudioRecord recorder;
+    private long sample;
 
     @Before
     public void microphoneAndSpeaker() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            long sample;
-
+        ShadowAudioRecord.AudioRecordSource source = new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
                 for (int i = 0; i + 1 < size; i += 2, sample++) {
@@ -57,6 +59,14 @@ public class VoiceSearchTest extends AppTestBase {
                 }
                 return size;
             }
+        };
+        // asked on every read: a new recorder starts a new recording
+        ShadowAudioRecord.setSourceProvider(record -> {
+            if (record != recorder) {
+                recorder = record;
+                sample = 0;
+            }
+            return source;
         });
         ShadowAudioTrack.addAudioDataListener(speaker);
     }
@@ -130,6 +140,38 @@ public class VoiceSearchTest extends AppTestBase {
         assertTrue(iconWhite());
         String said = answer();
         assertTrue(said, said.matches("听到\\d\\.\\d秒的语音，音量100"));
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerCancelsIt() {
+        toneMs = -1;
+        open();
+        answerPermission(true);
+        click(R.id.voiceArea);
+        waitFor("speech heard", () -> false, 1000);
+        click(R.id.voiceArea);
+        click(R.id.backArea);
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        screen = null;
+        waitFor("session end", () -> !ZTRecognizer.getInstance().isWorking());
+        idle();
+        assertEquals(0, played.get());
+    }
+
+    @Test
+    public void unreachableServerEndsTheRecording() {
+        toneMs = -1;
+        System.setProperty("speech.server", "127.0.0.1:1");
+        try {
+            open();
+        } finally {
+            System.clearProperty("speech.server");
+        }
+        answerPermission(true);
+        click(R.id.voiceArea);
+        waitFor("recorder stopped", () -> recorder.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED);
+        assertEquals("请说话", text(R.id.stateMessage));
     }
 
     @Test

@@ -30,6 +30,45 @@ import cn.ac.ia.iot.sportshealth.fitness.equipments.EquipmentFragment;
 import cn.ac.ia.iot.sportshealth.fitness.equipments.selectequipment.SelectEquipmentFragment;
 import cn.ac.ia.iot.sportshealth.util.BleDeviceUtils;
 
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Vibrator;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.GridLayout;
+import android.webkit.WebView;
+import android.widget.Spinner;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import cn.ac.ia.iot.healthlibrary.ui.base.root.BaseFragment;
+import cn.ac.ia.iot.healthlibrary.web.ui.WebFragmentImpl;
+import cn.ac.ia.iot.sportshealth.bean.FrameBean;
+import cn.ac.ia.iot.sportshealth.fitness.equipmentconnection.EquipmentConnectionActivity;
+import cn.ac.ia.iot.sportshealth.fitness.equipmentmanual.EquipmentManualFrargment;
+import cn.ac.ia.iot.sportshealth.fitness.feedback.UploadResultActivity;
+import cn.ac.ia.iot.sportshealth.fitness.feedback.bean.RequestUploadExerciseResult;
+import cn.ac.ia.iot.sportshealth.fitness.feedback.bean.RequestUploadResult;
+import cn.ac.ia.iot.sportshealth.fitness.fitnessactivity.FitnessActivity;
+import cn.ac.ia.iot.sportshealth.fitness.ranking.RankingFrargment;
+import cn.ac.ia.iot.sportshealth.usercenter.mydevice.DeviceFragment;
+import cn.ac.ia.iot.sportshealth.widget.BatteryView;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -66,7 +105,7 @@ public class FitnessTest extends AppTestBase {
     }
 
     private static String card(ViewPager pager, int i) {
-        Fragment f = ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(i);
+        Fragment f = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i);
         return ((TextView) f.getView().findViewById(R.id.tv_equipment_name)).getText().toString();
     }
 
@@ -118,7 +157,7 @@ public class FitnessTest extends AppTestBase {
         assertEquals(SimulatedFitnessDevice.MAC, BleDeviceUtils.getDevices(activity).get(0).getMAC());
         assertNull(page(SelectEquipmentFragment.class));
 
-        ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(1).getView().performClick();
+        ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(1).getView().performClick();
         waitFor("select page", () -> page(SelectEquipmentFragment.class) != null);
         scan = pickType();
         later(1000);
@@ -151,5 +190,204 @@ public class FitnessTest extends AppTestBase {
         status.performClick();
         later(1000);
         assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
+    }
+
+    private static View cardView(ViewPager pager, int i) {
+        return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i).getView();
+    }
+
+    @Test
+    public void tapCardOpensInstructionsLongPressDeletesAfterConfirmation() throws Exception {
+        store(SimulatedFitnessDevice.MAC);
+        ViewPager pager = equipmentPage();
+        View card = cardView(pager, 0);
+        card.performClick();
+        waitFor("instructions", () -> page(WebFragmentImpl.class) != null && page(WebFragmentImpl.class).getView() != null);
+        idle();
+        String url = shadowOf((WebView) page(WebFragmentImpl.class).getView().findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertEquals(StubServer.BASE + "app/instructions.html?equipmentType=1", url);
+        assertEquals("使用介绍", text(R.id.tv_toolbar_article_title));
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            assertTrue(r.body().string().contains("多功能训练器使用介绍"));
+        }
+        activity.getSupportFragmentManager().popBackStack();
+        waitFor("equipment page again", () -> page(WebFragmentImpl.class) == null);
+
+        assertTrue(card.performLongClick());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+        assertEquals(1, BleDeviceUtils.getDevices(activity).size());
+        card.performLongClick();
+        MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("确定删除该设备吗？", confirm.getContentView().getText().toString());
+        confirm.getActionButton(DialogAction.NEGATIVE).performClick();
+        waitForToast("删除成功！");
+        assertEquals(1, pager.getAdapter().getCount());
+        assertTrue(BleDeviceUtils.getDevices(activity).isEmpty());
+    }
+
+    private Activity current;
+
+    @Override
+    protected Activity top() {
+        return current != null ? current : activity;
+    }
+
+    @Test
+    public void workoutCountsFramesSetsTheBuzzerAndHandsTheResultOn() {
+        store(SimulatedFitnessDevice.MAC);
+        equipmentPage();
+        click(R.id.btn_equipment_start);
+        GridLayout postures = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gl_postures);
+        assertEquals(3, postures.getChildCount());
+        postures.getChildAt(1).performClick();
+        current = Robolectric.buildActivity(FitnessActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("多功能训练器", text(R.id.tx_use_equipment));
+        later(400);
+        assertEquals("已连接", text(R.id.txt_device_status));
+        assertEquals("停止运动", text(R.id.btn_equipment_stop));
+        assertTrue(shown(R.id.horizontalBattery));
+        later(3000);
+        waitFor("three frames", () -> Integer.parseInt(text(R.id.crpv_tick_left)) >= 3);
+        SimulatedFitnessDevice.get().stopNotifying();
+        // the device sends left 1 each frame, right 1 every other frame: both rise in every other frame
+        int left = Integer.parseInt(text(R.id.crpv_tick_left)), right = Integer.parseInt(text(R.id.crpv_tick_right));
+        assertEquals((left + 1) / 2, right);
+        assertEquals(String.format("%.2f", 0.1 * right + 0.05 * (left - right)), text(R.id.txt_kcal));
+        assertEquals(100, ((BatteryView) view(R.id.horizontalBattery)).getPower());
+
+        click(R.id.imgBtnSetting);
+        MaterialDialog buzzer = (MaterialDialog) ShadowDialog.getLatestDialog();
+        buzzer.setSelectedIndex(2);
+        buzzer.getActionButton(DialogAction.POSITIVE).performClick();
+        waitForToast("下发成功");
+        assertArrayEquals(new byte[]{0x55, 0, 6, 1, 0, 0x3c, 0, 0, (byte) 0x98}, SimulatedFitnessDevice.get().getLastWrite());
+
+        click(R.id.btn_equipment_stop);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(current.isFinishing());
+        Intent upload = shadowOf(current).getNextStartedActivity();
+        assertEquals(UploadResultActivity.class.getName(), upload.getComponent().getClassName());
+        RequestUploadResult bean = upload.getBundleExtra("extra").getParcelable("uploadBean");
+        assertEquals("1", bean.getEquipmentType());
+        assertEquals("坐姿", bean.getUsePosture());
+        assertTrue(bean.getExerciseResult().getKeepTime() >= 3);
+        assertEquals(left, bean.getExerciseResult().getLeftCount());
+        assertEquals(right, bean.getExerciseResult().getRightCount());
+        assertEquals(text(R.id.txt_kcal), String.format("%.2f", bean.getExerciseResult().getKcal()));
+    }
+
+    @Test
+    public void kcalGrowsByBothArmsOneArmOrNone() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FitnessActivity.class).putExtra("extra",
+                new BleDevice(Equipments.MULTI_FIT_EQUIPMENT, "", SimulatedFitnessDevice.MAC, Equipments.EquipmentUsePosture.STAND));
+        FitnessActivity f = Robolectric.buildActivity(FitnessActivity.class, intent).setup().get();
+        current = f;
+        int[][] frames = {{2, 3, 90}, {0, 0, 80}, {1, 0, 70}, {0, 4, 60}};
+        String[] kcal = {"0.10", "0.10", "0.15", "0.20"};
+        for (int i = 0; i < frames.length; i++) {
+            f.realTimeData(new FrameBean((byte) 0x55, (byte) 0, new byte[]{6, 2},
+                    new byte[]{(byte) frames[i][0], (byte) frames[i][1]}, (byte) frames[i][2], (byte) 0));
+            assertEquals(kcal[i], text(R.id.txt_kcal));
+        }
+        assertEquals("3", text(R.id.crpv_tick_left));
+        assertEquals("7", text(R.id.crpv_tick_right));
+        assertEquals(60, ((BatteryView) view(R.id.horizontalBattery)).getPower());
+    }
+
+    @Test
+    public void uploadNeedsALevelThenStoresTheRecordWithSpokenDescription() throws Exception {
+        String uid = (String) server.store().findUser(signedIn()).get("userId");
+        RequestUploadResult result = new RequestUploadResult("1", "站姿");
+        RequestUploadExerciseResult exercise = new RequestUploadExerciseResult();
+        exercise.setKeepTime(95);
+        exercise.setLeftCount(12);
+        exercise.setRightCount(10);
+        exercise.setKcal(0.85);
+        result.setExerciseResult(exercise);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("uploadBean", result);
+        current = Robolectric.buildActivity(UploadResultActivity.class,
+                new Intent(activity, UploadResultActivity.class).putExtra("extra", bundle)).setup().get();
+        Spinner levels = view(R.id.spinner_upload_result_level);
+        waitFor("levels", () -> levels.getAdapter() != null && levels.getAdapter().getCount() == 5);
+        idle();
+        click(R.id.uploadAction);
+        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(200, shadowOf(vibrator).getMilliseconds());
+        assertFalse(current.isFinishing());
+
+        levels.setSelection(2);
+        idle();
+        type(R.id.descInput, "手臂酸，");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        AtomicInteger frames = new AtomicInteger();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                boolean loud = frames.getAndIncrement() < 50;
+                for (int i = offset; i < offset + size; i += 2) {
+                    data[i] = 0;
+                    data[i + 1] = (byte) (loud ? 0x10 : 0);
+                }
+                return size;
+            }
+        });
+        try {
+            click(R.id.mic);
+            waitFor("spoken words", () -> text(R.id.descInput).startsWith("手臂酸，听到0.5秒的声音"));
+        } finally {
+            ShadowAudioRecord.clearSource();
+        }
+        click(R.id.uploadAction);
+        waitForToast("上传成功");
+        assertTrue(current.isFinishing());
+        Map<String, Object> rec = server.store().records(uid).get(0);
+        assertEquals("2", rec.get("level"));
+        assertEquals("站姿", rec.get("USE_POSTURE"));
+        assertEquals(text(R.id.descInput), rec.get("body"));
+        assertEquals("{101103=95, 101102=12, 101101=10, 101104=0.85}", rec.get("data").toString());
+
+        current = null;
+        ((TabLayout) view(R.id.tl_main)).getTabAt(1).select();
+        idle();
+        Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pull.get(view(R.id.srl_health_record))).onRefresh();
+        RecyclerView records = view(R.id.rv_health_record);
+        waitFor("the record in health records", () -> records.getAdapter().getItemCount() == 3);
+        records.scrollToPosition(2);
+        idle();
+        assertEquals("多功能训练器", ((TextView) records.findViewHolderForAdapterPosition(2).itemView
+                .findViewById(R.id.tv_item_health_record_content_machine)).getText().toString());
+    }
+
+    @Test
+    public void myDevicesListsTheStoredDevices() {
+        store(SimulatedFitnessDevice.MAC);
+        signedIn();
+        ((TabLayout) view(R.id.tl_main)).getTabAt(3).select();
+        idle();
+        click(R.id.ll_my_device);
+        waitFor("my devices", () -> page(DeviceFragment.class) != null && page(DeviceFragment.class).getView() != null);
+        RecyclerView rv = page(DeviceFragment.class).getView().findViewById(R.id.rv_devices);
+        waitFor("device row", () -> rv.getChildCount() == 1);
+        assertEquals("多功能训练器", ((TextView) rv.getChildAt(0).findViewById(R.id.tv_equipment_name)).getText().toString());
+    }
+
+    @Test
+    public void oldScanScreenRankingAndManualOpen() {
+        current = Robolectric.buildActivity(EquipmentConnectionActivity.class, new Intent().putExtra("device_type_info",
+                new BleDevice(Equipments.MULTI_FIT_EQUIPMENT, "", "", null))).setup().get();
+        assertEquals("搜索设备", text(R.id.tv_toolbar_user_title));
+        click(R.id.tv_searchDevice);
+        assertEquals("搜索中……", text(R.id.tv_searchDevice));
+        current = null;
+        equipmentPage();
+        for (BaseFragment f : new BaseFragment[]{new RankingFrargment(), new EquipmentManualFrargment()}) {
+            ((BaseFragment) page(EquipmentFragment.class)).start(f);
+            waitFor(f.getClass().getSimpleName(), () -> f.getView() != null && f.getView().isShown());
+        }
     }
 }

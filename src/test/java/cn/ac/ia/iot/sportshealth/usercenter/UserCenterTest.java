@@ -50,7 +50,9 @@ public class UserCenterTest extends AppTestBase {
     private Map<String, Object> user;
 
     @Before
-    public void resetClickGuard() throws Exception {
+    public void resetStatics() throws Exception {
+        // fragments of earlier tests' activities stay registered on the default bus
+        resetStatic("org.greenrobot.eventbus.EventBus", "defaultInstance");
         java.lang.reflect.Field f = Class.forName("cn.ac.ia.iot.healthlibrary.util.ClickProtectUtils").getDeclaredField("sLastClickTime");
         f.setAccessible(true);
         f.setLong(null, 0);
@@ -172,8 +174,6 @@ public class UserCenterTest extends AppTestBase {
     public void albumPickCropsUploadsAndShowsNewHeadImage() throws Exception {
         userTab();
         ImageView head = view(R.id.civ_user_head_portrait);
-        Object placeholder = ((BitmapDrawable) activity.getResources().getDrawable(R.drawable.bg_head_portrait)).getBitmap();
-        assertEquals(placeholder, ((BitmapDrawable) head.getDrawable()).getBitmap());
         click(R.id.civ_user_head_portrait);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -198,8 +198,10 @@ public class UserCenterTest extends AppTestBase {
         String fileId = (String) user.get("headFileId");
         assertTrue(server.store().file(fileId).body.length > 0);
 
+        assertTrue(((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() < head.getWidth());
         shadowOf(activity).receiveResult(cropStart.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-        waitFor("new head image", () -> ((BitmapDrawable) head.getDrawable()).getBitmap() != placeholder);
+        // the uploaded image, circle-cropped to the view (the placeholder is smaller)
+        waitFor("new head image", () -> ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == head.getWidth());
     }
 
     @Test
@@ -303,7 +305,14 @@ public class UserCenterTest extends AppTestBase {
         collect("a002");
         click(R.id.ll_user_collection);
         waitFor("rows", () -> withText("科学健身的基本原则") != null && withText("上肢训练的正确姿势") != null);
-        clickText("科学健身的基本原则");
+        List<Integer> removed = new ArrayList<>();
+        ((RecyclerView) shownView(R.id.rv_collection)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                removed.add(start);
+            }
+        });
+        clickText("上肢训练的正确姿势");
         waitFor("article page", () -> shownView(R.id.iv_toolbar_article_collect) != null);
         assertEquals("我的收藏", shownText(R.id.tv_toolbar_article_title));
         clickShown(R.id.iv_toolbar_article_collect);
@@ -312,8 +321,10 @@ public class UserCenterTest extends AppTestBase {
         clickShown(R.id.iv_toolbar_article_back);
         waitTitle("我的收藏");
         idle();
-        assertNull(withText("科学健身的基本原则"));
-        assertTrue(withText("上肢训练的正确姿势").isShown());
+        System.out.println("REMOVED " + removed);
+        assertEquals("[0]", removed.toString());
+        assertNull(withText("上肢训练的正确姿势"));
+        assertTrue(withText("科学健身的基本原则").isShown());
     }
 
     @Test

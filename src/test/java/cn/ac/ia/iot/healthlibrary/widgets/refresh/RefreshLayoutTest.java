@@ -55,9 +55,23 @@ public class RefreshLayoutTest {
         return tv;
     }
 
+    private static View drawn;
+
     private static void idle(long ms) {
+        android.graphics.Canvas c = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(400, 600, android.graphics.Bitmap.Config.ARGB_8888));
         for (int i = 0; i < ms / 16; i++) {
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            if (drawn != null) {
+                try {
+                    java.lang.reflect.Field f = View.class.getDeclaredField("mAttachInfo");
+                    f.setAccessible(true);
+                    Object ai = f.get(drawn);
+                    java.lang.reflect.Field d = ai.getClass().getDeclaredField("mDrawingTime");
+                    d.setAccessible(true);
+                    d.setLong(ai, SystemClock.uptimeMillis());
+                } catch (Exception e) { throw new RuntimeException(e); }
+                drawn.draw(c);
+            }
         }
     }
 
@@ -84,6 +98,7 @@ public class RefreshLayoutTest {
         root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         root.addView(fixed(activity, "below"));
         activity.setContentView(root);
+        drawn = root;
 
         int[] refreshed = {0};
         int[] loaded = {0};
@@ -119,6 +134,9 @@ public class RefreshLayoutTest {
         System.out.println("empty vis " + empty.getVisibility() + " children " + list.getChildCount());
 
         drag(layout, 100, 100, 500);
+        for (int k = 0; k < layout.getChildCount(); k++) System.out.println("child " + layout.getChildAt(k) + " anim " + layout.getChildAt(k).getAnimation());
+        View circle = layout.getChildAt(0);
+        System.out.println("circle " + circle + " anim " + circle.getAnimation() + " vis " + circle.isShown() + " " + circle.getVisibility() + " attach " + circle.isAttachedToWindow() + " w " + circle.getWidth());
         idle(1000);
         System.out.println("refreshed " + refreshed[0] + " refreshing " + layout.isRefreshing());
         layout.setRefreshing(false);
@@ -127,6 +145,8 @@ public class RefreshLayoutTest {
         idle(200);
         drag(layout, 100, 300, 20);
         idle(500);
+        idle(5000);
+        System.out.println("head y after " + head.getY());
         System.out.println("loaded " + loaded[0] + " loading " + layout.isLoading());
     }
 }

@@ -69,11 +69,12 @@ public class ActivitySearchPresenter implements ActivitySearchContact.Presenter{
     public void dropView() {
         mView = null;
         // Stops any active session when the view leaves. mView is already null here, so no
-        // onVoiceEnd is sent.
+        // onVoiceEnd is sent, and a result still on its way is cancelled.
         if (isRecoding) {
             VoiceRecognizerManager.getInstance().stopRecognizer();
             isRecoding = false;
         }
+        ZTRecognizer.getInstance().cancelRecognizer();
         mRecognizerListener = null;
         mSynListener = null;
     }

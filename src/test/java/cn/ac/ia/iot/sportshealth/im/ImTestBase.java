@@ -1,0 +1,111 @@
+package cn.ac.ia.iot.sportshealth.im;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import cn.ac.ia.iot.sportshealth.AppTestBase;
+import cn.ac.ia.iot.sportshealth.R;
+import cn.ac.ia.iot.sportshealth.im.mvp.view.activity.implview.ImChatActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Steps of the contacts and chat tests: sign-in with the IM permissions, the contacts tab, the instructor over HTTP. */
+public abstract class ImTestBase extends AppTestBase {
+    /** The seed instructor of the test users' county (110108). */
+    protected static final String INSTRUCTOR = "900002";
+    protected Activity chat;
+
+    @Override
+    protected Activity top() {
+        return chat != null ? chat : activity;
+    }
+
+    /** A new user of the given area stored on the server, not signed in: returns the user name. */
+    protected static String userOf(String orgId) {
+        String name = newUser("secret1");
+        server.store().findUser(name).put("orgId", orgId);
+        return name;
+    }
+
+    protected static String uid(String name) {
+        return (String) server.store().findUser(name).get("userId");
+    }
+
+    /** Starts the app and signs the user in through the sign-in page (Home opens and logs in to IM). */
+    protected void signIn(String name) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.WAKE_LOCK);
+        launch();
+        type(R.id.edit_text_account, name);
+        type(R.id.edit_text_pwd, "secret1");
+        click(R.id.btn_sign_in);
+        waitFor("tab bar", () -> shown(R.id.tl_main));
+    }
+
+    /** Opens the contacts tab and waits until the list has loaded (rows or the empty text). */
+    protected RecyclerView contacts() {
+        ((TabLayout) view(R.id.tl_main)).getTabAt(2).select();
+        idle();
+        RecyclerView list = view(R.id.contract_recycle_view);
+        waitFor("contacts", () -> list.getChildCount() > 0 && (rowOf("赵明") != null || rowOf("您尚未绑定指导员") != null
+                || shown(R.id.tv_user_evaluate)));
+        return list;
+    }
+
+    /** The shown view whose text contains this text, or null. */
+    protected View rowOf(String text) {
+        return find(top().getWindow().getDecorView(), text);
+    }
+
+    private static View find(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the contact with this name and starts the chat activity it asks for. */
+    protected ImChatActivity openChat(String contact) {
+        ((View) rowOf(contact).getParent()).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImChatActivity.class.getName(), intent.getComponent().getClassName());
+        ImChatActivity a = Robolectric.buildActivity(ImChatActivity.class, intent).setup().get();
+        chat = a;
+        idle();
+        return a;
+    }
+
+    /** The other IM user writes through the server's IM endpoint, as its own client would. */
+    protected static void imSend(String from, String to, String text) throws Exception {
+        HttpURLConnection con = (HttpURLConnection) new URL("http://127.0.0.1:18080/im/send").openConnection();
+        con.setDoOutput(true);
+        con.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        try (OutputStream out = con.getOutputStream()) {
+            out.write(("{\"from\":\"" + from + "\",\"to\":\"" + to + "\",\"text\":\"" + text + "\"}")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, con.getResponseCode());
+        con.getInputStream().close();
+    }
+}
