@@ -40,12 +40,13 @@ public abstract class AppTestBase {
         // process-wide singletons keep the context of the previous test's application
         resetStatic("cn.ac.ia.iot.healthlibrary.util.SharedPreferencesUtils", "instance");
         resetStatic("cn.ac.ia.iot.healthlibrary.network.retrofit.RetrofitCreator", "sRetrofit");
+        resetStatic("cn.ac.ia.iot.healthlibrary.util.ClickProtectUtils", "sLastClickTime");
     }
 
     protected static void resetStatic(String className, String field) throws Exception {
         Field f = Class.forName(className).getDeclaredField(field);
         f.setAccessible(true);
-        f.set(null, null);
+        f.set(null, f.getType() == long.class ? (Object) 0L : null);
     }
 
     protected MainActivity launch() {

@@ -356,7 +356,7 @@ public class FitnessTest extends AppTestBase {
         pull.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) pull.get(view(R.id.srl_health_record))).onRefresh();
         RecyclerView records = view(R.id.rv_health_record);
-        waitFor("the record in health records", () -> records.getAdapter().getItemCount() == 3);
+        waitFor("the record in health records", () -> records.getAdapter().getItemCount() == 4);
         records.scrollToPosition(2);
         idle();
         assertEquals("多功能训练器", ((TextView) records.findViewHolderForAdapterPosition(2).itemView

@@ -57,10 +57,12 @@ public class ImTest extends ImTestBase {
     public void homeSignsInToImEachTimeItOpens() throws Exception {
         String name = userOf("110108");
         signIn(name);
-        waitFor("IM login", () -> imLogins() == 1);
+        waitFor("IM login", () -> imLogins() > 0);
+        // the result is only logged, once per log adapter (each test's application adds one)
+        long once = imLogins();
 
         launch();
-        waitFor("IM login again", () -> imLogins() == 2);
+        waitFor("IM login again", () -> imLogins() == 2 * once);
         contacts();
         imSend(INSTRUCTOR, uid(name), "在吗");
         waitFor("message after the second login", () ->

@@ -159,8 +159,8 @@ public class RefreshLayout extends SwipeRefreshLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // Runs on every layout pass, so the empty view follows changes in the list's row count.
-        showDataEmptyViewIfNeed();
         super.onLayout(changed, left, top, right, bottom);
+        showDataEmptyViewIfNeed();
     }
 
     public void showDataEmptyViewIfNeed(){
@@ -477,7 +477,7 @@ public class RefreshLayout extends SwipeRefreshLayout {
             // ViewGroup parent.
             refreshLayout.setLayoutParams(view.getLayoutParams());
             ViewGroup vg = (ViewGroup) view.getParent();
-            vg.addView(refreshLayout);
+            vg.addView(refreshLayout, vg.indexOfChild(view));
             vg.removeView(view);
             // The content is set before the other views so mChild exists for them and for the
             // scroll checks.
