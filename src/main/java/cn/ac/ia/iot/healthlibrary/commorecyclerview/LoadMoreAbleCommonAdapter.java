@@ -119,7 +119,6 @@ public abstract class LoadMoreAbleCommonAdapter<T> extends LoadMoreAbleMultiItem
      * 移除这个item
      */
     public void removeItem(int dataPos) {
-        System.out.println("REMOVEITEM " + dataPos + " " + mDatas);
         mDatas.remove(dataPos);
         notifyItemRemoved(dataPos);
     }

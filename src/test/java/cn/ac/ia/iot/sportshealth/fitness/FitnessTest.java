@@ -3,65 +3,60 @@ package cn.ac.ia.iot.sportshealth.fitness;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Vibrator;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.GridLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.clj.fastble.sim.SimulatedFitnessDevice;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.time.Duration;
-
-import cn.ac.ia.iot.sportshealth.AppTestBase;
-import cn.ac.ia.iot.sportshealth.R;
-import cn.ac.ia.iot.sportshealth.bean.BleDevice;
-import cn.ac.ia.iot.sportshealth.bean.Equipments;
-import cn.ac.ia.iot.sportshealth.fitness.equipmentconnection.EquipmentConnectionActivityNew;
-import cn.ac.ia.iot.sportshealth.fitness.equipments.EquipmentFragment;
-import cn.ac.ia.iot.sportshealth.fitness.equipments.selectequipment.SelectEquipmentFragment;
-import cn.ac.ia.iot.sportshealth.util.BleDeviceUtils;
-
-import android.content.Context;
-import android.content.DialogInterface;
-import android.os.Bundle;
-import android.os.Vibrator;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.GridLayout;
-import android.webkit.WebView;
-import android.widget.Spinner;
-
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.ac.ia.iot.healthlibrary.ui.base.root.BaseFragment;
 import cn.ac.ia.iot.healthlibrary.web.ui.WebFragmentImpl;
+import cn.ac.ia.iot.sportshealth.AppTestBase;
+import cn.ac.ia.iot.sportshealth.R;
+import cn.ac.ia.iot.sportshealth.bean.BleDevice;
+import cn.ac.ia.iot.sportshealth.bean.Equipments;
 import cn.ac.ia.iot.sportshealth.bean.FrameBean;
 import cn.ac.ia.iot.sportshealth.fitness.equipmentconnection.EquipmentConnectionActivity;
+import cn.ac.ia.iot.sportshealth.fitness.equipmentconnection.EquipmentConnectionActivityNew;
 import cn.ac.ia.iot.sportshealth.fitness.equipmentmanual.EquipmentManualFrargment;
+import cn.ac.ia.iot.sportshealth.fitness.equipments.EquipmentFragment;
+import cn.ac.ia.iot.sportshealth.fitness.equipments.selectequipment.SelectEquipmentFragment;
 import cn.ac.ia.iot.sportshealth.fitness.feedback.UploadResultActivity;
 import cn.ac.ia.iot.sportshealth.fitness.feedback.bean.RequestUploadExerciseResult;
 import cn.ac.ia.iot.sportshealth.fitness.feedback.bean.RequestUploadResult;
 import cn.ac.ia.iot.sportshealth.fitness.fitnessactivity.FitnessActivity;
 import cn.ac.ia.iot.sportshealth.fitness.ranking.RankingFrargment;
 import cn.ac.ia.iot.sportshealth.usercenter.mydevice.DeviceFragment;
+import cn.ac.ia.iot.sportshealth.util.BleDeviceUtils;
 import cn.ac.ia.iot.sportshealth.widget.BatteryView;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -280,6 +275,7 @@ public class FitnessTest extends AppTestBase {
 
     @Test
     public void kcalGrowsByBothArmsOneArmOrNone() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FitnessActivity.class).putExtra("extra",
                 new BleDevice(Equipments.MULTI_FIT_EQUIPMENT, "", SimulatedFitnessDevice.MAC, Equipments.EquipmentUsePosture.STAND));
         FitnessActivity f = Robolectric.buildActivity(FitnessActivity.class, intent).setup().get();

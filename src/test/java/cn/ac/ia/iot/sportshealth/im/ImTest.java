@@ -17,7 +17,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
 import cn.ac.ia.iot.sportshealth.R;
+import cn.ac.ia.iot.sportshealth.im.list.ChatMessageAdapter;
 import cn.ac.ia.iot.sportshealth.im.mvp.view.activity.implview.ImConvActivity;
+import cn.jpush.im.android.common.a_2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,6 +96,12 @@ public class ImTest extends ImTestBase {
         imSend(INSTRUCTOR, uid(name), "练完记得拉伸");
         waitFor("answer on screen", () -> rowOf("练完记得拉伸") != null);
         assertEquals(2, messages().getAdapter().getItemCount());
+
+        // the SDK hands the newest message over once more: the chat's duplicate check keeps it out
+        a_2.a(0, "", ((ChatMessageAdapter) messages().getAdapter()).getLastMsg());
+        imSend(INSTRUCTOR, uid(name), "明天见");
+        waitFor("next answer", () -> rowOf("明天见") != null);
+        assertEquals(3, messages().getAdapter().getItemCount());
     }
 
     @Test
@@ -114,6 +122,7 @@ public class ImTest extends ImTestBase {
         assertNotNull(rowOf("第3条"));
         pullDown();
         assertEquals(20, list.getAdapter().getItemCount());
+        assertEquals(0f, list.getTranslationY(), 0f);
         list.scrollToPosition(19);
         idle();
         assertNotNull(rowOf("第1条"));

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,12 +49,9 @@ public class UserCenterTest extends AppTestBase {
     private Map<String, Object> user;
 
     @Before
-    public void resetStatics() throws Exception {
+    public void freshEventBus() throws Exception {
         // fragments of earlier tests' activities stay registered on the default bus
         resetStatic("org.greenrobot.eventbus.EventBus", "defaultInstance");
-        java.lang.reflect.Field f = Class.forName("cn.ac.ia.iot.healthlibrary.util.ClickProtectUtils").getDeclaredField("sLastClickTime");
-        f.setAccessible(true);
-        f.setLong(null, 0);
     }
 
     /** A new user signed in, on the 4th tab once its header has loaded. */
@@ -147,6 +143,10 @@ public class UserCenterTest extends AppTestBase {
         waitFor("personal data", () -> withText("慢性病史") != null);
     }
 
+    private static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
     private static void dialogButton(int which) {
         Dialog d = ShadowDialog.getLatestDialog();
         if (d instanceof android.support.v7.app.AlertDialog) {
@@ -158,15 +158,20 @@ public class UserCenterTest extends AppTestBase {
     }
 
     @Test
-    public void headerShowsBaseInfoAndFollowsNicknameEvent() {
+    public void headerShowsBaseInfoAndTheNewNicknameAtOnce() {
         signIn();
         server.store().records(uid()).add(new HashMap<>());
         server.store().records(uid()).add(new HashMap<>());
         openTab();
         assertEquals(name, text(R.id.tv_user_name));
         assertEquals("成长值：20", text(R.id.tv_user_growth_value));
-        EventBus.getDefault().post("小明");
-        idle();
+        personalData();
+        clickText("昵称");
+        waitTitle("昵称");
+        typeShown(R.id.et_change_data, "小明");
+        clickShown(R.id.tv_viewstub_toolbar_user);
+        waitTitle("个人资料");
+        assertEquals("小明", row("昵称"));
         assertEquals("小明", text(R.id.tv_user_name));
     }
 
@@ -321,7 +326,6 @@ public class UserCenterTest extends AppTestBase {
         clickShown(R.id.iv_toolbar_article_back);
         waitTitle("我的收藏");
         idle();
-        System.out.println("REMOVED " + removed);
         assertEquals("[0]", removed.toString());
         assertNull(withText("上肢训练的正确姿势"));
         assertTrue(withText("科学健身的基本原则").isShown());
@@ -403,6 +407,7 @@ public class UserCenterTest extends AppTestBase {
         idle();
         clickShown(R.id.btn_feedback_submit);
         waitFor("success dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("反馈成功！", dialogMessage());
         List<Map<String, Object>> stored = server.store().list("feedback", uid());
         assertEquals(1, stored.size());
         assertEquals("功能建议", stored.get(0).get("theme"));
@@ -454,7 +459,7 @@ public class UserCenterTest extends AppTestBase {
         String token = sessionToken();
         assertEquals(uid(), server.store().sessionUser(token));
         click(R.id.ll_user_logout);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("确定退出登录？", dialogMessage());
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor("sign-in page", () -> shown(R.id.btn_sign_in));
         assertFalse(shown(R.id.tl_main));

@@ -132,7 +132,7 @@ public class CollectionFragment extends MvpBaseFragment<ICollectionFragmentView,
                 .layout.item_collection) {
             @Override
             protected void convert(ViewHolder holder, Collection o, final int position) {
-                final Collection collection = (Collection) o;System.out.println("BIND " + position + " " + collection.getTitle() + " " + holder.getAdapterPosition() + " " + getDatas());
+                final Collection collection = (Collection) o;
                 holder.setText(R.id.tv_item_collection_title, collection.getTitle());
                 // Source and publish time are joined with no separator.
                 holder.setText(R.id.tv_item_collection_source_and_time,

@@ -123,8 +123,7 @@ public class RefreshLayoutTest {
     @Test
     public void wrapsTheListInPlaceAndRefreshesOnPullDown() throws Exception {
         assertEquals(0, root.indexOfChild(layout));
-        assertEquals(list, layout.findViewWithTag(RefreshLayout.CONTENT_TAG).findViewById(View.NO_ID) == null
-                ? null : ((ViewGroup) layout.findViewWithTag(RefreshLayout.CONTENT_TAG)).getChildAt(0));
+        assertEquals(list, ((ViewGroup) layout.findViewWithTag(RefreshLayout.CONTENT_TAG)).getChildAt(0));
         setRows(30);
         drag(100, 500);
         assertTrue(layout.isRefreshing());
@@ -155,15 +154,16 @@ public class RefreshLayoutTest {
     }
 
     @Test
-    public void emptyViewFollowsTheRowsAndAutoHideHeadHides() {
+    public void autoHideHeadHidesAndEmptyViewFollowsTheRows() {
+        assertEquals(0f, views[0].getY(), 0f);
+        idle(3000);
+        assertEquals(-views[0].getHeight(), views[0].getY(), 0f);
+        assertTrue(views[0].getHeight() > 0);
+
         assertEquals(View.VISIBLE, views[2].getVisibility());
         setRows(3);
         assertEquals(View.GONE, views[2].getVisibility());
         setRows(0);
         assertEquals(View.VISIBLE, views[2].getVisibility());
-
-        assertEquals(0f, views[0].getY(), 0f);
-        idle(3000);
-        assertEquals(-50f, views[0].getY(), 0f);
     }
 }
