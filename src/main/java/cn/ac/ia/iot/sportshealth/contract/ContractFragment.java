@@ -176,7 +176,7 @@ public class ContractFragment
         // flag.
         UserInfo userInfo = (UserInfo) event.getMessage().getTargetInfo();
         for (Contact contact : contactList) {
-            if (contact.getUserId().equals(userInfo.getUserID())) {
+            if (contact.getUserId().equals(userInfo.getUserName())) {
                 contact.setHaveMessage(true);
             }
         }

@@ -17,8 +17,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
 import cn.ac.ia.iot.sportshealth.R;
-import cn.ac.ia.iot.sportshealth.im.list.ChatMessageAdapter;
 import cn.ac.ia.iot.sportshealth.im.mvp.view.activity.implview.ImConvActivity;
+import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.common.a_2;
 
 import static org.junit.Assert.assertEquals;
@@ -98,7 +98,7 @@ public class ImTest extends ImTestBase {
         assertEquals(2, messages().getAdapter().getItemCount());
 
         // the SDK hands the newest message over once more: the chat's duplicate check keeps it out
-        a_2.a(0, "", ((ChatMessageAdapter) messages().getAdapter()).getLastMsg());
+        a_2.a(0, "", JMessageClient.getSingleConversation(INSTRUCTOR, "YOUR_JPUSH_APP_KEY").getMessagesFromNewest(0, 1).get(0));
         imSend(INSTRUCTOR, uid(name), "明天见");
         waitFor("next answer", () -> rowOf("明天见") != null);
         assertEquals(3, messages().getAdapter().getItemCount());

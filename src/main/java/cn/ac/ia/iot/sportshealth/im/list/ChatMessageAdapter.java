@@ -145,7 +145,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (mMessages.size() == 0) {
             return null;
         }
-        return mMessages.get(mMessages.size() - 1);
+        return mMessages.get(0);
     }
 
     public void addMessage(Message message) {
