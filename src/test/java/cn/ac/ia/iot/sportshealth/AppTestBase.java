@@ -41,6 +41,8 @@ public abstract class AppTestBase {
         resetStatic("cn.ac.ia.iot.healthlibrary.util.SharedPreferencesUtils", "instance");
         resetStatic("cn.ac.ia.iot.healthlibrary.network.retrofit.RetrofitCreator", "sRetrofit");
         resetStatic("cn.ac.ia.iot.healthlibrary.util.ClickProtectUtils", "sLastClickTime");
+        // pages of earlier tests' activities stay registered on the default bus
+        resetStatic("org.greenrobot.eventbus.EventBus", "defaultInstance");
     }
 
     protected static void resetStatic(String className, String field) throws Exception {

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,12 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class UserCenterTest extends AppTestBase {
     private String name;
     private Map<String, Object> user;
-
-    @Before
-    public void freshEventBus() throws Exception {
-        // fragments of earlier tests' activities stay registered on the default bus
-        resetStatic("org.greenrobot.eventbus.EventBus", "defaultInstance");
-    }
 
     /** A new user signed in, on the 4th tab once its header has loaded. */
     private void userTab() {
