@@ -98,7 +98,8 @@ public class ImTest extends ImTestBase {
         assertEquals(2, messages().getAdapter().getItemCount());
 
         // the SDK hands the newest message over once more: the chat's duplicate check keeps it out
-        a_2.a(0, "", JMessageClient.getSingleConversation(INSTRUCTOR, "YOUR_JPUSH_APP_KEY").getMessagesFromNewest(0, 1).get(0));
+        a_2.a(0, "", JMessageClient.getSingleConversation(INSTRUCTOR, "YOUR_JPUSH_APP_KEY")
+                .getMessagesFromNewest(0, 1).get(0));
         imSend(INSTRUCTOR, uid(name), "明天见");
         waitFor("next answer", () -> rowOf("明天见") != null);
         assertEquals(3, messages().getAdapter().getItemCount());

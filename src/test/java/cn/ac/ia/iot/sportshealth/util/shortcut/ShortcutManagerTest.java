@@ -1,6 +1,7 @@
 package cn.ac.ia.iot.sportshealth.util.shortcut;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -67,7 +68,7 @@ public class ShortcutManagerTest {
     }
 
     @Test
-    public void pinsOrBroadcastsTheShortcutToSplash() {
+    public void pinsOrBroadcastsTheShortcutToSplash() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShortcutManager.addShortcut(app);
         List<ShortcutInfo> pinned = app.getSystemService(android.content.pm.ShortcutManager.class).getPinnedShortcuts();
@@ -75,6 +76,10 @@ public class ShortcutManagerTest {
         assertEquals("运动健康", pinned.get(0).getShortLabel().toString());
         assertEquals(Intent.ACTION_VIEW, pinned.get(0).getIntent().getAction());
         assertEquals(SplashActivity.class.getName(), pinned.get(0).getIntent().getComponent().getClassName());
+        assertEquals(R.mipmap.android_template, pinned.get(0).getIcon().getResId());
+        // the pin request's callback goes to the receiver the manifest declares
+        assertEquals(MyShortcutReceiver.class.getName(),
+                app.getPackageManager().getReceiverInfo(new ComponentName(app, MyShortcutReceiver.class), 0).name);
 
         ShortcutManager.addShortcutBelowAndroidN(app);
         Intent sent = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
