@@ -313,9 +313,10 @@ public class UserCenterTest extends AppTestBase {
         clickText("上肢训练的正确姿势");
         waitFor("article page", () -> shownView(R.id.iv_toolbar_article_collect) != null);
         assertEquals("我的收藏", shownText(R.id.tv_toolbar_article_title));
+        Object collectedIcon = ((ImageView) shownView(R.id.iv_toolbar_article_collect)).getDrawable();
         clickShown(R.id.iv_toolbar_article_collect);
-        waitFor("un-collected", () -> server.store().list("collections", uid()).size() == 1);
-        idle();
+        waitFor("un-collected", () -> ((ImageView) shownView(R.id.iv_toolbar_article_collect)).getDrawable() != collectedIcon);
+        assertEquals(1, server.store().list("collections", uid()).size());
         clickShown(R.id.iv_toolbar_article_back);
         waitTitle("我的收藏");
         idle();
