@@ -104,9 +104,14 @@ public class UserCenterTest extends AppTestBase {
         return all.isEmpty() ? null : (TextView) all.get(0);
     }
 
-    /** Clicks the nearest clickable view holding the text s. */
+    /** Clicks the nearest clickable view holding the text s (as a person would, more than a second after the last click). */
     private void clickText(String s) {
         waitFor("text " + s, () -> withText(s) != null);
+        try {
+            resetStatic("cn.ac.ia.iot.healthlibrary.util.ClickProtectUtils", "sLastClickTime");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         View v = withText(s);
         while (!v.isClickable()) v = (View) v.getParent();
         v.performClick();
