@@ -1,6 +1,8 @@
 package cn.ac.ia.iot.sportshealth;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.os.Looper;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,6 +13,8 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
+
+import cn.ac.ia.iot.healthlibrary.util.MD5Utils;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -18,7 +22,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.Arrays;
 import java.util.List;
 
@@ -35,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppLauncher extends AppTestBase {
     /** The microphone (Robolectric's AudioRecord shadow) is silent, except for a tone until this time; read at real time. */
     private static volatile long speakUntil;
+    private final Deque<Activity> opened = new ArrayDeque<>();
 
     @Test
     public void start() throws Exception {
@@ -72,13 +80,18 @@ public class AppLauncher extends AppTestBase {
                     break;
                 case "click":
                     if (id != 0) {
-                        current.findViewById(id).performClick();
+                        View v = current.findViewById(id);
+                        (v == null && shownDialog() != null ? shownDialog().findViewById(id) : v).performClick();
                     } else {
                         clickText(current, p[1]);
                     }
                     break;
                 case "allow":
                     asked = shadowOf(current).getLastRequestedPermission();
+                    if (asked == null) {
+                        System.out.println("== no permission was asked");
+                        break;
+                    }
                     shadowOf(current.getApplication()).grantPermissions(asked.requestedPermissions);
                     current.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                             new int[asked.requestedPermissions.length]);
@@ -86,17 +99,23 @@ public class AppLauncher extends AppTestBase {
                 case "back":
                     current.onBackPressed();
                     break;
+                case "user":
+                    server.store().addUser(p[1], p[1], MD5Utils.md5(p[2]), "110108");
+                    break;
+                case "bluetooth":
+                    shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled("on".equals(p[1]));
+                    break;
                 case "say":
                     speakUntil = System.currentTimeMillis() + Long.parseLong(p[1]);
-                    waitFor("speaking", () -> false, Long.parseLong(p[1]));
+                    pause(Long.parseLong(p[1]));
                     break;
                 case "wait":
-                    waitFor("pause", () -> false, Long.parseLong(p[1]));
+                    pause(Long.parseLong(p[1]));
                     break;
                 default:
                     throw new IllegalArgumentException("unknown step " + step);
             }
-            waitFor("pause", () -> false, 300);
+            pause(300);
             current = follow(current);
             System.out.println("== after " + step + (ShadowToast.getTextOfLatestToast() != null
                     ? " (toast: " + ShadowToast.getTextOfLatestToast() + ")" : ""));
@@ -138,7 +157,11 @@ public class AppLauncher extends AppTestBase {
             if (found.isEmpty()) {
                 throw new IllegalArgumentException("no shown view with the id or text " + text);
             }
-            found.get(0).performClick();
+            View v = found.get(0);
+            while (!v.isClickable() && v.getParent() instanceof View) {
+                v = (View) v.getParent();
+            }
+            v.performClick();
         }
     }
 
@@ -175,21 +198,37 @@ public class AppLauncher extends AppTestBase {
         return has;
     }
 
+    /** Lets time pass for the app as for a person: Robolectric's clock moves on with the real one. */
+    private static void pause(long millis) {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            waitFor("pause", () -> false, 50);
+        }
+    }
+
+    /** Opens the activities the current one started; a finished one hands its result to the one below it. */
     private Activity follow(Activity current) {
-        waitFor("start", () -> false, 500);
+        pause(500);
         Intent next;
-        while ((next = shadowOf(current).getNextStartedActivity()) != null) {
-            if (next.getComponent() == null) {
+        while ((next = shadowOf(current).getNextStartedActivity()) != null || current.isFinishing() && !opened.isEmpty()) {
+            if (next == null) {
+                Activity below = opened.pop();
+                shadowOf(below).receiveResult(current.getIntent(), shadowOf(current).getResultCode(),
+                        shadowOf(current).getResultIntent());
+                current = below;
+            } else if (next.getComponent() == null) {
                 System.out.println("== started outside the app: " + next);
                 continue;
+            } else {
+                opened.push(current);
+                try {
+                    current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                            .asSubclass(Activity.class), next).setup().get();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
             }
-            try {
-                current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                        .asSubclass(Activity.class), next).setup().get();
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-            waitFor("start", () -> false, 500);
+            pause(500);
         }
         return current;
     }
