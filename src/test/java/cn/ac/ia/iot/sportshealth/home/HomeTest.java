@@ -74,7 +74,7 @@ public class HomeTest extends AppTestBase {
 
     private String homeSignedIn() {
         String name = signedIn();
-        waitFor("home list", () -> home() != null && rows().size() > 1);
+        waitFor("home list", () -> home() != null && rows().size() > 1 && rows().get(0) instanceof CommonSense);
         return name;
     }
 

@@ -318,6 +318,8 @@ public class UserCenterTest extends AppTestBase {
         clickText("上肢训练的正确姿势");
         waitFor("article page", () -> shownView(R.id.iv_toolbar_article_collect) != null);
         assertEquals("我的收藏", shownText(R.id.tv_toolbar_article_title));
+        assertEquals("http://127.0.0.1:18080/app/index.html#/?id=a002",
+                shadowOf((android.webkit.WebView) shownView(R.id.web_view)).getLastLoadedUrl());
         Object collectedIcon = ((ImageView) shownView(R.id.iv_toolbar_article_collect)).getDrawable();
         clickShown(R.id.iv_toolbar_article_collect);
         waitFor("un-collected", () -> ((ImageView) shownView(R.id.iv_toolbar_article_collect)).getDrawable() != collectedIcon);

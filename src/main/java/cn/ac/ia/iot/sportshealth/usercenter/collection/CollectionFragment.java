@@ -168,7 +168,7 @@ public class CollectionFragment extends MvpBaseFragment<ICollectionFragmentView,
                         EventBus.getDefault().postSticky(webArticleInfo);
 
                         WebFragmentImpl webFragment = WebFragmentImpl.newInstance(
-                                "http://www.health-app.example/app/index.html#/?id=" + collection.getArticleId());
+                                getString(R.string.base_url) + "app/index.html#/?id=" + collection.getArticleId());
                         webFragment.setRefreshListData(new WebFragmentImpl.RefreshListData() {
                             @Override
                             public void onChangeListener(int operateType, String id) {
