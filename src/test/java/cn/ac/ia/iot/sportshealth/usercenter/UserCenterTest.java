@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -326,8 +327,9 @@ public class UserCenterTest extends AppTestBase {
         assertEquals(1, server.store().list("collections", uid()).size());
         clickShown(R.id.iv_toolbar_article_back);
         waitTitle("我的收藏");
-        idle();
         assertEquals("[0]", removed.toString());
+        // the removed row stays in the list until its animation has run
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertNull(withText("上肢训练的正确姿势"));
         assertTrue(withText("科学健身的基本原则").isShown());
     }
