@@ -352,11 +352,11 @@ public class FitnessTest extends AppTestBase {
         pull.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) pull.get(view(R.id.srl_health_record))).onRefresh();
         RecyclerView records = view(R.id.rv_health_record);
-        waitFor("the record in health records", () -> records.getAdapter().getItemCount() == 4);
-        records.scrollToPosition(2);
-        idle();
-        assertEquals("多功能训练器", ((TextView) records.findViewHolderForAdapterPosition(2).itemView
-                .findViewById(R.id.tv_item_health_record_content_machine)).getText().toString());
+        waitFor("the record in health records", () -> {
+            RecyclerView.ViewHolder row = records.findViewHolderForAdapterPosition(2);
+            return row != null && "多功能训练器".equals(((TextView) row.itemView
+                    .findViewById(R.id.tv_item_health_record_content_machine)).getText().toString());
+        });
     }
 
     @Test

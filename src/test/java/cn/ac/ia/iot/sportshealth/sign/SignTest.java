@@ -7,6 +7,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +24,8 @@ import cn.ac.ia.iot.healthlibrary.util.ClickProtectUtils;
 import cn.ac.ia.iot.healthlibrary.util.SharedPreferencesUtils;
 import cn.ac.ia.iot.sportshealth.AppTestBase;
 import cn.ac.ia.iot.sportshealth.R;
+import cn.ac.ia.iot.sportshealth.sign.signin.SignInFragment;
+import cn.ac.ia.iot.sportshealth.sign.signup.forgetpassword.ForgetPasswordFragment;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -161,11 +166,22 @@ public class SignTest extends AppTestBase {
         click(R.id.btn_forget_password_info_next);
         waitForToast("重设密码成功");
         waitFor("sign-in page", () -> shown(R.id.btn_sign_in));
+        // start(signIn, SINGLETASK) pops back to the sign-in page under it instead of adding a second one
+        assertEquals(1, count(activity.getSupportFragmentManager(), SignInFragment.class));
+        assertEquals(0, count(activity.getSupportFragmentManager(), ForgetPasswordFragment.class));
 
         signIn(name, "oldpass1");
         waitForToast("用户名或密码错误");
         signIn(name, "newpass1");
         waitFor("tab bar", () -> shown(R.id.tl_main));
+    }
+
+    private static int count(FragmentManager manager, Class<?> page) {
+        int n = 0;
+        for (Fragment f : manager.getFragments()) {
+            n += (page.isInstance(f) ? 1 : 0) + count(f.getChildFragmentManager(), page);
+        }
+        return n;
     }
 
     private static String newTel() {

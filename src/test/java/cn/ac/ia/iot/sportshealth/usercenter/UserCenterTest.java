@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,8 +30,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import cn.ac.ia.iot.healthlibrary.commorecyclerview.MultiItemTypeAdapter;
 import cn.ac.ia.iot.sportshealth.AppTestBase;
 import cn.ac.ia.iot.sportshealth.R;
+import cn.ac.ia.iot.sportshealth.usercenter.collection.bean.Collection;
 import cn.ac.ia.iot.sportshealth.usercenter.crop.CropImgActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -328,10 +329,11 @@ public class UserCenterTest extends AppTestBase {
         clickShown(R.id.iv_toolbar_article_back);
         waitTitle("我的收藏");
         assertEquals("[0]", removed.toString());
-        // the removed row stays in the list until its animation has run
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        assertNull(withText("上肢训练的正确姿势"));
-        assertTrue(withText("科学健身的基本原则").isShown());
+        StringBuilder titles = new StringBuilder();
+        for (Object row : ((MultiItemTypeAdapter<?>) ((RecyclerView) shownView(R.id.rv_collection)).getAdapter()).getDatas()) {
+            if (row instanceof Collection) titles.append(((Collection) row).getTitle());
+        }
+        assertEquals("科学健身的基本原则", titles.toString());
     }
 
     @Test
