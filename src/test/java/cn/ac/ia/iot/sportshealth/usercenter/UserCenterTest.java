@@ -310,18 +310,21 @@ public class UserCenterTest extends AppTestBase {
         collect("a002");
         click(R.id.ll_user_collection);
         waitFor("rows", () -> withText("科学健身的基本原则") != null && withText("上肢训练的正确姿势") != null);
-        List<Integer> removed = new ArrayList<>();
-        ((RecyclerView) shownView(R.id.rv_collection)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeRemoved(int start, int count) {
-                removed.add(start);
-            }
-        });
+        MultiItemTypeAdapter<?> rows = (MultiItemTypeAdapter<?>) ((RecyclerView) shownView(R.id.rv_collection)).getAdapter();
         clickText("上肢训练的正确姿势");
         waitFor("article page", () -> shownView(R.id.iv_toolbar_article_collect) != null);
         assertEquals("我的收藏", shownText(R.id.tv_toolbar_article_title));
         assertEquals("http://127.0.0.1:18080/app/index.html#/?id=a002",
                 shadowOf((android.webkit.WebView) shownView(R.id.web_view)).getLastLoadedUrl());
+        // opening the article makes the list reload (the sticky article event); it is back before the star is tapped
+        waitFor("list reloaded", () -> "上肢训练的正确姿势科学健身的基本原则".equals(titles(rows)));
+        List<Integer> removed = new ArrayList<>();
+        rows.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                removed.add(start);
+            }
+        });
         Object collectedIcon = ((ImageView) shownView(R.id.iv_toolbar_article_collect)).getDrawable();
         clickShown(R.id.iv_toolbar_article_collect);
         waitFor("un-collected", () -> ((ImageView) shownView(R.id.iv_toolbar_article_collect)).getDrawable() != collectedIcon);
@@ -329,11 +332,15 @@ public class UserCenterTest extends AppTestBase {
         clickShown(R.id.iv_toolbar_article_back);
         waitTitle("我的收藏");
         assertEquals("[0]", removed.toString());
+        assertEquals("科学健身的基本原则", titles(rows));
+    }
+
+    private static String titles(MultiItemTypeAdapter<?> adapter) {
         StringBuilder titles = new StringBuilder();
-        for (Object row : ((MultiItemTypeAdapter<?>) ((RecyclerView) shownView(R.id.rv_collection)).getAdapter()).getDatas()) {
+        for (Object row : adapter.getDatas()) {
             if (row instanceof Collection) titles.append(((Collection) row).getTitle());
         }
-        assertEquals("科学健身的基本原则", titles.toString());
+        return titles.toString();
     }
 
     @Test
