@@ -70,14 +70,20 @@ public abstract class AppTestBase {
     /** Starts the app, signs a new user in through the sign-in page and waits for the tab bar. */
     protected String signedIn() {
         String name = newUser("secret1");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        signIn(name);
+        return name;
+    }
+
+    /** Starts the app with the permissions it asks for granted and signs the user (password secret1) in. */
+    protected void signIn(String name) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.WAKE_LOCK);
         launch();
         type(R.id.edit_text_account, name);
         type(R.id.edit_text_pwd, "secret1");
         click(R.id.btn_sign_in);
         waitFor("tab bar", () -> shown(R.id.tl_main));
-        return name;
     }
 
     protected static void idle() {

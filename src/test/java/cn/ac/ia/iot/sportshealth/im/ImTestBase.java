@@ -1,6 +1,5 @@
 package cn.ac.ia.iot.sportshealth.im;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -10,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -44,18 +42,6 @@ public abstract class ImTestBase extends AppTestBase {
 
     protected static String uid(String name) {
         return (String) server.store().findUser(name).get("userId");
-    }
-
-    /** Starts the app and signs the user in through the sign-in page (Home opens and logs in to IM). */
-    protected void signIn(String name) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.WAKE_LOCK);
-        launch();
-        type(R.id.edit_text_account, name);
-        type(R.id.edit_text_pwd, "secret1");
-        click(R.id.btn_sign_in);
-        waitFor("tab bar", () -> shown(R.id.tl_main));
     }
 
     /** Opens the contacts tab and waits until the list has loaded (rows or the empty text). */
