@@ -325,7 +325,7 @@ public class ZTRecognizer {
 					mVadCheck.vadStart();
 				} else {
 					// 结束录音
-					mainHandler.obtainMessage(STOP_RECORD);
+					mainHandler.sendMessage(mainHandler.obtainMessage(STOP_RECORD));
 					if (listener != null) {
 						listener.noSpeak();
 					}

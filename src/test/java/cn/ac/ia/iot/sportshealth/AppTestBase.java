@@ -51,6 +51,15 @@ public abstract class AppTestBase {
         f.set(null, f.getType() == long.class ? (Object) 0L : null);
     }
 
+    /** Lets the next click through the pages' guards against repeated clicks (as a person's click a second later). */
+    protected static void allowClick() {
+        try {
+            resetStatic("cn.ac.ia.iot.healthlibrary.util.ClickProtectUtils", "sLastClickTime");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     protected MainActivity launch() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();

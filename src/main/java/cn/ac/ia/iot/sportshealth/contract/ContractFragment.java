@@ -172,8 +172,8 @@ public class ContractFragment
      * 接收消息事件，如果事件在会话列表里，则更新列表项
      */
     public void onEventMainThread(MessageEvent event) {
-        // The message target is cast to UserInfo; every contact whose user id matches it gets the
-        // flag.
+        // The message target is cast to UserInfo; every contact whose user id equals its IM user
+        // name gets the flag.
         UserInfo userInfo = (UserInfo) event.getMessage().getTargetInfo();
         for (Contact contact : contactList) {
             if (contact.getUserId().equals(userInfo.getUserName())) {

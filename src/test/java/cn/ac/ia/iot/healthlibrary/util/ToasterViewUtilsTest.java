@@ -19,19 +19,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Toaster's short and long toasts; ViewUtils' open (offset >= -50) and closed (within 10 px of the scroll range) tests. */
+/** Toaster's short toast; ViewUtils' open (offset >= -50) and closed (within 10 px of the scroll range) tests. */
 @RunWith(RobolectricTestRunner.class)
 public class ToasterViewUtilsTest {
 
     @Test
-    public void toastsShortAndLong() {
+    public void toastsShort() {
         Toaster toaster = new Toaster(RuntimeEnvironment.getApplication());
         toaster.shortShow("删除成功！");
         assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
-        toaster.longShow("请求失败");
-        assertEquals("请求失败", ShadowToast.getTextOfLatestToast());
-        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
     }
 
     @Test

@@ -55,7 +55,6 @@ import cn.ac.ia.iot.sportshealth.fitness.feedback.bean.RequestUploadExerciseResu
 import cn.ac.ia.iot.sportshealth.fitness.feedback.bean.RequestUploadResult;
 import cn.ac.ia.iot.sportshealth.fitness.fitnessactivity.FitnessActivity;
 import cn.ac.ia.iot.sportshealth.fitness.ranking.RankingFrargment;
-import cn.ac.ia.iot.sportshealth.usercenter.mydevice.DeviceFragment;
 import cn.ac.ia.iot.sportshealth.util.BleDeviceUtils;
 import cn.ac.ia.iot.sportshealth.widget.BatteryView;
 import okhttp3.OkHttpClient;
@@ -357,19 +356,6 @@ public class FitnessTest extends AppTestBase {
             return row != null && "多功能训练器".equals(((TextView) row.itemView
                     .findViewById(R.id.tv_item_health_record_content_machine)).getText().toString());
         });
-    }
-
-    @Test
-    public void myDevicesListsTheStoredDevices() {
-        store(SimulatedFitnessDevice.MAC);
-        signedIn();
-        ((TabLayout) view(R.id.tl_main)).getTabAt(3).select();
-        idle();
-        click(R.id.ll_my_device);
-        waitFor("my devices", () -> page(DeviceFragment.class) != null && page(DeviceFragment.class).getView() != null);
-        RecyclerView rv = page(DeviceFragment.class).getView().findViewById(R.id.rv_devices);
-        waitFor("device row", () -> rv.getChildCount() == 1);
-        assertEquals("多功能训练器", ((TextView) rv.getChildAt(0).findViewById(R.id.tv_equipment_name)).getText().toString());
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonArray;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,11 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTest extends AppTestBase {
     private static final String LIST = "courseware-service/courseware/course/getPublishDocumentByFolderId";
-
-    @Before
-    public void allowClicks() throws Exception {
-        clickAllowed();
-    }
 
     @After
     public void restoreNewApp() {
@@ -102,12 +96,6 @@ public class HomeTest extends AppTestBase {
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) f.get(view(R.id.srl_common_sense))).onRefresh();
-    }
-
-    private static void clickAllowed() throws Exception {
-        Field f = Class.forName("cn.ac.ia.iot.healthlibrary.util.ClickProtectUtils").getDeclaredField("sLastClickTime");
-        f.setAccessible(true);
-        f.setLong(null, 0);
     }
 
     private String uid(String name) {
@@ -206,7 +194,7 @@ public class HomeTest extends AppTestBase {
         WebView web = page.getView().findViewById(R.id.web_view);
         assertEquals("http://127.0.0.1:18080/app/index.html#/?id=" + first.getArticleId(), shadowOf(web).getLastLoadedUrl());
 
-        clickAllowed();
+        allowClick();
         click(R.id.iv_toolbar_article_collect);
         waitForToast("收藏成功");
         List<Map<String, Object>> collections = server.store().list("collections", uid);
@@ -224,7 +212,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(collections.get(0).get("saveId"), first.getSaveId());
 
         openFirstArticle();
-        clickAllowed();
+        allowClick();
         click(R.id.iv_toolbar_article_collect);
         waitForToast("取消收藏成功");
         assertTrue(collections.isEmpty());

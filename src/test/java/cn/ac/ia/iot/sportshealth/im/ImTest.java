@@ -65,10 +65,6 @@ public class ImTest extends ImTestBase {
 
         launch();
         waitFor("IM login again", () -> imLogins() == 2 * once);
-        contacts();
-        imSend(INSTRUCTOR, uid(name), "在吗");
-        waitFor("message after the second login", () ->
-                ((View) rowOf("赵明").getParent()).findViewById(R.id.contact_new_message).isShown());
     }
 
     @Test

@@ -17,10 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
-import cn.ac.ia.iot.healthlibrary.util.ClickProtectUtils;
 import cn.ac.ia.iot.healthlibrary.util.SharedPreferencesUtils;
 import cn.ac.ia.iot.sportshealth.AppTestBase;
 import cn.ac.ia.iot.sportshealth.R;
@@ -186,17 +184,6 @@ public class SignTest extends AppTestBase {
 
     private static String newTel() {
         return String.format("1380000%04d", ++tels + (int) (System.nanoTime() % 5000));
-    }
-
-    /** Lets the next click through the pages' guards against repeated clicks. */
-    private static void allowClick() {
-        try {
-            Field last = ClickProtectUtils.class.getDeclaredField("sLastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private void signIn(String account, String password) {

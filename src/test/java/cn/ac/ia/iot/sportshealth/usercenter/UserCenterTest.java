@@ -109,11 +109,7 @@ public class UserCenterTest extends AppTestBase {
     /** Clicks the nearest clickable view holding the text s (as a person would, more than a second after the last click). */
     private void clickText(String s) {
         waitFor("text " + s, () -> withText(s) != null);
-        try {
-            resetStatic("cn.ac.ia.iot.healthlibrary.util.ClickProtectUtils", "sLastClickTime");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        allowClick();
         View v = withText(s);
         while (!v.isClickable()) v = (View) v.getParent();
         v.performClick();
