@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,13 +18,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import cn.ac.ia.iot.healthlibrary.util.MD5Utils;
 import cn.ac.ia.iot.sportshealth.ui.activity.MainActivity;
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +99,19 @@ public abstract class AppTestBase {
         type(R.id.edit_text_pwd, "secret1");
         click(R.id.btn_sign_in);
         waitFor("tab bar", () -> shown(R.id.tl_main));
+    }
+
+    /** The other IM user writes through the server's IM endpoint, as its own client would (IM names are user ids). */
+    protected static void imSend(String from, String to, String text) throws Exception {
+        HttpURLConnection con = (HttpURLConnection) new URL("http://127.0.0.1:18080/im/send").openConnection();
+        con.setDoOutput(true);
+        con.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        try (OutputStream out = con.getOutputStream()) {
+            out.write(("{\"from\":\"" + from + "\",\"to\":\"" + to + "\",\"text\":\"" + text + "\"}")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, con.getResponseCode());
+        con.getInputStream().close();
     }
 
     protected static void idle() {
@@ -174,6 +193,9 @@ public abstract class AppTestBase {
         out.append(indent).append(v.getClass().getSimpleName()).append(id);
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             out.append(" \"").append(((TextView) v).getText()).append('"');
+        }
+        if (v instanceof WebView) {
+            out.append(" loaded ").append(shadowOf((WebView) v).getLastLoadedUrl());
         }
         out.append('\n');
         if (v instanceof ViewGroup) {

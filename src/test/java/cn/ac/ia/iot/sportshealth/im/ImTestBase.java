@@ -10,10 +10,6 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import cn.ac.ia.iot.sportshealth.AppTestBase;
 import cn.ac.ia.iot.sportshealth.R;
@@ -80,18 +76,5 @@ public abstract class ImTestBase extends AppTestBase {
         chat = a;
         idle();
         return a;
-    }
-
-    /** The other IM user writes through the server's IM endpoint, as its own client would. */
-    protected static void imSend(String from, String to, String text) throws Exception {
-        HttpURLConnection con = (HttpURLConnection) new URL("http://127.0.0.1:18080/im/send").openConnection();
-        con.setDoOutput(true);
-        con.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        try (OutputStream out = con.getOutputStream()) {
-            out.write(("{\"from\":\"" + from + "\",\"to\":\"" + to + "\",\"text\":\"" + text + "\"}")
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, con.getResponseCode());
-        con.getInputStream().close();
     }
 }
