@@ -243,7 +243,7 @@ public class AppLauncher extends AppTestBase {
         return roots;
     }
 
-    /** The shown view with this id name in the top window that has one, or null. */
+    /** The view with this id name in the top window that has one, or null. */
     private static View byId(Activity current, String name) {
         int id = current.getResources().getIdentifier(name, "id", current.getPackageName());
         for (View root : windows(current)) {
