@@ -149,9 +149,11 @@ public class RecognizerCore {
 			voiceFile = new File(voicePath);
 			try {
 				voiceFile.createNewFile();
-				// An already open stream is kept. New files are opened in append mode.
-				if (outstream==null)
-					outstream = new FileOutputStream(voiceFile, true); 
+				// A stream left open by a session that ended without an end request is closed, so
+				// this session's audio goes to the new file. New files are opened in append mode.
+				if (outstream!=null)
+					outstream.close();
+				outstream = new FileOutputStream(voiceFile, true); 
 			}
 			catch (IOException e) {
 				e.printStackTrace();
@@ -374,6 +376,9 @@ public class RecognizerCore {
 				//Send end of segment to server
 				postVoiceDataSelector(encodeBuffer.array(), 0, encodeBuffer.position(), true, 0);
 		}
+		// Audio after an end of segment starts from an empty buffer, so the sent segment is not posted again.
+		if (isEnd == true)
+			encodeBuffer.rewind();
 	}
 	
 	/**
@@ -426,7 +431,9 @@ public class RecognizerCore {
 		String result = null;
 		Date startTime = new Date();
         
-		if (outstream!=null)
+		// Only the first attempt is written, so a retried chunk is stored once. The async NLP fetch
+		// carries no audio.
+		if (outstream!=null && voice!=null && httpRetry==0)
 			try {
 				outstream.write(voice, offset, length);
 			} catch (IOException e1) {
@@ -794,7 +801,8 @@ public class RecognizerCore {
 			encodeBuffer = ByteBuffer.allocate(this.postPackageLength + 256);
 		} else if (speechcodec.equals(RecognizerCore.SPEECHCODEC_PCM8)) {
 			this.speechCodec = speechcodec;
-			encodeBuffer = ByteBuffer.allocate(this.postPackageLength);
+			// As above: one more 640-byte frame can be appended before the flush.
+			encodeBuffer = ByteBuffer.allocate(this.postPackageLength + FRAME_LENGTH);
 		}
 	}
 	

@@ -77,6 +77,8 @@ public class ZTRecognizer {
 	private VadCheck mVadCheck;
 	
 	private Thread audioRecordThread;
+	// 保存录音的目录，VAD也用它
+	private String voicePath = "";
 	
 	/**
 	 * mainHandler is created with the instance, so the first getInstance call must come from a
@@ -94,6 +96,7 @@ public class ZTRecognizer {
 		recBufSizeInBytes = AudioRecord.getMinBufferSize(sampleRateInHz,
 				channelConfig, audioFormat);
 		mVadCheck = new VadCheck(mainHandler, vdMode);
+		mVadCheck.setVoicePath(voicePath);
 	}
 	
 	public static ZTRecognizer getInstance() {
@@ -215,19 +218,23 @@ public class ZTRecognizer {
 				}
 				
 				// Only bytes appended since the last message are fed. Several RECORDING messages
-				// can be covered by one chunk; the later ones then see zero and return.
-				int waveSize = waveDataSize - recoWaveSize;
-				if (waveSize <= 0) {
-					return;
+				// can be covered by one chunk; the later ones then see zero and return. The offsets
+				// are read and moved under the capture thread's lock, so neither a wrap nor a new
+				// chunk comes in between.
+				synchronized (ZTRecognizer.class) {
+					int waveSize = waveDataSize - recoWaveSize;
+					if (waveSize <= 0) {
+						return;
+					}
+					if(isVAD) {
+						mVadCheck.inputVoice(allWaveData, recoWaveSize, waveDataSize
+								- recoWaveSize, false);
+					} else if(ztRecognizer.isWorking()) {
+						ztRecognizer.inputVoice(allWaveData, recoWaveSize, waveDataSize
+								- recoWaveSize, false);
+					}
+					recoWaveSize += waveSize;
 				}
-				if(isVAD) {
-					mVadCheck.inputVoice(allWaveData, recoWaveSize, waveDataSize
-							- recoWaveSize, false);
-				} else if(ztRecognizer.isWorking()) {
-					ztRecognizer.inputVoice(allWaveData, recoWaveSize, waveDataSize
-							- recoWaveSize, false);
-				}
-				recoWaveSize += waveSize;
 				
 				break;
 
@@ -304,8 +311,10 @@ public class ZTRecognizer {
 				if (isContinuous) {
 					// 继续
 					// 重置参数从新开始
-					recoWaveSize = 0;
-					waveDataSize=0;
+					synchronized (ZTRecognizer.class) {
+						recoWaveSize = 0;
+						waveDataSize=0;
+					}
 					mVadCheck.reset();
 					mVadCheck.vadStart();
 				} else {
@@ -319,8 +328,10 @@ public class ZTRecognizer {
 				if (isContinuous) {
 					// 继续
 					// 重置参数从新开始
-					recoWaveSize = 0;
-					waveDataSize=0;
+					synchronized (ZTRecognizer.class) {
+						recoWaveSize = 0;
+						waveDataSize=0;
+					}
 					mVadCheck.reset();
 					mVadCheck.vadStart();
 				} else {
@@ -342,6 +353,8 @@ public class ZTRecognizer {
 	
 	public void setVoicePath(String path){
 		ztRecognizer.setVoicePath(path);
+		voicePath = path;
+		if (mVadCheck != null) mVadCheck.setVoicePath(path);
 	}
 	
 	public void setVoiceFirstName(String firstName){
@@ -405,7 +418,7 @@ public class ZTRecognizer {
 
 	/**
 	 * Read offset into allWaveData, advanced on the handler thread. waveDataSize is the write
-	 * offset.
+	 * offset. Both change only under the lock on ZTRecognizer.class.
 	 */
 	private int recoWaveSize;
 	private class AudioRecordThread implements Runnable {
@@ -416,19 +429,24 @@ public class ZTRecognizer {
 			byte[] bData = new byte[recBufSizeInBytes];
 			
 			// Each session writes from the start of the shared buffer.
-			waveDataSize = 0;
+			synchronized (ZTRecognizer.class) {
+				waveDataSize = 0;
+			}
 			mainHandler.sendMessage(mainHandler.obtainMessage(START_RECORD));
 			
 			while (isRecording) {
 				int bufferReadResult = audioRecord.read(bData, 0, recBufSizeInBytes);
 				
-				if (AudioRecord.ERROR_INVALID_OPERATION != bufferReadResult) {
+				// Every error code is negative, so any of them ends the loop below.
+				if (bufferReadResult >= 0) {
 					
 					// When the next read would pass the 180 s buffer end, writing wraps to 0.
 					// recoWaveSize is reset too so the handler never reads past the write offset.
-					if (waveDataSize + bufferReadResult > allWaveData.length) {
-						waveDataSize = 0;
-						recoWaveSize = 0;
+					synchronized (ZTRecognizer.class) {
+						if (waveDataSize + bufferReadResult > allWaveData.length) {
+							waveDataSize = 0;
+							recoWaveSize = 0;
+						}
 					}
 					
 					// Samples are used only for the volume. The raw bytes are what gets stored.

@@ -1,6 +1,5 @@
 package com.cyvomex.vad;
 
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
@@ -26,6 +25,9 @@ public class VadCheck {
 	private boolean score = false;
 
 	private boolean isSave = true;
+
+	// 保存录音的目录（应用自己的目录），为空则不保存
+	private String voicePath = "";
 	
     private Handler mainHandler;
 
@@ -166,19 +168,26 @@ public class VadCheck {
     	MAXMUTETIME = time;
     }
 
+    /**
+     * 设置保存录音的目录，应为应用自己的目录；为空则不保存
+     */
+    public void setVoicePath(String path){
+        voicePath = path;
+    }
+
     public void vadStart(){
         if(isWorking)return;
         framNum = 0;
         vadVoiceFrameNum=0;
         isWorking = true;
         vad.restart();
-        isSave = true;
+        isSave = voicePath.length() > 0;
        
-        File file = new File(Environment.getExternalStorageDirectory() + "/ztspeechhis");  
-        if (!file.exists()) {  
+        File file = new File(voicePath + "/ztspeechhis");  
+        if (isSave && !file.exists()) {  
             file.mkdirs(); 
         }
-		File f = new File(Environment.getExternalStorageDirectory() + "/ztspeechhis/voiceVAD.pcm");
+		File f = new File(voicePath + "/ztspeechhis/voiceVAD.pcm");
 
         try {
 			if (isSave) {

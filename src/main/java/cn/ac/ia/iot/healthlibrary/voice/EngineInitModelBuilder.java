@@ -1,6 +1,6 @@
 package cn.ac.ia.iot.healthlibrary.voice;
 
-import android.os.Environment;
+import cn.ac.ia.iot.healthlibrary.app.ApplicationDelegate;
 
 import java.io.File;
 
@@ -10,7 +10,8 @@ public class EngineInitModelBuilder {
     private String recognizerServerPath="/speechtrans/servlet?";
     private String recognizerResultMode="2";
     private String recognizerAsrParams="cs=41029040&cm=0";
-    private String recognizerVoicePath= Environment.getExternalStorageDirectory().toString() + File.separator+"cyvomex";
+    // recordings stay in the app's own folder, which other apps cannot read
+    private String recognizerVoicePath= ApplicationDelegate.getAppContext().getFilesDir().toString() + File.separator+"cyvomex";
     private String recognizerVoiceFirstName="cyvomex";
 
     private String sysServerAddress=System.getProperty("speech.server", "127.0.0.1:18080");

@@ -8,6 +8,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.media.AudioRecord;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.widget.ImageView;
 
 import com.cyvomex.core.ZTRecognizer;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
+import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.ac.ia.iot.healthlibrary.R;
@@ -30,6 +32,7 @@ import cn.ac.ia.iot.sportshealth.AppTestBase;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class VoiceSearchTest extends AppTestBase {
     /** Milliseconds of tone at the start of each recording, then silence; -1: tone all along. */
     private static volatile int toneMs;
+    /** What the microphone's reads return instead of audio (0: audio). */
+    private static volatile int readError;
     private final AtomicInteger played = new AtomicInteger();
     private final ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> played.addAndGet(data.length);
     private ActivityController<SearchActivity> screen;
@@ -45,9 +50,13 @@ public class VoiceSearchTest extends AppTestBase {
 
     @Before
     public void microphoneAndSpeaker() {
+        readError = 0;
         ShadowAudioRecord.AudioRecordSource source = new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                if (readError != 0) {
+                    return readError;
+                }
                 for (int i = 0; i + 1 < size; i += 2, sample++) {
                     short s = toneMs < 0 || sample < toneMs * 16L ? (short) (8000 * Math.sin(sample * Math.PI / 20)) : 0;
                     data[offset + i] = (byte) s;
@@ -127,6 +136,10 @@ public class VoiceSearchTest extends AppTestBase {
         assertEquals("听到1.0秒的语音，音量100", answer());
         click(R.id.voiceArea);
         assertTrue(iconWhite());
+        // the recordings stay in the app's own folder
+        assertTrue(new File(screen.get().getFilesDir(), "cyvomex/ztspeechhis/voiceVAD.pcm").length() > 0);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "ztspeechhis").exists());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "cyvomex").exists());
     }
 
     @Test
@@ -172,6 +185,15 @@ public class VoiceSearchTest extends AppTestBase {
         click(R.id.voiceArea);
         waitFor("recorder stopped", () -> recorder.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED);
         assertEquals("请说话", text(R.id.stateMessage));
+    }
+
+    @Test
+    public void failingMicrophoneEndsTheRecording() {
+        open();
+        answerPermission(true);
+        readError = AudioRecord.ERROR_DEAD_OBJECT;
+        click(R.id.voiceArea);
+        waitFor("recorder stopped", () -> recorder.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED);
     }
 
     @Test
