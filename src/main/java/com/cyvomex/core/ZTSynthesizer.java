@@ -81,7 +81,7 @@ public class ZTSynthesizer {
 
 	/**
 	 * Only one track and play thread exist at a time. A result arriving during playback is only
-	 * queued for the running thread.
+	 * queued: the running thread plays it, or STOPPLAY starts a new thread for it.
 	 */
 	private void playTTS() {
 		if (!isPlaying) {
@@ -96,12 +96,12 @@ public class ZTSynthesizer {
 	}
 
 	public void stopTTS() {
-		// isPlaying is cleared first so the play thread leaves its loops. The join waits for that
-		// thread before audioTrack is set to null.
+		// isPlaying is cleared and the track stopped first so the play thread leaves its loops (stop
+		// also ends a write in progress). The join waits for that thread before audioTrack is
+		// released and set to null.
 		if (isPlaying) {
 			isPlaying = false;
 			audioTrack.stop();
-			audioTrack.release();
 			try {
 				// 多线程安全机制，要求内部线程执行完成后再执行外部线程
 				audioTrackThread.join();
@@ -109,6 +109,7 @@ public class ZTSynthesizer {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
+			audioTrack.release();
 			audioTrack = null;
 		}
 	}
@@ -159,6 +160,10 @@ public class ZTSynthesizer {
 				if (listener != null) {
 					listener.stopPlay();
 				}
+				// A result queued after the play thread last looked at the queue gets a new thread.
+				if (!playWave.isEmpty()) {
+					playTTS();
+				}
 				break;
 			}
 
@@ -183,7 +188,8 @@ public class ZTSynthesizer {
 					audioTrack.write(bData, 0, bData.length);
 				}
 				
-				if (isSynEnd || isPlaying) {
+				// Leaves once the synthesis has ended and all queued audio is written.
+				if (isSynEnd && playWave.isEmpty()) {
 					break;
 				}
 				

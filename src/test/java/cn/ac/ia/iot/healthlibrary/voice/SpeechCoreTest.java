@@ -5,20 +5,25 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.cyvomex.asrcloud.RecognizerCore;
+import com.cyvomex.core.ZTSynthesizer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import cn.ac.ia.iot.sportshealth.AppTestBase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The recognizer core against the replacement speech server, without the screen. */
+/** The recognizer and synthesizer cores against the replacement speech server, without the screen. */
 public class SpeechCoreTest extends AppTestBase {
     private String stopText, voicePath;
     private boolean stopped;
@@ -52,6 +57,13 @@ public class SpeechCoreTest extends AppTestBase {
         return stopText;
     }
 
+    /** Waits without running the main looper. */
+    private static void sleepUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+        }
+    }
+
     @Test
     public void pcmAndSentencesReachTheServerOnce() {
         // after an ended sentence only the new audio is sent
@@ -73,5 +85,30 @@ public class SpeechCoreTest extends AppTestBase {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the next file has another name
         session(1000);
         assertTrue(new File(voicePath).length() > 0);
+    }
+
+    @Test
+    public void answerArrivingAsPlaybackEndsIsPlayed() throws Exception {
+        AtomicInteger played = new AtomicInteger();
+        ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> played.addAndGet(data.length);
+        ShadowAudioTrack.addAudioDataListener(speaker);
+        try {
+            ZTSynthesizer tts = ZTSynthesizer.getInstance();
+            tts.setServerAddr("127.0.0.1:18080");
+            idle();
+            tts.startSynthesizer("一", null, false);
+            ShadowLooper main = shadowOf(Looper.getMainLooper());
+            // the second text is asked for once the first answer is in, its answer is handled once that one is played
+            sleepUntil(() -> !main.isIdle());
+            Thread.sleep(200);
+            tts.startSynthesizer("二", null, false);
+            Thread.sleep(500);
+            main.runOneTask();
+            sleepUntil(() -> played.get() == 6400);
+            Thread.sleep(200);
+            waitFor("second answer", () -> played.get() == 12800);
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(speaker);
+        }
     }
 }
