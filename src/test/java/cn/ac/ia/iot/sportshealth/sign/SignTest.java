@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import cn.ac.ia.iot.healthlibrary.util.SharedPreferencesUtils;
@@ -25,6 +27,7 @@ import cn.ac.ia.iot.sportshealth.R;
 import cn.ac.ia.iot.sportshealth.sign.signin.SignInFragment;
 import cn.ac.ia.iot.sportshealth.sign.signup.forgetpassword.ForgetPasswordFragment;
 import stubserver.Store;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,6 +58,8 @@ public class SignTest extends AppTestBase {
     public void signInShowsTheServersMessageOnWrongPasswordThenTheTabs() {
         String name = newUser("secret1");
         launch();
+        signIn("", "secret1");
+        assertEquals("待填项不能为空", ShadowToast.getTextOfLatestToast());
         signIn(name, "12345");
         assertEquals("  密码格式错误\n至少包含6位字符", ShadowToast.getTextOfLatestToast());
         signIn(name, "wrong12");
@@ -149,7 +154,7 @@ public class SignTest extends AppTestBase {
     }
 
     @Test
-    public void resetPasswordWithSmsCodeReplacesTheOldPassword() {
+    public void resetPasswordWithSmsCodeReplacesTheOldPassword() throws Exception {
         String name = newUser("oldpass1");
         launch();
         click(R.id.tv_forget_user_password);
@@ -157,6 +162,18 @@ public class SignTest extends AppTestBase {
         assertEquals("60秒后可重新发送", text(R.id.tv_forget_password_get_vcode));
         type(R.id.et_forget_password_password, "newpass1");
         String code = server.store().smsCode(name);
+        type(R.id.et_forget_password_vcode, code);
+        Field f = StubServer.class.getDeclaredField("routes");
+        f.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, StubServer.Handler> routes = (Map<String, StubServer.Handler>) f.get(server);
+        StubServer.Handler real = routes.put("resetPassword", r -> new StubServer.Reply(500, "text/plain", new byte[0]));
+        try {
+            click(R.id.btn_forget_password_info_next);
+            waitFor("failure toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("重设密码失败:"));
+        } finally {
+            routes.put("resetPassword", real);
+        }
         type(R.id.et_forget_password_vcode, code.equals("0000") ? "1111" : "0000");
         click(R.id.btn_forget_password_info_next);
         waitForToast("验证码错误");

@@ -207,7 +207,7 @@ public class SignInFragment extends MvpBaseFragment<ISignInFragmentView, SignInF
         }
     }
     private void login(){
-        String account = editTextAccount.getText().toString() + "1";
+        String account = editTextAccount.getText().toString();
         String password = editTextPwd.getText().toString();
         progressDialog = ProgressDialog.show(getContext(), "登录", "正在登录中，请稍侯...");
         progressDialog.setCancelable(true);

@@ -56,7 +56,7 @@ public class SignInFragmentPresenter extends BasePresenter<ISignInFragmentView> 
         }
 
         RetrofitCreator.create(SignService.class)
-                .login(username, MD5Utils.md5(password), VALUE_LOGIN_TYPE, REMEMBER_ME)
+                .login(username + "1", MD5Utils.md5(password), VALUE_LOGIN_TYPE, REMEMBER_ME)
                 .compose(((BaseFragment) getView()).bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

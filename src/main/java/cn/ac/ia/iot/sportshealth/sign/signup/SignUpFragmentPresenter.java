@@ -223,6 +223,7 @@ public class SignUpFragmentPresenter extends BasePresenter<ISignUpFragmentView> 
         //判断VCode格式是否正确
         if(!Pattern.matches(VCODE, vCode)){
             getView().showToast("验证码四位数字");
+            return;
         }
 
         //判断密码是否为6-16位 或符合格式

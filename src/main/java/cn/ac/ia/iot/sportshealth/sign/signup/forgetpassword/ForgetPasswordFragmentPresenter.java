@@ -94,15 +94,17 @@ public class ForgetPasswordFragmentPresenter extends BasePresenter<IForgetPasswo
                             getView().resetPasswordDone();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            getView().showToast("重设密码失败");
                         } catch (IOException e) {
                             e.printStackTrace();
+                            getView().showToast("重设密码失败");
                         }
 
                     }
 
                     @Override
                     public void onError(Throwable e) {
-
+                        getView().showToast("重设密码失败:" + e.getMessage());
                     }
 
                     @Override
