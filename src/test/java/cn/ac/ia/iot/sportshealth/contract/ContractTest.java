@@ -15,6 +15,7 @@ import java.util.Map;
 
 import cn.ac.ia.iot.sportshealth.R;
 import cn.ac.ia.iot.sportshealth.im.ImTestBase;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -104,6 +105,30 @@ public class ContractTest extends ImTestBase {
         assertEquals("900001", stored.get(0).get("insId"));
         assertEquals("2", stored.get(0).get("level"));
         assertEquals("指导很耐心", stored.get(0).get("content"));
+    }
+
+    @Test
+    public void evaluateAfterAFailedInstructorRequestOnlyTells() throws Exception {
+        signIn(userOf("110108"));
+        contacts();
+        Field f = StubServer.class.getDeclaredField("routes");
+        f.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, StubServer.Handler> routes = (Map<String, StubServer.Handler>) f.get(server);
+        StubServer.Handler real = routes.put("systemsetting-service/status", r -> StubServer.fail("1003", "服务器忙"));
+        try {
+            click(R.id.tv_user_evaluate);
+            waitForToast("服务器忙");
+        } finally {
+            routes.put("systemsetting-service/status", real);
+        }
+        Spinner levels = view(R.id.spinner_evaluate_instructor);
+        waitFor("levels", () -> levels.getAdapter() != null && levels.getCount() == 5);
+        type(R.id.et_evaluate_instructor_text_content, "指导很耐心");
+        levels.setSelection(2);
+        idle();
+        click(R.id.tv_viewstub_toolbar_user);
+        assertEquals("未获取到指导员信息", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     private static String levelText(Spinner s, int position) {

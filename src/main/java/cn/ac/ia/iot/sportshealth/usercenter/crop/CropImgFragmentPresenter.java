@@ -78,9 +78,10 @@ public class CropImgFragmentPresenter extends BasePresenter<ICropImgView> {
                             Log.e("DEBUG_TAG", jsonStr);
                             JSONObject jsonObject = new JSONObject(jsonStr);
                             CheckLoginStateUtils.checkCookieAvailable(jsonObject);
-                            // A result of 0 shows the server's msg and stops, leaving the head
-                            // image unchanged.
+                            // A result of 0 dismisses the dialog, shows the server's msg and stops,
+                            // leaving the head image unchanged.
                             if (jsonObject.getInt("result") == 0) {
+                                getView().onUploadFailure();
                                 getView().showToast(jsonObject.getString("msg"));
                                 return;
                             }
@@ -92,8 +93,9 @@ public class CropImgFragmentPresenter extends BasePresenter<ICropImgView> {
                                         String.valueOf(jsonArray.get(i)), UploadPicture.class);
                                 uploadPictures.add(uploadPicture);
                             }
-                            // If no picture comes back, nothing further happens.
+                            // If no picture comes back, only the dialog is dismissed.
                             if (uploadPictures.size() == 0) {
+                                getView().onUploadFailure();
                                 return;
                             }
                             // Only the first uploaded picture is used.
@@ -148,6 +150,7 @@ public class CropImgFragmentPresenter extends BasePresenter<ICropImgView> {
                             // upload step. On Android's org.json, getString turns a numeric 0 into
                             // "0", so either form matches.
                             if ("0".equals(jsonObject.getString("result"))) {
+                                getView().onUploadFailure();
                                 getView().showToast("修改头像失败");
                                 return;
                             }
@@ -162,7 +165,8 @@ public class CropImgFragmentPresenter extends BasePresenter<ICropImgView> {
 
                     @Override
                     public void onError(Throwable e) {
-                        // A failure here only shows the message.
+                        // As in the upload step, the dialog is dismissed before the message is shown.
+                        getView().onUploadFailure();
                         getView().showToast(e.getMessage());
                     }
 

@@ -138,7 +138,7 @@ public class EvaluateInstructorFragment extends MvpBaseFragment<IEvaluateInstruc
                 }
                 // With no level chosen, the spinner is outlined and the phone vibrates for 200 ms
                 // instead of submitting. onItemSelected restores the white background.
-                if (evaluateLevel == KEY_PLEASE_CHOOSE) {
+                if (evaluateLevel == null || evaluateLevel == KEY_PLEASE_CHOOSE) {
                     spinnerEvaluate.setBackground(getResources().getDrawable(R.drawable.border_color_accent));
                     Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
                     vibrator.vibrate(200);

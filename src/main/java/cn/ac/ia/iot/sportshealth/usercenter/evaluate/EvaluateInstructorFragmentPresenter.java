@@ -165,11 +165,13 @@ public class EvaluateInstructorFragmentPresenter extends BasePresenter<IEvaluate
     }
 
     /**
-     * Needs a prior successful getInstructorInfo, because instructorInfo is dereferenced without a
-     * check.
+     * Needs a prior successful getInstructorInfo; without a loaded instructor it only shows a toast.
      */
     void addEvaluateInstructor(String evaluateContent, String evaluateLevel) {
-
+        if (instructorInfo == null) {
+            getView().showToast("未获取到指导员信息");
+            return;
+        }
         RetrofitCreator.create(UserCenterService.class).addEvaluateInstructor(
                 SharedPreferencesUtils.getInstance(((BaseFragment) getView()).getContext()).getUserId(),
                 instructorInfo.getUserId(),
