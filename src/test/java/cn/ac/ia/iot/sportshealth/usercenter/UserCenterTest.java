@@ -35,6 +35,8 @@ import cn.ac.ia.iot.sportshealth.AppTestBase;
 import cn.ac.ia.iot.sportshealth.R;
 import cn.ac.ia.iot.sportshealth.usercenter.collection.bean.Collection;
 import cn.ac.ia.iot.sportshealth.usercenter.crop.CropImgActivity;
+import cn.ac.ia.iot.sportshealth.usercenter.personaldata.PersonalDataFragment;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -153,6 +155,25 @@ public class UserCenterTest extends AppTestBase {
         idle();
     }
 
+    /** The server's handlers by path, so a test can swap one for a failing answer and put it back. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, StubServer.Handler> routes() throws Exception {
+        java.lang.reflect.Field f = StubServer.class.getDeclaredField("routes");
+        f.setAccessible(true);
+        return (Map<String, StubServer.Handler>) f.get(server);
+    }
+
+    /** A 64x48 PNG the album picker hands back. */
+    private static Uri pickedImage() throws Exception {
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", png);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(picked, () -> new java.io.ByteArrayInputStream(png.toByteArray()));
+        return picked;
+    }
+
     @Test
     public void headerShowsBaseInfoAndTheNewNicknameAtOnce() {
         signIn();
@@ -178,13 +199,7 @@ public class UserCenterTest extends AppTestBase {
         click(R.id.civ_user_head_portrait);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        Uri picked = Uri.parse("content://media/external/images/media/7");
-        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(img, "png", png);
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .registerInputStreamSupplier(picked, () -> new java.io.ByteArrayInputStream(png.toByteArray()));
-        shadowOf(activity).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(activity).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(pickedImage()));
         idle();
 
         ShadowActivity.IntentForResult cropStart = shadowOf(activity).getNextStartedActivityForResult();
@@ -203,6 +218,38 @@ public class UserCenterTest extends AppTestBase {
         shadowOf(activity).receiveResult(cropStart.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         // the uploaded image, circle-cropped to the view (the placeholder is smaller)
         waitFor("new head image", () -> ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == head.getWidth());
+    }
+
+    @Test
+    public void refusedOrFailedHeadUploadClosesTheLoadingDialog() throws Exception {
+        userTab();
+        CropImgActivity crop = Robolectric.buildActivity(CropImgActivity.class,
+                new Intent(activity, CropImgActivity.class).putExtra(CropImgActivity.IMG_URL, pickedImage())).setup().get();
+        ImageView cropView = crop.findViewById(R.id.crop_head_img);
+        waitFor("picked image", () -> cropView.getDrawable() != null);
+        String upload = "zuul/systemsetting-service/file/upload", link = "modifyUserHeadPic";
+        Map<String, StubServer.Handler> routes = routes();
+        StubServer.Handler realUpload = routes.get(upload), realLink = routes.get(link);
+        try {
+            routes.put(upload, r -> StubServer.fail("2006", "上传失败"));
+            saveFails(crop);
+            routes.put(upload, realUpload);
+            routes.put(link, r -> StubServer.fail("2001", "图片不存在"));
+            saveFails(crop);
+            routes.put(link, r -> new StubServer.Reply(500, "text/plain", new byte[0]));
+            saveFails(crop);
+        } finally {
+            routes.put(upload, realUpload);
+            routes.put(link, realLink);
+        }
+        assertFalse(crop.isFinishing());
+    }
+
+    private static void saveFails(CropImgActivity crop) {
+        crop.findViewById(R.id.tv_viewstub_toolbar_user).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitFor("loading dialog closed", () -> !loading.isShowing());
     }
 
     @Test
@@ -262,6 +309,41 @@ public class UserCenterTest extends AppTestBase {
         waitTitle("个人资料");
         assertEquals("11010819900105123x", row("身份证号"));
         assertEquals("11010819900105123x", user.get("cardNum"));
+    }
+
+    @Test
+    public void changeDataWarnsOnEmptyNumbersTakesAnUpperXAndAnUnreadBirthday() {
+        signIn();
+        user.put("birthday", "");
+        openTab();
+        personalData();
+        for (String t : new String[]{"身高(cm)", "体重(kg)"}) {
+            clickText(t);
+            waitTitle(t);
+            typeShown(R.id.et_change_data, "");
+            clickShown(R.id.tv_viewstub_toolbar_user);
+            assertEquals("格式错误，请检查", ShadowToast.getTextOfLatestToast());
+            clickShown(R.id.iv_toolbar_user_back);
+            waitTitle("个人资料");
+        }
+        clickText("身份证号");
+        waitTitle("身份证号");
+        typeShown(R.id.et_change_data, "11010819900105123X");
+        clickShown(R.id.tv_viewstub_toolbar_user);
+        waitTitle("个人资料");
+        assertEquals("11010819900105123X", user.get("cardNum"));
+
+        clickText("出生日期");
+        waitTitle("出生日期");
+        ((DatePicker) shownView(R.id.dp_change_data)).updateDate(1990, 0, 5);
+        clickShown(R.id.tv_viewstub_toolbar_user);
+        waitTitle("个人资料");
+        assertEquals("1990-01-05", user.get("birthday"));
+
+        // the edit page may hand back an equal title that is another String object
+        ((PersonalDataFragment) activity.getSupportFragmentManager().findFragmentByTag(PersonalDataFragment.class.getName()))
+                .onChangeDataListener(new String("昵称"), "小红");
+        waitFor("edited row", () -> "小红".equals(row("昵称")));
     }
 
     private static String login(String account, String password) throws Exception {
@@ -329,6 +411,22 @@ public class UserCenterTest extends AppTestBase {
         waitTitle("我的收藏");
         assertEquals("[0]", removed.toString());
         assertEquals("科学健身的基本原则", titles(rows));
+
+        // the last one removed elsewhere: a pull leaves only the empty text
+        server.store().list("collections", uid()).clear();
+        pullListener(shownView(R.id.srl_collection)).onRefresh();
+        waitFor("empty text", () -> withText("暂无收藏") != null);
+        assertEquals("", titles(rows));
+    }
+
+    private static android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener pullListener(View layout) {
+        try {
+            java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            return (android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(layout);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String titles(MultiItemTypeAdapter<?> adapter) {
@@ -425,7 +523,7 @@ public class UserCenterTest extends AppTestBase {
     }
 
     @Test
-    public void feedbackHistoryIsPagedNewestFirst() {
+    public void feedbackHistoryIsPagedNewestFirst() throws Exception {
         signIn();
         for (int i = 0; i < 25; i++) {
             Map<String, Object> f = new HashMap<>();
@@ -443,6 +541,20 @@ public class UserCenterTest extends AppTestBase {
         waitFor("first page", () -> list.getAdapter().getItemCount() == 21);
         assertNotNull(withText("反馈内容： 反馈24"));
         assertNull(withText("反馈内容： 反馈4"));
+        // a failed next page is asked for again by the next scroll
+        String path = "systemsetting-service/feedback/listFeedbacksByUser";
+        StubServer.Handler real = routes().put(path, r -> StubServer.fail("1003", "服务器忙"));
+        try {
+            list.smoothScrollToPosition(20);
+            waitFor("failed page", () -> {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                return "获取数据失败 : 服务器忙".equals(ShadowToast.getTextOfLatestToast());
+            });
+        } finally {
+            routes().put(path, real);
+        }
+        list.scrollToPosition(0);
+        idle();
         list.smoothScrollToPosition(20);
         waitFor("second page", () -> {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));

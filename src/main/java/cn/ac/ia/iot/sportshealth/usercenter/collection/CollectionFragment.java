@@ -112,9 +112,9 @@ public class CollectionFragment extends MvpBaseFragment<ICollectionFragmentView,
         if (mRefreshLayout != null) {
             mRefreshLayout.setRefreshing(false);
         }
-        // On an empty result, rows already in the adapter are left in place. onWebArticleEvent
-        // clears the adapter before it reloads.
+        // An empty result clears rows left from an earlier load, so only the empty view shows.
         if (data.size() == 0) {
+            adapter.removeAll();
             mListEmptyHolder.setStateAndText(1, R.string.no_collection_yet);
         } else {
             // The presenter always passes its full list, so the rows are replaced rather than

@@ -114,7 +114,7 @@ public class PersonalDataFragmentPresenter extends BasePresenter<IPersonalDataFr
         ListIterator<PersonalDataItem> listIterator = personalDataItemList.listIterator();
         while (listIterator.hasNext()) {
             PersonalDataItem personalDataItem = listIterator.next();
-            if (personalDataItem.getKey() == title) {
+            if (personalDataItem.getKey().equals(title)) {
                 ((PersonalDataItemText) personalDataItem).setInfo(info);
                 listIterator.set(personalDataItem);
                 getView().updatePersonalDataInfo();

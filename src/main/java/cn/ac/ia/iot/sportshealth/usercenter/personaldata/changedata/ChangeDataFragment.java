@@ -174,7 +174,7 @@ public class ChangeDataFragment extends MvpBaseFragment<IChangeDataFragmentView,
                     int iDay = Integer.parseInt(strDay);
                     dpChangeData.init(iYear, iMonth - 1, iDay, this);
                 } catch (ParseException ignored) {
-
+                    dpChangeData.init(2000, 0, 1, this);
                 }
             }
         } else {

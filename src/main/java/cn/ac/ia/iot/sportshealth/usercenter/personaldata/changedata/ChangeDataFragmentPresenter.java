@@ -214,8 +214,12 @@ public class ChangeDataFragmentPresenter extends BasePresenter<IChangeDataFragme
                         }
                     });
         } else if (((BaseFragment) getView()).getString(R.string.personal_data_title_height).equals(title)) {
-            // data must be a whole number string, such as "170". Input like "170.5" or an empty
-            // string makes parseInt throw before any request is made.
+            // data must be a whole number string, such as "170". Anything else, like "170.5" or an
+            // empty string, is reported locally and no request is sent.
+            if (!data.matches("[0-9]{1,9}")) {
+                getView().showToast("格式错误，请检查");
+                return;
+            }
             RetrofitCreator.create(UserCenterService.class).updateHeight(SharedPreferencesUtils.getInstance(context).getUserId(), Integer.parseInt(data))
                     .compose(((BaseFragment) getView()).bindToLifecycle())
                     .subscribeOn(Schedulers.io())
@@ -246,8 +250,11 @@ public class ChangeDataFragmentPresenter extends BasePresenter<IChangeDataFragme
                         }
                     });
         } else if (((BaseFragment) getView()).getString(R.string.personal_data_title_weight).equals(title)) {
-            // Same rule as height: data must parse as an int, for example "65", or the call throws
-            // before the request.
+            // Same rule as height: data must be a whole number, for example "65".
+            if (!data.matches("[0-9]{1,9}")) {
+                getView().showToast("格式错误，请检查");
+                return;
+            }
             RetrofitCreator.create(UserCenterService.class).updateWeight(SharedPreferencesUtils.getInstance(context).getUserId(), Integer.parseInt(data))
                     .compose(((BaseFragment) getView()).bindToLifecycle())
                     .subscribeOn(Schedulers.io())
@@ -278,12 +285,11 @@ public class ChangeDataFragmentPresenter extends BasePresenter<IChangeDataFragme
                         }
                     });
         } else if (((BaseFragment) getView()).getString(R.string.personal_data_title_id_number).equals(title)) {
-            // Accepted forms: 15 digits, 17 digits followed by a lowercase x, 18 digits, 20
-            // digits, or 20 digits followed by b and one digit. An uppercase X after 17 digits
-            // does not match. The pattern is compiled again on every save.
+            // Accepted forms: 15 digits, 17 digits followed by x or X, 18 digits, 20 digits, or
+            // 20 digits followed by b and one digit. The pattern is compiled again on every save.
             Pattern pattern = Pattern.compile(
                     "^[0-9]{15,15}$"
-                            + "|^[0-9]{17,17}x$"
+                            + "|^[0-9]{17,17}[xX]$"
                             + "|^[0-9]{18,18}$"
                             + "|^[0-9]{20,20}$"
                             + "|[0-9]{20,20}b\\d$");

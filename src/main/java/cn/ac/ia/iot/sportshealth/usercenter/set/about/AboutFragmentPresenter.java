@@ -61,8 +61,10 @@ public class AboutFragmentPresenter extends BasePresenter<IAboutFragmentView> {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            getView().showToast("获取APP更新失败");
                         } catch (IOException e) {
                             e.printStackTrace();
+                            getView().showToast("获取APP更新失败");
                         }
                     }
 
@@ -83,7 +85,7 @@ public class AboutFragmentPresenter extends BasePresenter<IAboutFragmentView> {
                 int percentNumber;
 
 
-                percentNumber = (int) (bytesRead * 100L / contentLength);
+                percentNumber = contentLength > 0 ? (int) (bytesRead * 100L / contentLength) : 0;
                 getView().updateProgressDialog(percentNumber);
             };
             Map<String, Object> params = new HashMap<>();

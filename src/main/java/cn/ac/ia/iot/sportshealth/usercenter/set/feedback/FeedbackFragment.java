@@ -157,7 +157,7 @@ public class FeedbackFragment extends MvpBaseFragment<IFeedbackFragmentView, Fee
                 // When the placeholder is selected, the spinner is highlighted, the phone vibrates
                 // for 200 ms and nothing is sent. onItemSelected restores the white background on
                 // the next selection.
-                if (mFeedbackTheme == KEY_PLEASE_CHOOSE) {
+                if (mFeedbackTheme == null || mFeedbackTheme == KEY_PLEASE_CHOOSE) {
                     //没选择反馈的类型，与边框颜色不搭配的背景
                     spinnerFeedbackTheme.setBackground(getResources().getDrawable(R.drawable.border_color_accent));
                     //手机震动

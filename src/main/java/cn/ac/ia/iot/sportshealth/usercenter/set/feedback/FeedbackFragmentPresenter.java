@@ -109,8 +109,10 @@ public class FeedbackFragmentPresenter extends BasePresenter<IFeedbackFragmentVi
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            getView().showToast("反馈失败");
                         } catch (IOException e) {
                             e.printStackTrace();
+                            getView().showToast("反馈失败");
                         }
                     }
                     // Transport errors arrive here, and the exception's message is shown as it is.

@@ -60,6 +60,8 @@ public class FeedbackHistoryFragmentPresenter extends BasePresenter<IFeedbackHis
 
             @Override
             public void onFail(String msg) {
+                // The failed page is asked for again by the next load-more.
+                mPage--;
                 if (getView() == null) {
                     return;
                 }
