@@ -114,9 +114,11 @@ public class LoadMoreAbleMultiItemTypeAdapter<T> extends MultiItemTypeAdapter<Ob
 
     private void onLoadMore() {
         //防抖
-        if (!mLoadMorePublished && mOnLoadMoreListener != null && !mScrolling) {
+        if (!mLoadMorePublished && mOnLoadMoreListener != null && !mScrolling
+                && !mNoMoreData && mEnableLoadMore) {
             // The flag is set after the callback, and it blocks further calls until onLoaded() or
-            // setNoMoreData() clears it.
+            // setNoMoreData() clears it. Nothing is asked once no more data is left or loading
+            // more is turned off.
             mOnLoadMoreListener.onLoadMore();
             mLoadMorePublished = true; //发完消息,定义设置改为true
         }
@@ -165,6 +167,7 @@ public class LoadMoreAbleMultiItemTypeAdapter<T> extends MultiItemTypeAdapter<Ob
         // Clearing the debounce flag lets the next scroll trigger a load again.
         mLoadMorePublished = false;
         mNoMoreData = noMoreData;
+        int count = getItemCount();
         if (noMoreData) {
             // This swaps the trailing sentinel; addFoot() appends one only if none is left.
             getDatas().remove(TAG.FOOT);
@@ -174,8 +177,12 @@ public class LoadMoreAbleMultiItemTypeAdapter<T> extends MultiItemTypeAdapter<Ob
             addFoot();
         }
 
-        // Only the last position is refreshed, which is where the new sentinel sits.
-        notifyItemChanged(getItemCount() - 1);
+        // The last position, where the new sentinel sits, is refreshed, or announced as inserted
+        // when no sentinel was there before (after removeAll()).
+        if (getItemCount() > count)
+            notifyItemInserted(count);
+        else
+            notifyItemChanged(getItemCount() - 1);
 
         return this;
     }
