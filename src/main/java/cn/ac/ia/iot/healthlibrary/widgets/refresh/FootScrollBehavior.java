@@ -58,7 +58,7 @@ public class FootScrollBehavior extends CoordinatorLayout.Behavior {
      * Disabling during a load first slides the footer back out.
      */
     public void setEnable(boolean enable) {
-        if (mLoading) {
+        if (mLoading && !enable) {
             hideFootView();
         }
         mEnable = enable;

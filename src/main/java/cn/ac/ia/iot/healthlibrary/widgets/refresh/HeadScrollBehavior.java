@@ -50,8 +50,9 @@ public class HeadScrollBehavior extends CoordinatorLayout.Behavior {
             case AUTO_HIDE:
                 mTarget.setPadding(mTarget.getPaddingLeft(), mPaddingTop, mTarget.getPaddingRight(), mTarget.getPaddingBottom());
                 showHead(mHead);
-                // Queued hides are never removed, so an earlier one can hide the header before a
-                // full delay after the latest show.
+                // An earlier queued hide is dropped, so the header stays a full delay after the
+                // latest show.
+                mAutoHideHandler.removeMessages(HIDE_HEAD);
                 mAutoHideHandler.sendEmptyMessageDelayed(HIDE_HEAD, mDelayTime);
                 break;
         }
@@ -62,10 +63,11 @@ public class HeadScrollBehavior extends CoordinatorLayout.Behavior {
         boolean dependsOn = (dependency.getTag() != null && dependency.getTag().equals("RefreshLayoutContent"));
         if (dependsOn) {
             mHead = child;
+            // Saved once per content view, before STILLNESS_HEAD applies the header height, so
+            // AUTO_HIDE can restore the content's own top padding.
+            if (mTarget != dependency)
+                mPaddingTop = dependency.getPaddingTop();
             mTarget = dependency;
-            // This is re-read on every call. Once STILLNESS_HEAD has applied the header height,
-            // that height is what gets saved.
-            mPaddingTop = mTarget.getPaddingTop();
             refresh();
         }
         return dependsOn;
@@ -96,6 +98,7 @@ public class HeadScrollBehavior extends CoordinatorLayout.Behavior {
             @Override
             public void onAnimationEnd(Animator animator) {
                 // The next hide is timed from the end of the show.
+                mAutoHideHandler.removeMessages(HIDE_HEAD);
                 mAutoHideHandler.sendEmptyMessageDelayed(HIDE_HEAD, mDelayTime);
                 mRunningAnimation = false;
             }
@@ -157,7 +160,9 @@ public class HeadScrollBehavior extends CoordinatorLayout.Behavior {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case HIDE_HEAD:
-                    hideHead(mHead);
+                    // A hide queued in AUTO_HIDE is dropped once the mode is back to STILLNESS_HEAD.
+                    if (mHeadMode == AUTO_HIDE)
+                        hideHead(mHead);
                     break;
             }
             super.handleMessage(msg);

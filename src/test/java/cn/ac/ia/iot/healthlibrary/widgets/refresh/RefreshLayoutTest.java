@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** RefreshLayout.ViewBinder wrapping a RecyclerView: pull down, pull up past the foot, empty view, auto-hiding head. */
+/** RefreshLayout.ViewBinder wrapping a RecyclerView: pull down, pull up past the foot, empty view, auto-hiding and still head. */
 @RunWith(RobolectricTestRunner.class)
 public class RefreshLayoutTest {
     private Activity activity;
@@ -165,5 +165,17 @@ public class RefreshLayoutTest {
         assertEquals(View.GONE, views[2].getVisibility());
         setRows(0);
         assertEquals(View.VISIBLE, views[2].getVisibility());
+    }
+
+    @Test
+    public void stillHeadStaysAndAutoHideRestoresTheContentPadding() {
+        View content = layout.findViewWithTag(RefreshLayout.CONTENT_TAG);
+        layout.setHeadMode(HeadScrollBehavior.STILLNESS_HEAD);
+        idle(3000);
+        assertEquals(0f, views[0].getY(), 0f);
+        assertEquals(views[0].getHeight(), content.getPaddingTop());
+        layout.setHeadMode(HeadScrollBehavior.AUTO_HIDE);
+        idle(100);
+        assertEquals(0, content.getPaddingTop());
     }
 }
