@@ -28,15 +28,18 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.ac.ia.iot.healthlibrary.R;
 import cn.ac.ia.iot.healthlibrary.ui.base.voiceSearch.SearchActivity;
+import cn.ac.ia.iot.healthlibrary.voice.entity.ZTJsonParse;
+import cn.ac.ia.iot.healthlibrary.voice.xfyun.SpeachRecognitionDome;
 import cn.ac.ia.iot.sportshealth.AppTestBase;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The voice search screen against the replacement speech server; the microphone is Robolectric's AudioRecord shadow. */
+/** The voice search screen against the replacement speech server, the speech-input dialog and the reply parser; the microphone is Robolectric's AudioRecord shadow. */
 public class VoiceSearchTest extends AppTestBase {
     /** Milliseconds of tone at the start of each recording, then silence; -1: tone all along. */
     private static volatile int toneMs;
@@ -210,5 +213,27 @@ public class VoiceSearchTest extends AppTestBase {
         click(R.id.voiceArea);
         waitForToast("网络不可用！");
         assertEquals("网络不可用", text(R.id.stateMessage));
+    }
+
+    @Test
+    public void silentSpeechInputIsAnErrorAndAReplyWithoutBodyParsesToNothing() {
+        toneMs = 0;
+        StringBuilder heard = new StringBuilder();
+        SpeachRecognitionDome.getInstance().initSpeech(Robolectric.buildActivity(Activity.class).setup().get(),
+                new SpeachRecognitionDome.MyRecognizerListener() {
+                    @Override
+                    public void result(String json) {
+                        heard.append("result:").append(json);
+                    }
+
+                    @Override
+                    public void recError(String errorDes) {
+                        heard.append("error:").append(errorDes);
+                    }
+                });
+        waitFor("answer", () -> heard.length() > 0);
+        assertEquals("error:没有听到声音", heard.toString());
+
+        assertNull(ZTJsonParse.getMsgBody("{\"error\":\"busy\"}"));
     }
 }

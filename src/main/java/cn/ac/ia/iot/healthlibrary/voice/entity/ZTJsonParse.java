@@ -17,7 +17,7 @@ public class ZTJsonParse {
         List<MsgBody> msgBodys = new ArrayList<MsgBody>();
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
-            JSONArray bodys = jsonObject.optJSONArray("MsgBody");
+            JSONArray bodys = jsonObject.getJSONArray("MsgBody");
             for (int i = 0; i < bodys.length(); i++) {
                 MsgBody msgBody = new MsgBody();
                 JSONObject body = bodys.optJSONObject(i);

@@ -115,7 +115,7 @@ public class SpeachRecognitionDome {
 
         @Override
         public void onError(SpeechError speechError) {
-            myRecognizerListener.result(speechError.getErrorDescription());
+            myRecognizerListener.recError(speechError.getErrorDescription());
 
         }
 
