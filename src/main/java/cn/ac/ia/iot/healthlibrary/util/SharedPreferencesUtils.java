@@ -112,7 +112,7 @@ public class SharedPreferencesUtils {
         map.put(KEY_USERNAME,sharedPreferences.getString(KEY_USERNAME, ""));
         map.put(KEY_TEL,sharedPreferences.getString(KEY_TEL, ""));
         map.put(KEY_SMS,sharedPreferences.getString(KEY_SMS, ""));
-        map.put(KEY_PASSWORD,sharedPreferences.getString(KEY_PASSWORD, ""));
+        map.put(KEY_PASSWORD,sharedPreferences.getString(KEY_PASSWORD_MD5, ""));
         return map;
     }
     /**
