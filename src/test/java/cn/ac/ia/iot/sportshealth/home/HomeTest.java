@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 import cn.ac.ia.iot.healthlibrary.commorecyclerview.LoadMoreAbleMultiItemTypeAdapter;
+import cn.ac.ia.iot.healthlibrary.ui.base.root.BaseFragment;
 import cn.ac.ia.iot.healthlibrary.commorecyclerview.LoadMoreAbleMultiItemTypeAdapter.TAG;
 import cn.ac.ia.iot.healthlibrary.web.ui.WebFragmentImpl;
 import cn.ac.ia.iot.sportshealth.AppTestBase;
@@ -218,6 +219,17 @@ public class HomeTest extends AppTestBase {
         assertTrue(collections.isEmpty());
         click(R.id.iv_toolbar_article_back);
         waitFor("row not collected", () -> first.getIsCollected() == 0);
+    }
+
+    @Test
+    public void shareOnAPageOpenedWithoutArticleDoesNotCrash() {
+        homeSignedIn();
+        ((BaseFragment) home().getParentFragment()).start(WebFragmentImpl.newInstance(StubServer.BASE + "app/index.html"));
+        waitFor("page", () -> activity.getSupportFragmentManager().findFragmentByTag(WebFragmentImpl.class.getName()) != null);
+        Fragment page = activity.getSupportFragmentManager().findFragmentByTag(WebFragmentImpl.class.getName());
+        waitFor("page shown", page::isResumed);
+        click(R.id.iv_toolbar_article_share);
+        assertTrue(page.isResumed());
     }
 
     @Test

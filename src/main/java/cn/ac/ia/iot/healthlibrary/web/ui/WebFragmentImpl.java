@@ -124,7 +124,7 @@ public class WebFragmentImpl extends BaseWebFragment<IWebFragmentView, WebFragme
         super.onStop();
         EventBus.getDefault().unregister(this);
 //        收藏界面返回至父界面重新加载文章列表至父界面
-        if (refreshListData != null && changedCollect) {
+        if (refreshListData != null && changedCollect && mWebArticleInfo != null) {
             saveId = mWebArticleInfo.getSaveId();
             refreshListData.onChangeListener(isCollected,saveId);
         }
@@ -156,8 +156,8 @@ public class WebFragmentImpl extends BaseWebFragment<IWebFragmentView, WebFragme
                 }
             }
 
-        } else if (id == R.id.iv_toolbar_article_share) {
-//        分享按钮，分享内容根据文章信息来决定
+        } else if (id == R.id.iv_toolbar_article_share && mWebArticleInfo != null) {
+//        分享按钮，分享内容根据文章信息来决定；没有文章信息时和收藏一样不做处理
             if ("ItemHealthRecordHeaderDelegate".equals(mWebArticleInfo.getShare_page_type())) {
                 getPresenter().getUserInfo();
             } else {
