@@ -22,14 +22,14 @@ public class SPUtils {
     public <T> void setDataList(String tag, List<T> datalist){
 
         if(null == datalist || datalist.size() <= 0){
-            editor.clear();
+            editor.remove(tag);
             editor.commit();
             return;
         }
 
         Gson gson = new Gson();
         String json = gson.toJson(datalist);
-        editor.clear();
+        editor.remove(tag);
         editor.putString(tag, json);
         editor.commit();
 

@@ -2,11 +2,13 @@ package cn.ac.ia.iot.sportshealth.fitness;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.support.design.widget.TabLayout;
@@ -24,7 +26,9 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.clj.fastble.BleManager;
 import com.clj.fastble.sim.SimulatedFitnessDevice;
+import com.google.gson.Gson;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,9 +36,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -47,6 +56,7 @@ import cn.ac.ia.iot.sportshealth.bean.Equipments;
 import cn.ac.ia.iot.sportshealth.bean.FrameBean;
 import cn.ac.ia.iot.sportshealth.fitness.equipmentconnection.EquipmentConnectionActivity;
 import cn.ac.ia.iot.sportshealth.fitness.equipmentconnection.EquipmentConnectionActivityNew;
+import cn.ac.ia.iot.sportshealth.fitness.equipmentconnection.bean.CommonDevice;
 import cn.ac.ia.iot.sportshealth.fitness.equipmentmanual.EquipmentManualFrargment;
 import cn.ac.ia.iot.sportshealth.fitness.equipments.EquipmentFragment;
 import cn.ac.ia.iot.sportshealth.fitness.equipments.selectequipment.SelectEquipmentFragment;
@@ -56,6 +66,7 @@ import cn.ac.ia.iot.sportshealth.fitness.feedback.bean.RequestUploadResult;
 import cn.ac.ia.iot.sportshealth.fitness.fitnessactivity.FitnessActivity;
 import cn.ac.ia.iot.sportshealth.fitness.ranking.RankingFrargment;
 import cn.ac.ia.iot.sportshealth.util.BleDeviceUtils;
+import cn.ac.ia.iot.sportshealth.util.SPUtils;
 import cn.ac.ia.iot.sportshealth.widget.BatteryView;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -161,7 +172,7 @@ public class FitnessTest extends AppTestBase {
     }
 
     @Test
-    public void addEquipmentWithBluetoothOffOrNoDeviceAround() {
+    public void addEquipmentWithBluetoothOffNoDeviceAroundOrAFailedConnection() {
         equipmentPage();
         click(R.id.btn_equipment_start);
         waitFor("select page", () -> page(SelectEquipmentFragment.class) != null);
@@ -181,6 +192,12 @@ public class FitnessTest extends AppTestBase {
         assertFalse(scan.isFinishing());
 
         SimulatedFitnessDevice.setAdvertising(true);
+        // Bluetooth goes off between finding the device (500 ms) and connecting to it (800 ms)
+        new Handler(Looper.getMainLooper()).postDelayed(() -> shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false), 600);
+        status.performClick();
+        later(1000);
+        assertEquals("连接失败，点击重新扫描", status.getText().toString());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         status.performClick();
         later(1000);
         assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
@@ -272,19 +289,46 @@ public class FitnessTest extends AppTestBase {
         assertEquals(text(R.id.txt_kcal), String.format("%.2f", bean.getExerciseResult().getKcal()));
     }
 
-    @Test
-    public void kcalGrowsByBothArmsOneArmOrNone() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+    private FitnessActivity workout() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FitnessActivity.class).putExtra("extra",
                 new BleDevice(Equipments.MULTI_FIT_EQUIPMENT, "", SimulatedFitnessDevice.MAC, Equipments.EquipmentUsePosture.STAND));
-        FitnessActivity f = Robolectric.buildActivity(FitnessActivity.class, intent).setup().get();
-        current = f;
+        current = Robolectric.buildActivity(FitnessActivity.class, intent).setup().get();
+        return (FitnessActivity) current;
+    }
+
+    @Test
+    public void workoutTimeStopsWhileDisconnectedAndCountsOnceAfterReconnecting() {
+        BleManager.getInstance().init(RuntimeEnvironment.getApplication());
+        workout();
+        later(2400); // connected at 300 ms, counted at 1300 and 2300
+        BleManager.getInstance().disconnectAllDevice();
+        later(5000);
+        assertEquals("请连接设备", text(R.id.txt_device_status));
+        click(R.id.btn_equipment_stop);
+        later(2400);
+        click(R.id.btn_equipment_stop);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        RequestUploadResult bean = shadowOf(current).getNextStartedActivity().getBundleExtra("extra").getParcelable("uploadBean");
+        assertEquals(4, bean.getExerciseResult().getKeepTime());
+    }
+
+    @Test
+    public void kcalGrowsByBothArmsOneArmOrNoneWithADecimalPointInAnyLanguage() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        FitnessActivity f = workout();
         int[][] frames = {{2, 3, 90}, {0, 0, 80}, {1, 0, 70}, {0, 4, 60}};
         String[] kcal = {"0.10", "0.10", "0.15", "0.20"};
-        for (int i = 0; i < frames.length; i++) {
-            f.realTimeData(new FrameBean((byte) 0x55, (byte) 0, new byte[]{6, 2},
-                    new byte[]{(byte) frames[i][0], (byte) frames[i][1]}, (byte) frames[i][2], (byte) 0));
-            assertEquals(kcal[i], text(R.id.txt_kcal));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            for (int i = 0; i < frames.length; i++) {
+                f.realTimeData(new FrameBean((byte) 0x55, (byte) 0, new byte[]{6, 2},
+                        new byte[]{(byte) frames[i][0], (byte) frames[i][1]}, (byte) frames[i][2], (byte) 0));
+                assertEquals(kcal[i], text(R.id.txt_kcal));
+            }
+        } finally {
+            Locale.setDefault(locale);
         }
         assertEquals("3", text(R.id.crpv_tick_left));
         assertEquals("7", text(R.id.crpv_tick_right));
@@ -292,7 +336,7 @@ public class FitnessTest extends AppTestBase {
     }
 
     @Test
-    public void uploadNeedsALevelThenStoresTheRecordWithSpokenDescription() throws Exception {
+    public void uploadNeedsALevelShowsFailuresThenStoresTheRecordWithSpokenDescription() throws Exception {
         String uid = (String) server.store().findUser(signedIn()).get("userId");
         RequestUploadResult result = new RequestUploadResult("1", "站姿");
         RequestUploadExerciseResult exercise = new RequestUploadExerciseResult();
@@ -335,6 +379,25 @@ public class FitnessTest extends AppTestBase {
         } finally {
             ShadowAudioRecord.clearSource();
         }
+        String save = "equipment-service/equipment/scientific-fitness/saveEquipmentUseData";
+        Field f = StubServer.class.getDeclaredField("routes");
+        f.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, StubServer.Handler> routes = (Map<String, StubServer.Handler>) f.get(server);
+        StubServer.Handler real = routes.get(save);
+        try {
+            // a server error, then an answer that is not JSON
+            for (StubServer.Reply reply : new StubServer.Reply[]{new StubServer.Reply(500, "text/plain", new byte[0]), StubServer.Reply.html("<p>")}) {
+                server.route(save, r -> reply);
+                click(R.id.uploadAction);
+                Dialog loading = ShadowDialog.getLatestDialog();
+                waitFor("loading closed", () -> !loading.isShowing());
+                assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+                assertFalse(current.isFinishing());
+            }
+        } finally {
+            routes.put(save, real);
+        }
         click(R.id.uploadAction);
         waitForToast("上传成功");
         assertTrue(current.isFinishing());
@@ -359,12 +422,29 @@ public class FitnessTest extends AppTestBase {
     }
 
     @Test
+    public void savingAListKeepsTheOtherListsOfItsFile() {
+        SPUtils prefs = new SPUtils(RuntimeEnvironment.getApplication(), "lists");
+        prefs.setDataList("a", Arrays.asList("x"));
+        prefs.setDataList("b", Arrays.asList("y"));
+        prefs.setDataList("c", new ArrayList<String>());
+        assertEquals(Arrays.asList("x"), prefs.getDataList("a", String[].class));
+    }
+
+    @Test
     public void oldScanScreenRankingAndManualOpen() {
         current = Robolectric.buildActivity(EquipmentConnectionActivity.class, new Intent().putExtra("device_type_info",
                 new BleDevice(Equipments.MULTI_FIT_EQUIPMENT, "", "", null))).setup().get();
         assertEquals("搜索设备", text(R.id.tv_toolbar_user_title));
         click(R.id.tv_searchDevice);
         assertEquals("搜索中……", text(R.id.tv_searchDevice));
+        // a listed device that is out of reach: the connection times out
+        ((EquipmentConnectionActivity) current).addCommonDevice(Collections.singletonList(new Gson().fromJson(
+                "{\"bluetoothName\":\"SN0001-02\",\"bluetoothAddress\":\"C8:FD:19:4A:21:08\"}", CommonDevice.class)));
+        idle();
+        ((RecyclerView) view(R.id.rv_device)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_device_item).performClick();
+        assertTrue(shown(R.id.searching));
+        later(5100);
+        assertFalse(shown(R.id.searching));
         current = null;
         equipmentPage();
         for (BaseFragment f : new BaseFragment[]{new RankingFrargment(), new EquipmentManualFrargment()}) {

@@ -198,6 +198,7 @@ public class EquipmentConnectionActivity extends MvpBaseActivity<IEquipmentConne
             finish();
         } else {
             // 连接失败后
+            bleConnecting.setVisibility(View.GONE);
             showToast("连接失败");
         }
     }
@@ -214,7 +215,7 @@ public class EquipmentConnectionActivity extends MvpBaseActivity<IEquipmentConne
                     @Override
                     public void onClick(View view) {
                         // Earlier links are dropped first; the scan is cancelled and the progress
-                        // bar stays visible until connectResult.
+                        // bar stays visible until connectResult, which hides it either way.
                         BleManager.getInstance().disconnectAllDevice();
                         if (!BleManager.getInstance().isConnected(commonDevice.getBluetoothAddress())) {
                             bleConnecting.setVisibility(View.VISIBLE);
@@ -234,6 +235,8 @@ public class EquipmentConnectionActivity extends MvpBaseActivity<IEquipmentConne
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         switch (requestCode) {
             case ACCESS_PERMISSION:
+                tvScanBLE.setText("搜索中……");
+                isSearching = true;
                 getPresenter().startScan();
                 break;
         }

@@ -199,6 +199,8 @@ public class EquipmentConnectionActivityNew extends MvpBaseActivity<IEquipmentCo
             // 连接失败后
             imRadarScan.clearAnimation();
             txCheckDevice.setText("连接失败，点击重新扫描");
+            // Lets the checkDevice tap start a new scan.
+            isSearching = false;
         }
     }
 
@@ -207,7 +209,7 @@ public class EquipmentConnectionActivityNew extends MvpBaseActivity<IEquipmentCo
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         switch (requestCode) {
             case ACCESS_PERMISSION:
-                getPresenter().startScan();
+                checkBLE();
                 break;
         }
     }

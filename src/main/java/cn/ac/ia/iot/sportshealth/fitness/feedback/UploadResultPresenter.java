@@ -107,14 +107,16 @@ public class UploadResultPresenter extends BasePresenter<IUploadResultView> {
                             getView().onUploadSuccess();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            getView().onUploadFailed("\u4e0a\u4f20\u5931\u8d25");
                         } catch (IOException e) {
                             e.printStackTrace();
+                            getView().onUploadFailed("\u4e0a\u4f20\u5931\u8d25");
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-
+                        getView().onUploadFailed("\u4e0a\u4f20\u5931\u8d25");
                     }
 
                     @Override

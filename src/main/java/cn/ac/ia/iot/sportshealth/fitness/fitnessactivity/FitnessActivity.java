@@ -31,6 +31,7 @@ import cn.ac.ia.iot.sportshealth.widget.BatteryView;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Live workout screen. It connects to the device passed in the intent, adds up arm counts and
@@ -132,8 +133,9 @@ public class FitnessActivity extends MvpBaseActivity<IFitnessActivityView, Fitne
     @Override
     public void isConnected(boolean isNow, String code) {
         // Also reached on disconnect and when Bluetooth is off. Going back to CONNECT lets the
-        // button start a reconnect.
+        // button start a reconnect; the seconds counter pauses until the next connection.
         if (!isNow) {
+            handler.removeCallbacks(runnable);
             Toast.makeText(this, code, Toast.LENGTH_LONG).show();
             deviceStatus = DeviceStatus.CONNECT;
             refreshView(deviceStatus);
@@ -176,11 +178,11 @@ public class FitnessActivity extends MvpBaseActivity<IFitnessActivityView, Fitne
         if ((tempLeft < Integer.valueOf(tvLeftCount.getText().toString())) && (tempRight < Integer.valueOf(tvRightCount.getText().toString()))) {
             calorieSun = calorieSun + 0.1;
             // The upload reads this text back with Double.parseDouble, so the format must stay
-            // parseable.
-            tvCalorie.setText(String.format("%.2f", calorieSun));
+            // parseable: a fixed locale keeps the decimal point whatever the device's language.
+            tvCalorie.setText(String.format(Locale.US, "%.2f", calorieSun));
         } else if (tempLeft < Integer.valueOf(tvLeftCount.getText().toString()) || (tempRight < Integer.valueOf(tvRightCount.getText().toString()))) {
             calorieSun = calorieSun + 0.05;
-            tvCalorie.setText(String.format("%.2f", calorieSun));
+            tvCalorie.setText(String.format(Locale.US, "%.2f", calorieSun));
         }
 
     }
@@ -190,7 +192,8 @@ public class FitnessActivity extends MvpBaseActivity<IFitnessActivityView, Fitne
      */
     Handler handler = new Handler();
     /**
-     * Re-posts itself every second, so timer counts whole seconds since the connection succeeded.
+     * Re-posts itself every second while connected, so timer counts the whole seconds spent
+     * connected.
      */
     Runnable runnable = new Runnable() {
         @Override

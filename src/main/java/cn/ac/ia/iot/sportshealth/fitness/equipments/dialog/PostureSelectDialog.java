@@ -267,7 +267,8 @@ public class PostureSelectDialog extends PopupWindow implements View.OnClickList
     }
 
     /**
-     * The close icon turns back and the panel shrinks toward the same centre used when opening.
+     * The close icon turns back and the panel shrinks toward the same centre used when opening;
+     * below Lollipop the popup is dismissed without the reveal.
      */
     private void closeAnimation() {
 
@@ -297,6 +298,9 @@ public class PostureSelectDialog extends PopupWindow implements View.OnClickList
                 });
                 anim.setDuration(500);
                 anim.start();
+            } else {
+                // Without the reveal the popup closes at once.
+                dismiss();
             }
         } catch (Exception e) {
         }
