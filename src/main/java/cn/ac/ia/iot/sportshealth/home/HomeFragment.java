@@ -6,8 +6,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -419,12 +417,7 @@ public class HomeFragment extends MvpBaseFragment<IHomeFragmentView, HomeFragmen
 
     @Override
     public void hideLoading() {
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                Loader.hide();
-            }
-        }, 10000);
+        Loader.hide();
     }
 
     @Override

@@ -178,7 +178,7 @@ public class HomeFragmentPresenter extends BasePresenter<IHomeFragmentView> {
         try {
             ProgressResponseBody.ProgressListener listener = (bytesRead, contentLength, done) -> {
                 int progress;
-                progress = (int) ((100L * bytesRead) / contentLength);
+                progress = contentLength > 0 ? (int) ((100L * bytesRead) / contentLength) : 0;
                 getView().updateProgressDialog(progress);
             };
             Map<String, Object> params = new HashMap<>();
@@ -193,7 +193,10 @@ public class HomeFragmentPresenter extends BasePresenter<IHomeFragmentView> {
                 @Override
                 public void onSuccess(Response response) {
                     InputStream inputStream = response.getBody().byteStream();
-                    UpdateApkUtils.saveApkFile(inputStream);
+                    if (!UpdateApkUtils.saveApkFile(inputStream)) {
+                        onFailed("保存安装包失败");
+                        return;
+                    }
                     getView().updateProgressDialog(-1);
                 }
             });

@@ -190,8 +190,10 @@ public class UpdateApkUtils {
 
     /**
      * 写出APK文件
+     *
+     * @return 是否完整写出；为false时不可安装
      */
-    public static void saveApkFile(InputStream inputStream) {
+    public static boolean saveApkFile(InputStream inputStream) {
 
         OutputStream outputStream = null;
 
@@ -211,9 +213,10 @@ public class UpdateApkUtils {
                 }
             }
             outputStream.flush();
+            return true;
 
         } catch (Exception e) {
-
+            return false;
         } finally {
             try {
                 if (inputStream != null) {

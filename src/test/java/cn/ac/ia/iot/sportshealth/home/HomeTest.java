@@ -42,6 +42,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -259,8 +260,8 @@ public class HomeTest extends AppTestBase {
         assertFalse(dialog.isShowing());
     }
 
-    @Test
-    public void requiredUpdateDownloadsApkAndStartsInstaller() throws Exception {
+    /** Accepts the required update the server offers; returns the download's progress dialog. */
+    private MaterialDialog downloadRequiredUpdate() {
         server.store().newApp().put("versionCode", "2.0");
         server.store().newApp().put("isInstall", 1);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
@@ -272,6 +273,22 @@ public class HomeTest extends AppTestBase {
         idle();
         MaterialDialog progress = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("正在下载最新安装包", progress.getContentView().getText().toString());
+        return progress;
+    }
+
+    @Test
+    public void requiredUpdateThatCannotBeSavedIsNotInstalled() {
+        // a folder where the package file goes: writing it fails
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "sport.apk").mkdirs());
+        MaterialDialog progress = downloadRequiredUpdate();
+        waitForToast("下载失败:保存安装包失败");
+        assertFalse(progress.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void requiredUpdateDownloadsApkAndStartsInstaller() throws Exception {
+        MaterialDialog progress = downloadRequiredUpdate();
         waitFor("installer", () -> {
             Intent next = shadowOf(activity).peekNextStartedActivity();
             return next != null && Intent.ACTION_VIEW.equals(next.getAction());
@@ -285,7 +302,7 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void loaderShowsAndHidesTenSecondsLater() {
+    public void loaderShowsAndHidesWhenLoadingEnds() {
         homeSignedIn();
         home().showLoading();
         idle();
@@ -293,9 +310,7 @@ public class HomeTest extends AppTestBase {
         assertTrue(loader.isShowing());
         assertNotNull(loader.findViewById(R.id.dialog_tip));
         home().hideLoading();
-        idleFor(9000);
-        assertTrue(loader.isShowing());
-        idleFor(1100);
+        idle();
         assertFalse(loader.isShowing());
     }
 

@@ -99,7 +99,10 @@ public class AboutFragmentPresenter extends BasePresenter<IAboutFragmentView> {
 
                 @Override
                 public void onSuccess(Response result) {
-                    UpdateApkUtils.saveApkFile(result.getBody().byteStream());
+                    if (!UpdateApkUtils.saveApkFile(result.getBody().byteStream())) {
+                        onFailed("保存安装包失败");
+                        return;
+                    }
                     getView().updateProgressDialog(-1);
                 }
             });
