@@ -57,8 +57,8 @@ public class HealthRecordFragmentPresenter extends BasePresenter<IHealthRecordFr
             return;
         }
 
-        // mPage is incremented before the request and is not rolled back on failure, so the next
-        // call asks for the following page.
+        // mPage is incremented before the request and rolled back on failure, so the next call
+        // asks for the same page again.
         getHealthRecordInfo(++mPage, mLimit, new SuccessCallback() {
             @Override
             public void onSuccess(List<HealthRecordItem> list) {
@@ -72,6 +72,7 @@ public class HealthRecordFragmentPresenter extends BasePresenter<IHealthRecordFr
 
             @Override
             public void onFail(String msg) {
+                mPage--;
                 if (getView() == null) {
                     return;
                 }
@@ -111,8 +112,7 @@ public class HealthRecordFragmentPresenter extends BasePresenter<IHealthRecordFr
                             CheckLoginStateUtils.checkCookieAvailable(jsonObject);
 
                             // A result of 0 reports msg as a failure and 1 means success. Any
-                            // other value, or a JSON or read error, is only logged, and neither
-                            // callback runs.
+                            // other value, or a JSON or read error, is reported as a failure too.
                             if (jsonObject.getInt("result") == 0) {
                                 callback.onFail(jsonObject.getString("msg"));
                             } else if (jsonObject.getInt("result") == 1) {
@@ -137,11 +137,15 @@ public class HealthRecordFragmentPresenter extends BasePresenter<IHealthRecordFr
                                     setHealthRecordItemList(list, healthRecords);
                                     callback.onSuccess(list);
                                 }
+                            } else {
+                                callback.onFail(jsonObject.optString("msg"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callback.onFail(e.getMessage());
                         } catch (IOException e) {
                             e.printStackTrace();
+                            callback.onFail(e.getMessage());
                         }
                     }
 

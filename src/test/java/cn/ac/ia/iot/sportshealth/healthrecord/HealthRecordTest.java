@@ -126,10 +126,23 @@ public class HealthRecordTest extends AppTestBase {
     }
 
     @Test
-    public void scrollingLoadsMorePagesUntilLengthThenShowsEnd() throws Exception {
+    public void scrollingLoadsMorePagesUntilLengthThenShowsEndAndRetriesAFailedPage() throws Exception {
         signedInWith(21, 0);
         RecyclerView rv = openTab();
         assertEquals(1 + 1 + 20 + 1, rv.getAdapter().getItemCount());
+        String list = "equipment-service/equipment/scientific-fitness/getEquipmentUseRecordList";
+        Field f = StubServer.class.getDeclaredField("routes");
+        f.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, StubServer.Handler> routes = (Map<String, StubServer.Handler>) f.get(server);
+        StubServer.Handler real = routes.get(list);
+        try {
+            server.route(list, r -> new StubServer.Reply(500, "text/plain", new byte[0]));
+            scrollToEnd(rv);
+            waitFor("failed page 2", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("获取数据失败"));
+        } finally {
+            routes.put(list, real);
+        }
         scrollToEnd(rv);
         waitFor("page 2", () -> rv.getAdapter().getItemCount() == 1 + 2 + 21 + 1);
         scrollToEnd(rv);

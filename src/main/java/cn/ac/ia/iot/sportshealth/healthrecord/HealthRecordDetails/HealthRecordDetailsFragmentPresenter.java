@@ -85,9 +85,9 @@ public class HealthRecordDetailsFragmentPresenter extends BasePresenter<IHealthR
                             // 判断是哪种类型的Bean
                             EquipmentRecord equipmentRecord;
                             // Only the first element of data is read. An empty array throws
-                            // JSONException, which is caught below and leaves the view without
-                            // rows. The element is parsed as EquipmentRecord only to read its
-                            // type, then parsed again as the matching bean.
+                            // JSONException, which is caught below and shown as a toast. The
+                            // element is parsed as EquipmentRecord only to read its type, then
+                            // parsed again as the matching bean.
                             equipmentRecord = JsonUtils.getInstance().parseObject(String.valueOf(jsonArray.get(0)), EquipmentRecord.class);
 
                             // Multi-fit is matched against the Equipments id, and the other types
@@ -120,11 +120,13 @@ public class HealthRecordDetailsFragmentPresenter extends BasePresenter<IHealthR
                             // 只有多功能设备的记录带有反馈描述
                             getView().initDetails(healthRecordDetailsItemList, typeOne != null ? typeOne.getFeedBack().getBody() : "");
                         } catch (JSONException e) {
-                            // Parse and read failures are only printed and the view is not
-                            // updated.
+                            // Parse and read failures reach the user as a toast, as network
+                            // errors do.
                             e.printStackTrace();
+                            getView().showToast(e.getMessage());
                         } catch (IOException e) {
                             e.printStackTrace();
+                            getView().showToast(e.getMessage());
                         }
 
                     }
