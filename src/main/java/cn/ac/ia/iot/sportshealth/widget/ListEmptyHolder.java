@@ -45,16 +45,19 @@ public class ListEmptyHolder {
 
     public void setStateAndText(int what, @StringRes int text) {
         mState = what;
+        // The text is stored even with no view attached, so setEmpty shows it later; the loading
+        // state never uses it.
+        if (mState == STATE_EMPTY) {
+            mEmptyText = text;
+        } else if (mState == STATE_ERROR) {
+            mErrText = text;
+        }
         if (mEmpty != null) {
             if (mState == STATE_LOADING) {
                 onLoading();
             } else if (mState == STATE_EMPTY) {
-                // The text is stored only when a view is attached. Otherwise it is dropped, and
-                // the loading state never uses it.
-                mEmptyText = text;
                 onDataEmpty();
             } else if (mState == STATE_ERROR) {
-                mErrText = text;
                 onError();
             }
         }

@@ -32,10 +32,10 @@ public class BroadcastManager {
     }
 
     /**
-     * One entry per context: a later registration from the same context overwrites the earlier
-     * receiver here.
+     * One entry per receiver, with the context that registered it, so several receivers of one
+     * context are all kept here.
      */
-    private HashMap<Context, BroadcastReceiver> receiverMap = new HashMap<>();
+    private HashMap<BroadcastReceiver, Context> receiverMap = new HashMap<>();
 
     void registerReceiver(Context context, List<String> actions, BroadcastReceiver receiver) {
         IntentFilter intentFilter = new IntentFilter();
@@ -43,7 +43,7 @@ public class BroadcastManager {
             intentFilter.addAction(action);
         }
         context.registerReceiver(receiver, intentFilter);
-        receiverMap.put(context, receiver);
+        receiverMap.put(receiver, context);
     }
 
     void sendBroadcast(String action) {
@@ -77,10 +77,10 @@ public class BroadcastManager {
      */
     void onApplicationExit() {
         logger.e("remain "+receiverMap.size());
-        Iterator<Map.Entry<Context, BroadcastReceiver>> it = receiverMap.entrySet().iterator();
+        Iterator<Map.Entry<BroadcastReceiver, Context>> it = receiverMap.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<Context, BroadcastReceiver> entry = it.next();
-            entry.getKey().unregisterReceiver(entry.getValue());
+            Map.Entry<BroadcastReceiver, Context> entry = it.next();
+            entry.getValue().unregisterReceiver(entry.getKey());
         }
         receiverMap.clear();
     }
