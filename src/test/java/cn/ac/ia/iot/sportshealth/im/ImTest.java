@@ -11,15 +11,32 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
+import com.trello.rxlifecycle2.android.ActivityEvent;
+
+import io.reactivex.Observable;
+import io.reactivex.observers.TestObserver;
+
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
 
 import cn.ac.ia.iot.sportshealth.R;
+import cn.ac.ia.iot.sportshealth.im.list.ChatMessageAdapter;
+import cn.ac.ia.iot.sportshealth.im.mvp.view.activity.implview.ImChatActivity;
 import cn.ac.ia.iot.sportshealth.im.mvp.view.activity.implview.ImConvActivity;
 import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.android.api.content.PromptContent;
+import cn.jpush.im.android.api.content.TextContent;
+import cn.jpush.im.android.api.event.OfflineMessageEvent;
+import cn.jpush.im.android.api.model.ImCore;
+import cn.jpush.im.android.b.c;
 import cn.jpush.im.android.common.a_2;
+import cn.jpush.im.android.eventbus.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,6 +119,17 @@ public class ImTest extends ImTestBase {
     }
 
     @Test
+    public void aSendThatFailsSaysSo() throws Exception {
+        signIn(userOf("110108"));
+        contacts();
+        openChat("赵明");
+        JMessageClient.logout(); // the IM session ended, as on a sign-in elsewhere
+        type(R.id.chat_input_txt, "赵老师好");
+        view(R.id.chat_send_message).performClick();
+        waitFor("failure shown", () -> rowOf("发送失败") != null);
+    }
+
+    @Test
     public void historyShowsTheNewestPageAndOlderOnesOnPull() throws Exception {
         String name = userOf("110108");
         for (int i = 1; i <= 20; i++) {
@@ -135,6 +163,51 @@ public class ImTest extends ImTestBase {
         openChat("赵明");
         assertNotNull(rowOf("有空来活动室"));
         assertEquals(1, messages().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theChatSetsUpOnceAndEndsTheStreamsBoundToIt() throws Exception {
+        signIn(userOf("110108"));
+        contacts();
+        ImChatActivity a = openChat("赵明");
+        Field watchers = TextView.class.getDeclaredField("mListeners");
+        watchers.setAccessible(true);
+        assertEquals(1, ((List<?>) watchers.get(view(R.id.chat_input_txt))).size());
+
+        TestObserver<Object> untilPause = Observable.never().compose(a.bindToLifecycle()).test();
+        TestObserver<Object> untilDestroy = Observable.never().compose(a.bindUntilEvent(ActivityEvent.DESTROY)).test();
+        chatController.pause();
+        untilPause.assertComplete();
+        untilDestroy.assertNotComplete();
+        chatController.stop().destroy();
+        untilDestroy.assertComplete();
+    }
+
+    @Test
+    public void theOpenChatShowsMessagesHandedOverLaterAlsoWithANonTextOne() throws Exception {
+        String name = userOf("110108");
+        imSend(INSTRUCTOR, uid(name), "有空来活动室");
+        signIn(name);
+        contacts();
+        openChat("赵明");
+        ChatMessageAdapter adapter = (ChatMessageAdapter) messages().getAdapter();
+        adapter.addMessages(new ArrayList<>());
+
+        // as the SDK hands them over after a reconnect: a kept text and one of its prompt notices
+        c conversation = (c) JMessageClient.getSingleConversation(INSTRUCTOR, "YOUR_JPUSH_APP_KEY");
+        EventBus.getDefault().post(new OfflineMessageEvent(conversation, new ArrayList<>(Arrays.asList(
+                ImCore.received(conversation, new TextContent("下午三点集合"), 98L, System.currentTimeMillis(), INSTRUCTOR),
+                conversation.a(new PromptContent("赵明", PromptContent.PromptType.app_rprbs), "", INSTRUCTOR,
+                        "YOUR_JPUSH_APP_KEY", 0, 99L, "")))));
+        Thread.sleep(300);
+        assertEquals("list changed off the main thread", 1, adapter.getItemCount());
+        waitFor("offline message", () -> rowOf("下午三点集合") != null);
+        assertEquals(3, adapter.getItemCount());
+        int[] older = new int[2];
+        int[] newer = new int[2];
+        rowOf("有空来活动室").getLocationOnScreen(older);
+        rowOf("下午三点集合").getLocationOnScreen(newer);
+        assertTrue("the newer message below the older", newer[1] > older[1]);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 
 import cn.ac.ia.iot.sportshealth.AppTestBase;
@@ -23,6 +24,7 @@ public abstract class ImTestBase extends AppTestBase {
     /** The seed instructor of the test users' county (110108). */
     protected static final String INSTRUCTOR = "900002";
     protected Activity chat;
+    protected ActivityController<ImChatActivity> chatController;
 
     @Override
     protected Activity top() {
@@ -72,7 +74,8 @@ public abstract class ImTestBase extends AppTestBase {
         ((View) rowOf(contact).getParent()).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImChatActivity.class.getName(), intent.getComponent().getClassName());
-        ImChatActivity a = Robolectric.buildActivity(ImChatActivity.class, intent).setup().get();
+        chatController = Robolectric.buildActivity(ImChatActivity.class, intent).setup();
+        ImChatActivity a = chatController.get();
         chat = a;
         idle();
         return a;

@@ -24,8 +24,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Adapter over one conversation's messages. addMessage puts a message at index 0, while
- * addMessages and reviewMessages append to the end.
+ * Adapter over one conversation's messages, newest at index 0. addMessage and addMessages put
+ * new messages at index 0, while reviewMessages appends older ones to the end.
  */
 public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
@@ -104,14 +104,16 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         Message message = mMessages.get(position);
-        // Only text holders get bound; audio and image holders are never filled in.
-        if (holder instanceof ViewHolderText) {
+        // Only text messages get bound; other contents (image, voice, prompt...) keep their empty
+        // text holder, and audio and image holders are never filled in.
+        if (holder instanceof ViewHolderText && message.getContent() instanceof TextContent) {
             TextContent content = (TextContent) message.getContent();
             ViewHolderText text = (ViewHolderText) holder;
             text.message.setText(content.getText());
             text.time.setText(timeFormat(message.getCreateTime()));
             if(message.getStatus().equals(MessageStatus.send_fail)) {
                 text.messageState.setVisibility(View.VISIBLE);
+                text.messageState.setText("发送失败");
             }
             // send_going shows the state label with text, send_success hides it, and other
             // statuses leave the label as it was.
@@ -157,9 +159,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void addMessages(List<Message> messages) {
         // Reverses the caller's list in place, so the caller sees it reversed afterwards.
         Collections.reverse(messages);
-        // LinkedList.addAll returns false when the list passed in is empty, so an empty batch
-        // throws here.
-        if (!mMessages.addAll(messages)) {
+        // LinkedList.addAll returns false when the list passed in is empty, so only a non-empty
+        // batch that was not added throws here.
+        if (!mMessages.addAll(0, messages) && !messages.isEmpty()) {
             throw new RuntimeException(this.getClass().getName() + ": chat message insert failed");
         }
         notifyDataSetChanged();

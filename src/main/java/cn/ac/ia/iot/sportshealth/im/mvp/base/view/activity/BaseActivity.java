@@ -24,6 +24,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Lifecycl
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        lifeBehavior.onNext(ActivityEvent.CREATE);
         // The content view is set before initOnCreate, so subclasses can look up views there.
         setContentView();
         initOnCreate();
@@ -49,7 +50,32 @@ public abstract class BaseActivity extends AppCompatActivity implements Lifecycl
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        lifeBehavior.onNext(ActivityEvent.START);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        lifeBehavior.onNext(ActivityEvent.RESUME);
+    }
+
+    @Override
+    protected void onPause() {
+        lifeBehavior.onNext(ActivityEvent.PAUSE);
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        lifeBehavior.onNext(ActivityEvent.STOP);
+        super.onStop();
+    }
+
+    @Override
     protected void onDestroy() {
+        lifeBehavior.onNext(ActivityEvent.DESTROY);
         super.onDestroy();
     }
 

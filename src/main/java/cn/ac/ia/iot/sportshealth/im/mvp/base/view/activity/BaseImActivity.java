@@ -35,11 +35,10 @@ public abstract class BaseImActivity<V extends IView, P extends BasePresenter<V>
 
     @SuppressLint("CheckResult")
     protected void checkPermission() {
-        BaseImActivity activity = this;
         mRxPermissions = new RxPermissions(this);
         mRxPermissions.setLogging(false);
-        // requestEach emits one result per permission, so initOnCreate can run once for each grant
-        // and must tolerate repeated calls.
+        // requestEach emits one result per permission. initOnCreate already ran in onCreate, so a
+        // grant is only logged.
         mRxPermissions.requestEach(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -52,7 +51,6 @@ public abstract class BaseImActivity<V extends IView, P extends BasePresenter<V>
                     if (permission1.granted) {
                         // `permission.name` is granted !
                         Logger.e(" granted");
-                        activity.initOnCreate();
                     } else if (permission1.shouldShowRequestPermissionRationale) {
                         // Denied permission without ask never again
                         Logger.e(" shouldShowRequestPermissionRationale");
