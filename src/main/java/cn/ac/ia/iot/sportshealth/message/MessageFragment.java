@@ -83,7 +83,7 @@ public class MessageFragment extends MvpBaseFragment<IMessageFragmentView, Messa
         // The presenter has already appended to the list passed to initMessageInfo; this only asks
         // the adapter to redraw, then scrolls to the end.
         adapter.notifyDataSetChanged();
-        recyclerView.smoothScrollToPosition(adapter.getItemCount());
+        recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
     }
 
     @Override
@@ -112,11 +112,11 @@ public class MessageFragment extends MvpBaseFragment<IMessageFragmentView, Messa
         // The first layout has an old bottom of 0. Its bottom becomes originalBottom, which the
         // last branch compares against.
         if (oldBottom == 0 && oldBottom < bottom) {
-            recyclerView.smoothScrollToPosition(adapter.getItemCount());
+            recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
             originalBottom = bottom;
         } else if (oldBottom > bottom && oldBottom - bottom != inputHeight) {
             // keyboard shown: hide the bottom bar and keep the input docked at the bottom
-            recyclerView.smoothScrollToPosition(adapter.getItemCount());
+            recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
             ((MainFragment) getParentFragment()).hideBottom();
             // The input bar keeps the toolbar's height and is pinned to the parent's bottom edge.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -133,7 +133,7 @@ public class MessageFragment extends MvpBaseFragment<IMessageFragmentView, Messa
                     toolbar.getHeight());
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             llMessageInput.setLayoutParams(params);
-            recyclerView.smoothScrollToPosition(adapter.getItemCount());
+            recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
         }
     }
 
