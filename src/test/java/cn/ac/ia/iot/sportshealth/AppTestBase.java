@@ -23,6 +23,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import cn.ac.ia.iot.healthlibrary.util.MD5Utils;
@@ -74,6 +75,14 @@ public abstract class AppTestBase {
     }
 
     private static int users;
+
+    /** The server's handlers by path, so a test can swap one for a failing answer and put it back. */
+    @SuppressWarnings("unchecked")
+    protected static Map<String, StubServer.Handler> routes() throws Exception {
+        Field f = StubServer.class.getDeclaredField("routes");
+        f.setAccessible(true);
+        return (Map<String, StubServer.Handler>) f.get(server);
+    }
 
     /** A new user stored on the server (county 110108), not signed in: returns the user name (also the phone). */
     protected static String newUser(String password) {

@@ -111,10 +111,7 @@ public class ContractTest extends ImTestBase {
     public void evaluateAfterAFailedInstructorRequestOnlyTells() throws Exception {
         signIn(userOf("110108"));
         contacts();
-        Field f = StubServer.class.getDeclaredField("routes");
-        f.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        Map<String, StubServer.Handler> routes = (Map<String, StubServer.Handler>) f.get(server);
+        Map<String, StubServer.Handler> routes = routes();
         StubServer.Handler real = routes.put("systemsetting-service/status", r -> StubServer.fail("1003", "服务器忙"));
         try {
             click(R.id.tv_user_evaluate);

@@ -380,10 +380,7 @@ public class FitnessTest extends AppTestBase {
             ShadowAudioRecord.clearSource();
         }
         String save = "equipment-service/equipment/scientific-fitness/saveEquipmentUseData";
-        Field f = StubServer.class.getDeclaredField("routes");
-        f.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        Map<String, StubServer.Handler> routes = (Map<String, StubServer.Handler>) f.get(server);
+        Map<String, StubServer.Handler> routes = routes();
         StubServer.Handler real = routes.get(save);
         try {
             // a server error, then an answer that is not JSON

@@ -131,10 +131,7 @@ public class HealthRecordTest extends AppTestBase {
         RecyclerView rv = openTab();
         assertEquals(1 + 1 + 20 + 1, rv.getAdapter().getItemCount());
         String list = "equipment-service/equipment/scientific-fitness/getEquipmentUseRecordList";
-        Field f = StubServer.class.getDeclaredField("routes");
-        f.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        Map<String, StubServer.Handler> routes = (Map<String, StubServer.Handler>) f.get(server);
+        Map<String, StubServer.Handler> routes = routes();
         StubServer.Handler real = routes.get(list);
         try {
             server.route(list, r -> new StubServer.Reply(500, "text/plain", new byte[0]));

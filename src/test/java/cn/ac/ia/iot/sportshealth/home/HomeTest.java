@@ -148,10 +148,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void errorAndEmptyRowsThenTapReloads() throws Exception {
-        Field routes = StubServer.class.getDeclaredField("routes");
-        routes.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        Map<String, StubServer.Handler> map = (Map<String, StubServer.Handler>) routes.get(server);
+        Map<String, StubServer.Handler> map = routes();
         StubServer.Handler real = map.get(LIST);
         JsonArray articles = server.store().seedArray("articles");
         JsonArray saved = articles.deepCopy();

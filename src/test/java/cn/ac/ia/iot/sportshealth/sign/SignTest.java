@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -163,10 +162,7 @@ public class SignTest extends AppTestBase {
         type(R.id.et_forget_password_password, "newpass1");
         String code = server.store().smsCode(name);
         type(R.id.et_forget_password_vcode, code);
-        Field f = StubServer.class.getDeclaredField("routes");
-        f.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        Map<String, StubServer.Handler> routes = (Map<String, StubServer.Handler>) f.get(server);
+        Map<String, StubServer.Handler> routes = routes();
         StubServer.Handler real = routes.put("resetPassword", r -> new StubServer.Reply(500, "text/plain", new byte[0]));
         try {
             click(R.id.btn_forget_password_info_next);

@@ -155,14 +155,6 @@ public class UserCenterTest extends AppTestBase {
         idle();
     }
 
-    /** The server's handlers by path, so a test can swap one for a failing answer and put it back. */
-    @SuppressWarnings("unchecked")
-    private static Map<String, StubServer.Handler> routes() throws Exception {
-        java.lang.reflect.Field f = StubServer.class.getDeclaredField("routes");
-        f.setAccessible(true);
-        return (Map<String, StubServer.Handler>) f.get(server);
-    }
-
     /** A 64x48 PNG the album picker hands back. */
     private static Uri pickedImage() throws Exception {
         Uri picked = Uri.parse("content://media/external/images/media/7");
