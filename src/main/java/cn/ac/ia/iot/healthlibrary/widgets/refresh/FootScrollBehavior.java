@@ -133,7 +133,7 @@ public class FootScrollBehavior extends CoordinatorLayout.Behavior {
 
     @Override
     public boolean layoutDependsOn(@NonNull CoordinatorLayout parent, @NonNull View child, @NonNull View dependency) {
-        boolean dependsOn = (dependency.getTag() != null && dependency.getTag().equals("RefreshLayoutContent"));
+        boolean dependsOn = (dependency.getTag() != null && dependency.getTag().equals(RefreshLayout.CONTENT_TAG));
 
         // A zero height means the content is not laid out yet, so measuring waits for a later
         // pass.

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 
 /**
@@ -60,7 +61,7 @@ public class HeadScrollBehavior extends CoordinatorLayout.Behavior {
 
     @Override
     public boolean layoutDependsOn(@NonNull CoordinatorLayout parent, @NonNull View child, @NonNull View dependency) {
-        boolean dependsOn = (dependency.getTag() != null && dependency.getTag().equals("RefreshLayoutContent"));
+        boolean dependsOn = (dependency.getTag() != null && dependency.getTag().equals(RefreshLayout.CONTENT_TAG));
         if (dependsOn) {
             mHead = child;
             // Saved once per content view, before STILLNESS_HEAD applies the header height, so
@@ -150,8 +151,8 @@ public class HeadScrollBehavior extends CoordinatorLayout.Behavior {
 
     @Override
     public boolean onStartNestedScroll(@NonNull CoordinatorLayout coordinatorLayout, @NonNull View child, @NonNull View directTargetChild, @NonNull View target, int axes, int type) {
-        // 2 is the vertical scroll axis, and touch and fling scrolls are both accepted.
-        return axes == 2;
+        // Touch and fling scrolls are both accepted.
+        return axes == ViewCompat.SCROLL_AXIS_VERTICAL;
     }
 
     private class AutoHideHandler extends Handler {

@@ -143,15 +143,15 @@ public class RefreshLayout extends SwipeRefreshLayout {
         // This counts attached child views, not adapter items. Before the list has laid out its
         // rows it reads as empty. Views other than lists are never treated as empty.
         if (this.mChild instanceof AbsListView || this.mChild instanceof RecyclerView) {
-            int child;
+            int childCount;
             if (this.mChild instanceof AbsListView) {
                 AbsListView view = (AbsListView) this.mChild;
-                child = view.getChildCount();
+                childCount = view.getChildCount();
             } else {
                 RecyclerView view = (RecyclerView) this.mChild;
-                child = view.getChildCount();
+                childCount = view.getChildCount();
             }
-            return child <= 0;
+            return childCount <= 0;
         }
         return false;
     }
@@ -437,7 +437,7 @@ public class RefreshLayout extends SwipeRefreshLayout {
 
     public static class ViewBinder {
         //头部效果
-        private int mHeadMode = 0;
+        private int mHeadMode = HeadScrollBehavior.STILLNESS_HEAD;
 
         //底部
         private int mFootViewId = -1;
