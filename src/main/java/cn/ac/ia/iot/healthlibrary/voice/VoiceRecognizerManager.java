@@ -32,7 +32,7 @@ public class VoiceRecognizerManager {
     }
 
     public void initEngine(EngineInitModel initModel) {
-        ZTRecognizer.getInstance().init(2);
+        ZTRecognizer.getInstance().init(ZTRecognizer.VD_MODE_DNNENERGY);
         ZTRecognizer.getInstance().setServerAddr(initModel.getServerAddress());
         ZTRecognizer.getInstance().setServerPath(initModel.getServerPath());
         ZTRecognizer.getInstance().setResultRetMode(initModel.getResultMode());

@@ -2,6 +2,7 @@ package cn.ac.ia.iot.healthlibrary.ui.base.voiceSearch;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -95,10 +96,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             // permissions and grantResults are parallel arrays. A denial only shows a toast and
             // leaves the flag false, so the next tap on the voice area asks again.
             for (int i = 0; i < permissions.length; i++) {
-                String p = permissions[i];
-                int g = grantResults[i];
-                if (p.equals(Manifest.permission.RECORD_AUDIO)) {
-                    if (g == PackageManager.PERMISSION_GRANTED) {
+                String permission = permissions[i];
+                int grantResult = grantResults[i];
+                if (permission.equals(Manifest.permission.RECORD_AUDIO)) {
+                    if (grantResult == PackageManager.PERMISSION_GRANTED) {
                         isRecordPermissionGranted = true;
                     } else {
                         toaster.shortShow("无法获取话筒权限");
@@ -143,7 +144,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // and restores white.
         if (isRecording) {
             isRecording = false;
-            ImageViewUtils.getIntance().setIconColor(voiceIcon, 0xffffffff);
+            ImageViewUtils.getIntance().setIconColor(voiceIcon, Color.WHITE);
             mPresenter.onVoiceOver();
         } else {
             mPresenter.onVoiceInput();
@@ -156,9 +157,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     @Override
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public Transition getTransaction() {
-
-        Slide slide = new Slide();
-        return slide;
+        return new Slide();
     }
 
     @Override
@@ -181,7 +180,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     public void onVoiceEnd() {
         // Resets the toggle so the next tap starts a new session instead of stopping one.
         isRecording = false;
-        runOnUiThread(() -> ImageViewUtils.getIntance().setIconColor(voiceIcon, 0xffffffff));
+        runOnUiThread(() -> ImageViewUtils.getIntance().setIconColor(voiceIcon, Color.WHITE));
     }
 
     @Override
