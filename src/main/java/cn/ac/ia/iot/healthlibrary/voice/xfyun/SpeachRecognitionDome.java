@@ -91,8 +91,8 @@ public class SpeachRecognitionDome {
 
 
         @Override
-        public void onResult(RecognizerResult recognizerResult, boolean b) {
-            // The boolean flag is not checked, so every onResult call, partial ones included,
+        public void onResult(RecognizerResult recognizerResult, boolean isLast) {
+            // isLast is not checked, so every onResult call, partial ones included,
             // reaches the listener.
             String recognizerResultString = recognizerResult.getResultString();
             System.out.println(" 没有解析的 :" + recognizerResultString);
@@ -101,15 +101,15 @@ public class SpeachRecognitionDome {
             // "你好".
             List<ResultBean.WsBean> ws = mGson.fromJson(recognizerResult.getResultString(),ResultBean.class).getWs();
 
-            String str = "";
+            String text = "";
 //            遍历所有的ws wb
             for (int i = 0; i < ws.size(); i++) {
                 List<ResultBean.WsBean.CwBean> cw = ws.get(i).getCw();
                 for (int j = 0; j < cw.size(); j++) {
-                    str = str + cw.get(j).getW();
+                    text = text + cw.get(j).getW();
                 }
             }
-        myRecognizerListener.result(str);
+        myRecognizerListener.result(text);
 
         }
 
