@@ -20,7 +20,7 @@ public interface WebArticleService {
      */
     @FormUrlEncoded
     @POST("courseware-service/courseware/course/saveStudy")
-    Observable<ResponseBody> addCollection(@Field("userId") String userid, @Field("documentId") String articlId, @Field("tag") String tag0);
+    Observable<ResponseBody> addCollection(@Field("userId") String userid, @Field("documentId") String articlId, @Field("tag") String tag);
 
     /**
      * 删除收藏

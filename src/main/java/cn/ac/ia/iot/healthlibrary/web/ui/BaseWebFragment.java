@@ -31,7 +31,7 @@ public abstract class BaseWebFragment<V extends IView, P extends BasePresenter<V
     protected void initView(View view) {
         super.initView(view);
         IWebViewInitializer initializer = setInitializer();
-        mWebView = initializer.initWebView((WebView) view.findViewById(R.id.web_view));
+        mWebView = initializer.initWebView(view.findViewById(R.id.web_view));
         mWebView.setWebViewClient(initializer.initWebViewClient());
         mWebView.setWebChromeClient(initializer.initWebChromeClient());
         mWebView.addJavascriptInterface(WebJsInterface.create(), "android");

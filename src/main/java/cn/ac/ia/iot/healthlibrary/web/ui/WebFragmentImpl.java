@@ -70,13 +70,13 @@ public class WebFragmentImpl extends BaseWebFragment<IWebFragmentView, WebFragme
     @Override
     protected void initView(View view) {
         super.initView(view);
-        tvTitle = (TextView) view.findViewById(R.id.tv_toolbar_article_title);
-        mPbWeb = (ProgressBar) view.findViewById(R.id.pb_web);
-        ivBack = (ImageView) view.findViewById(R.id.iv_toolbar_article_back);
+        tvTitle = view.findViewById(R.id.tv_toolbar_article_title);
+        mPbWeb = view.findViewById(R.id.pb_web);
+        ivBack = view.findViewById(R.id.iv_toolbar_article_back);
         ivBack.setOnClickListener(this);
-        ivCollect = (ImageView) view.findViewById(R.id.iv_toolbar_article_collect);
+        ivCollect = view.findViewById(R.id.iv_toolbar_article_collect);
         ivCollect.setOnClickListener(this);
-        ivShare = (ImageView) view.findViewById(R.id.iv_toolbar_article_share);
+        ivShare = view.findViewById(R.id.iv_toolbar_article_share);
         ivShare.setOnClickListener(this);
         // enableCollect may run before the views exist, so the stored flag is applied here once
         // ivCollect is found.
