@@ -93,9 +93,9 @@ public class LoadMoreAbleMultiItemTypeAdapter<T> extends MultiItemTypeAdapter<Ob
 
 
     @Override
-    public void convert(ViewHolder holder, Object datas) {
+    public void convert(ViewHolder holder, Object item) {
         int index = holder.getAdapterPosition();
-        mItemViewDelegateManager.convert(holder, datas, index);
+        mItemViewDelegateManager.convert(holder, item, index);
     }
 
     /**
@@ -107,8 +107,7 @@ public class LoadMoreAbleMultiItemTypeAdapter<T> extends MultiItemTypeAdapter<Ob
     @Override
     public int getItemViewType(int position) {
         if (!useItemViewDelegateManager()) return super.getItemViewType(position);
-        int viewType = mItemViewDelegateManager.getItemViewType(mDatas.get(position), position);
-        return viewType;
+        return mItemViewDelegateManager.getItemViewType(mDatas.get(position), position);
     }
 
 
