@@ -48,8 +48,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
                     .dontAnimate()
                     .dontTransform()
                     .override(800, 800)
-                    .placeholder(2131296269)
-                    .error(2131296263);
+                    .placeholder(R.drawable.photo_placeholder)
+                    .error(R.drawable.photo_error);
 
             // Images are requested at no more than 800x800 pixels, with a tenth-size thumbnail
             // shown first.
