@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.media.AudioRecord;
@@ -124,7 +125,7 @@ public class VoiceSearchTest extends AppTestBase {
     }
 
     private boolean iconWhite() {
-        return new PorterDuffColorFilter(0xffffffff, PorterDuff.Mode.SRC_IN)
+        return new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
                 .equals(((ImageView) view(R.id.voiceIcon)).getColorFilter());
     }
 
