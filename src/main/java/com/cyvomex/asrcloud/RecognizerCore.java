@@ -57,7 +57,7 @@ public class RecognizerCore {
 	 * Holds one endSegment flag per queued frame, in the same order as waveQueue. inputVoice adds
 	 * the flag before the frame, so once a frame can be polled its flag is already present.
 	 */
-	private ConcurrentLinkedQueue<Boolean>waveQueueIndex = new ConcurrentLinkedQueue<Boolean>();
+	private ConcurrentLinkedQueue<Boolean>endSegmentQueue = new ConcurrentLinkedQueue<Boolean>();
 	private boolean endQueue;
 	private IOException postQueueError = null;
 	private ZtCodec2 ztCodec = new ZtCodec2();
@@ -80,7 +80,7 @@ public class RecognizerCore {
 	private String language;
 	private String agent   	          = "android";
 	private String asrModel           = "";
-	private int MAX_HTTP_RETRY        = 3;
+	private int maxHttpRetry          = 3;
 	private String sessionCookie      = "";
 	private int httpConnectTimeout    = 10000;
 	private int httpReadTimeout		  = 10000;
@@ -129,7 +129,7 @@ public class RecognizerCore {
 			return false;
 		
 		waveQueue.clear();
-		waveQueueIndex.clear();
+		endSegmentQueue.clear();
 		endQueue   = false;
 		recoResult = null;
 		isWorking  = true;
@@ -139,7 +139,7 @@ public class RecognizerCore {
 		
 		// ZR_START is posted after the worker thread has started, so it can reach the handler
 		// after early status messages.
-		Message message = mainHandler.obtainMessage(this.ZR_START);
+		Message message = mainHandler.obtainMessage(ZR_START);
 		mainHandler.sendMessage(message);
 
 		// The following codes will create a local voice file.
@@ -186,9 +186,9 @@ public class RecognizerCore {
 					// Get a wave frame from buffer.
 					if (waveQueue.isEmpty() == false) {
 						waveFrame = waveQueue.poll();
-						if (waveQueueIndex.isEmpty() == false)
+						if (endSegmentQueue.isEmpty() == false)
 						{
-							isEndSegment = waveQueueIndex.poll();
+							isEndSegment = endSegmentQueue.poll();
 						} else	isEndSegment = false;
 						// If the input is end, the last frame of wave will be treated as final segment.
 						if (endQueue == true && waveQueue.isEmpty() == true) {
@@ -283,7 +283,7 @@ public class RecognizerCore {
 			waveFrame = new byte[length];
 			System.arraycopy(voice, offset, waveFrame, 0, length);
 			
-			waveQueueIndex.add(endSegment);
+			endSegmentQueue.add(endSegment);
 			waveQueue.add(waveFrame);
 		}
 		
@@ -428,7 +428,6 @@ public class RecognizerCore {
 	{
 		URL               url = null;
 		HttpURLConnection connection = null;
-		String result = null;
 		Date startTime = new Date();
         
 		// Only the first attempt is written, so a retried chunk is stored once. The async NLP fetch
@@ -466,7 +465,7 @@ public class RecognizerCore {
         
 		url = new URL(strUrl);
 		Log.d("tag","url = "+url);
-		int reponseCode;
+		int responseCode;
 		try
 		{
 			connection = (HttpURLConnection)url.openConnection();     
@@ -499,8 +498,8 @@ public class RecognizerCore {
 	        }
 
 	        //get response  
-		    reponseCode = connection.getResponseCode();
-		    if(reponseCode == HttpURLConnection.HTTP_OK) {
+		    responseCode = connection.getResponseCode();
+		    if(responseCode == HttpURLConnection.HTTP_OK) {
 		    	String respCookie = ""; 
 				// Header index 0 is the status line, whose key is null. Starting at 1 keeps the
 				// loop from ending at once.
@@ -525,7 +524,7 @@ public class RecognizerCore {
 		    	InputStream is = connection.getInputStream();
 		    	try {
 			    	BufferedReader streamReader = new BufferedReader(new InputStreamReader(is, "utf-8"));						             		
-			        String responseStrBuilder = "";
+			        String responseText = "";
 			        boolean is1st = true;
 			        String inputStr;
 			        try {
@@ -533,12 +532,11 @@ public class RecognizerCore {
 						{
 							if (is1st == true)
 								is1st  = false;
-							else responseStrBuilder += "\n";
-							responseStrBuilder += inputStr;
+							else responseText += "\n";
+							responseText += inputStr;
 						}
-						Log.d("tag", "result = "+responseStrBuilder);
-					    result = responseStrBuilder;
-					    recoResult = result;
+						Log.d("tag", "result = "+responseText);
+					    recoResult = responseText;
 					    
 					    if (is1st == false)
 						{
@@ -556,37 +554,37 @@ public class RecognizerCore {
 		    	}
 	        }
 	    }
-	    catch(EOFException e00) {
-		    	e00.printStackTrace();
-		    	if (++httpRetry <= MAX_HTTP_RETRY) {
+	    catch(EOFException eofException) {
+		    	eofException.printStackTrace();
+		    	if (++httpRetry <= maxHttpRetry) {
 		    		Log.d("tag","EOFException, retry " + httpRetry);
 		    		Message message = mainHandler.obtainMessage(ZR_HTTPRETRY);
 		    		mainHandler.sendMessage(message);
 		    		postVoiceData(voice, offset, length, isEnd, httpRetry, isNlp);
 		    		return;
 		    	} else
-		    		throw e00;
-	    } catch(IOException e0) {
-		    	e0.printStackTrace();
-		    	if (++httpRetry <= MAX_HTTP_RETRY && isEnd == false) {
+		    		throw eofException;
+	    } catch(IOException ioException) {
+		    	ioException.printStackTrace();
+		    	if (++httpRetry <= maxHttpRetry && isEnd == false) {
 		    		Log.d("tag","IOException, retry2 " + httpRetry);
 		    		Message message = mainHandler.obtainMessage(ZR_HTTPRETRY);
 		    		mainHandler.sendMessage(message);
 		    		postVoiceData(voice, offset, length, isEnd, httpRetry, isNlp);
 		    		return;
 		    	} else
-		    		throw e0;
+		    		throw ioException;
 	    } catch(Exception e) {
 	    	// Any other failure is reported as an HTTP error below.
-	    	reponseCode = 1;
+	    	responseCode = 1;
 	    }
 	    finally 
 	    {
 	    	if (connection != null) connection.disconnect();
 	    }
-	    if (reponseCode != HttpURLConnection.HTTP_OK) {
+	    if (responseCode != HttpURLConnection.HTTP_OK) {
 	    	sessionCookie = "";
-	    	throw new IOException("HTTP retcode error: "+reponseCode);
+	    	throw new IOException("HTTP retcode error: "+responseCode);
 	    }
 	    // After a retry the outer call returns early, so this time covers only the last attempt.
 	    lastReqTime = (new Date()).getTime() - startTime.getTime(); 
@@ -735,7 +733,7 @@ public class RecognizerCore {
 	 */
 	public void setMaxHttpRetry(int maxHttpRetry)
 	{
-		MAX_HTTP_RETRY = maxHttpRetry;
+		this.maxHttpRetry = maxHttpRetry;
     }
 
 	/**
