@@ -119,7 +119,7 @@ public class SynthesizerCore
 			isWorking = true;
 			isOpu = false;
 			
-			Thread th = new Thread(runnable);
+			Thread th = new Thread(synthesizeRun);
 			th.start();
 		
 			return true;
@@ -138,7 +138,7 @@ public class SynthesizerCore
 			isWorking = true;
 			isOpu = true;
 			
-			Thread th = new Thread(runnable);
+			Thread th = new Thread(synthesizeRun);
 			th.start();
 		
 			return true;
@@ -149,7 +149,7 @@ public class SynthesizerCore
 		return synResultWave;
 	}
 
-	protected byte[] postTextData(String text, int count) throws IOException {
+	protected byte[] postTextData(String text, int httpRetry) throws IOException {
 		byte[] buf = text.getBytes("utf-8");
 
 		String urlstr = "http://" + serverAddr + serverPath + ttsParams + "" + language;
@@ -189,12 +189,12 @@ public class SynthesizerCore
 		    	code = httpConn.getResponseCode();
 		    }catch (EOFException e) {
 		    	e.printStackTrace();
-		    	count++;
-		    	Log.d("CyvoMexSynthesizer", "EOFException, retry " + count);
-		    	if(count > MAX_HTTP_RETRY){
+		    	httpRetry++;
+		    	Log.d("CyvoMexSynthesizer", "EOFException, retry " + httpRetry);
+		    	if(httpRetry > MAX_HTTP_RETRY){
 		    		throw e;
 		    	}
-		    	return postTextData(text, count);
+		    	return postTextData(text, httpRetry);
 			}
 		      	
 		   	if (code == HttpURLConnection.HTTP_OK) {     //if recv header and then body
@@ -228,20 +228,20 @@ public class SynthesizerCore
 			    InputStream is = httpConn.getInputStream();
 			    try{
 			    	byte out[] = new byte[content_length];
-			    	int b, k = 0;
+			    	int b, readCount = 0;
 			    	for (int j = 0; j < content_length; j++) {  
 			    		b = is.read();
 					    if (b != -1)
 					    	out[j] = (byte) b;
 					    else
 					    	break;
-					    k++;
+					    readCount++;
 					}
-					if (k != out.length) {
-						if(k == 0)
+					if (readCount != out.length) {
+						if(readCount == 0)
 							return null;
-				       	byte temp[] = new byte[k];
-				       	System.arraycopy(out, 0, temp, 0, k);
+				       	byte temp[] = new byte[readCount];
+				       	System.arraycopy(out, 0, temp, 0, readCount);
 				        out = temp;
 				    }
 							
@@ -264,43 +264,43 @@ public class SynthesizerCore
 		byte[] opu = new byte[256];
 		short[] pcm = new short[320];
 
-		int k = 0;
-		int q = 0;
-		while(k < bytes.length) {
-			int len = bytes[k++];
+		int pos = 0;
+		int frameCount = 0;
+		while(pos < bytes.length) {
+			int len = bytes[pos++];
 			if(len <= 0)
 				break;
-			if(k + len > bytes.length)
+			if(pos + len > bytes.length)
 				break;
-			q++;
-			k += len;
+			frameCount++;
+			pos += len;
 		}
-		if(q <= 0)
+		if(frameCount <= 0)
 			return null;
 
-		byte[] out = new byte[q * FRAME_LENGTH];
-		k = 0;
-		q = 0;
-		while(k < bytes.length) {
-			int len = bytes[k++];
+		byte[] out = new byte[frameCount * FRAME_LENGTH];
+		pos = 0;
+		frameCount = 0;
+		while(pos < bytes.length) {
+			int len = bytes[pos++];
 			if(len <= 0)
 				break;
-			if(k + len > bytes.length)
+			if(pos + len > bytes.length)
 				break;
-			System.arraycopy(bytes, k, opu, 0, len);
-			k += len;
+			System.arraycopy(bytes, pos, opu, 0, len);
+			pos += len;
 			
-			int rl = ztCodec.decode(decoder, opu, len, pcm);
-			if(rl != 320)
-				Log.d("decodeSynBytes", "decode frame return: " + rl);
+			int sampleCount = ztCodec.decode(decoder, opu, len, pcm);
+			if(sampleCount != 320)
+				Log.d("decodeSynBytes", "decode frame return: " + sampleCount);
 			byte[] outbytearr = shortArray2ByteArray(pcm, 0, 320);
-			System.arraycopy(outbytearr, 0, out, q * FRAME_LENGTH, FRAME_LENGTH);
-			q++;
+			System.arraycopy(outbytearr, 0, out, frameCount * FRAME_LENGTH, FRAME_LENGTH);
+			frameCount++;
 		}
 		return out;
 	}
 	
-	Runnable runnable = new Runnable() {
+	Runnable synthesizeRun = new Runnable() {
 		@Override
 		public void run() {
 			
