@@ -69,7 +69,7 @@ public class ZTRecognizer {
 	
 	private int maxValue = 3000;
   
-	private RecognizerCore ztRecognizer;
+	private RecognizerCore recognizerCore;
 	
 	// 监听事件接口
 	private ZTRecognizerListener listener;
@@ -85,7 +85,7 @@ public class ZTRecognizer {
 	 * thread that has a Looper.
 	 */
 	private ZTRecognizer() {
-		ztRecognizer = new RecognizerCore(mainHandler);
+		recognizerCore = new RecognizerCore(mainHandler);
 	}
 	
 	/**
@@ -118,7 +118,7 @@ public class ZTRecognizer {
 		if(isVad) {
 			mVadCheck.vadStart();	
 		} else {
-			ztRecognizer.start();
+			recognizerCore.start();
 		}
 		// Recording starts only after the flags and listener are set, so the capture thread and
 		// handler see the new session.
@@ -162,7 +162,7 @@ public class ZTRecognizer {
 			audioRecord = null;
 		}
 		mVadCheck.vadStop(true);
-		ztRecognizer.stop();
+		recognizerCore.stop();
 		recoWaveSize = 0;
 	}
 	
@@ -194,7 +194,7 @@ public class ZTRecognizer {
 
 			switch (msg.what) {
 			case ERROR_RECORD:
-			case 102:	// 识别出错
+			case RecognizerCore.ZR_ERROR:	// 识别出错
 				
 				isContinuous = false;
 				if (mVadCheck.isWorking()) {
@@ -229,8 +229,8 @@ public class ZTRecognizer {
 					if(isVAD) {
 						mVadCheck.inputVoice(allWaveData, recoWaveSize, waveDataSize
 								- recoWaveSize, false);
-					} else if(ztRecognizer.isWorking()) {
-						ztRecognizer.inputVoice(allWaveData, recoWaveSize, waveDataSize
+					} else if(recognizerCore.isWorking()) {
+						recognizerCore.inputVoice(allWaveData, recoWaveSize, waveDataSize
 								- recoWaveSize, false);
 					}
 					recoWaveSize += waveSize;
@@ -252,20 +252,20 @@ public class ZTRecognizer {
 				}
 				break;
 
-			case 107:	// 语音数据
+			case VadCheck.VAD_DATA:	// 语音数据
 				byte[] vData = (byte[]) msg.obj;
 				boolean isEnd = false;
 				// A positive arg2 marks the last chunk of an utterance.
 				if (msg.arg2 > 0) {
 					isEnd = true;
 				}
-				if (ztRecognizer.isWorking()) {
-					ztRecognizer.inputVoice(vData, 0, vData.length, isEnd);
+				if (recognizerCore.isWorking()) {
+					recognizerCore.inputVoice(vData, 0, vData.length, isEnd);
 				} else {
-					Log.d("tag", "ztRecognizer.isWorking()");
+					Log.d("tag", "recognizerCore.isWorking()");
 				}
 				break;
-			case 100:	// 识别结果
+			case RecognizerCore.ZR_RESULT:	// 识别结果
 				if (msg.arg1 == 1) {
 					return;
 				}
@@ -275,11 +275,10 @@ public class ZTRecognizer {
 						listener.recError("");
 						return;
 					}
-					listener.result((String) msg.obj, msg.arg1 == 1 ? true
-							: false);
+					listener.result(result, msg.arg1 == 1);
 				}
 				break;
-			case 101:	// 识别结束
+			case RecognizerCore.ZR_STOP:	// 识别结束
 				// A nonzero arg1 only signals the end. Zero carries the final text in obj, and a
 				// null text is reported as an error with empty info.
 				if (msg.arg1 != 0) {
@@ -297,15 +296,15 @@ public class ZTRecognizer {
 				}
 
 				break;
-			case 103:	// 开始识别
-				ztRecognizer.start();
+			case VadCheck.VAD_START:	// 开始识别
+				recognizerCore.start();
 				break;
-			case 110:	// 检测到语音开始
+			case RecognizerCore.ZR_START:	// 检测到语音开始
 				if (listener != null) {
 					listener.startRecognizer();
 				}
 				break;
-			case 104:	// 检测到语音结束
+			case VadCheck.VAD_STOP:	// 检测到语音结束
 				// In continuous mode both offsets are rewound, so the next utterance is written
 				// and fed from the buffer start.
 				if (isContinuous) {
@@ -323,7 +322,7 @@ public class ZTRecognizer {
 					mainHandler.sendMessage(mainHandler.obtainMessage(STOP_RECORD));
 				}
 				break;
-			case 105:
+			case VadCheck.VAD_NOVOICE:
 				// 没有检测到语音
 				if (isContinuous) {
 					// 继续
@@ -343,7 +342,7 @@ public class ZTRecognizer {
 				}
 				break;
 
-			case 109:	// HTTP重试
+			case RecognizerCore.ZR_HTTPRETRY:	// HTTP重试
 				Log.d("tag","CyvoMexRecognizer.ZR_HTTPRETRY");
 				break;
 				
@@ -352,68 +351,68 @@ public class ZTRecognizer {
 	};
 	
 	public void setVoicePath(String path){
-		ztRecognizer.setVoicePath(path);
+		recognizerCore.setVoicePath(path);
 		voicePath = path;
 		if (mVadCheck != null) mVadCheck.setVoicePath(path);
 	}
 	
 	public void setVoiceFirstName(String firstName){
-		ztRecognizer.setVoiceFirstName(firstName);
+		recognizerCore.setVoiceFirstName(firstName);
 	}
 	
 	public void setServerAddr(String addr) {
-		ztRecognizer.setServerAddr(addr);
+		recognizerCore.setServerAddr(addr);
 	}
 	
 	public void setServerPath(String path) {
-		ztRecognizer.setServerPath(path);
+		recognizerCore.setServerPath(path);
 	}
 	
 	public void setMaxHttpRetry(int value) {
-		ztRecognizer.setMaxHttpRetry(value);
+		recognizerCore.setMaxHttpRetry(value);
 	}
 
     public void setModel(String vModel) {
-		ztRecognizer.setModel(vModel);
+		recognizerCore.setModel(vModel);
 	}
 	
 	public String getServiceType() {
-		return ztRecognizer.getServiceType();
+		return recognizerCore.getServiceType();
 	}
 	
 	public void setServiceType(String value) {
-		ztRecognizer.setServiceType(value);
+		recognizerCore.setServiceType(value);
 	}
 	public void setPostPackageSize(int postPackageSize) {
-		ztRecognizer.setPostPackageSize(postPackageSize);
+		recognizerCore.setPostPackageSize(postPackageSize);
 	}
 	
 	public void setSpeechCodec(String value) {
-		ztRecognizer.setSpeechCodec(value);
+		recognizerCore.setSpeechCodec(value);
 	}
 	
 	public void setLanguage(String language) {
-		ztRecognizer.setLanguage(language);
+		recognizerCore.setLanguage(language);
 	}
 	
 	public void setAsrParams(String params) {
-		ztRecognizer.setAsrParams(params);
+		recognizerCore.setAsrParams(params);
 	}
 	
 	public void setResultRetMode(String value) {
-		ztRecognizer.setResultRetMode(value);
+		recognizerCore.setResultRetMode(value);
 	}
 	
 	public void setHttpConnectTimeout(int value) {
-		ztRecognizer.setHttpConnectTimeout(value);
+		recognizerCore.setHttpConnectTimeout(value);
 	}
 	
 	public void setHttpReadTimeout(int value) {
-		ztRecognizer.setHttpReadTimeout(value);
+		recognizerCore.setHttpReadTimeout(value);
 	}
 		
 	public boolean isWorking() {
-		return ztRecognizer.isWorking() || isRecording;
+		return recognizerCore.isWorking() || isRecording;
 	}
 
 	/**
@@ -461,19 +460,19 @@ public class ZTRecognizer {
 						}
 					}
 					
-					int sumFloat = 0;
+					int meanAmplitude = 0;
 					// A read of 0 or 1 byte yields no samples. The frame is skipped without being
 					// stored.
 					if (buffer.length != 0) {
-						sumFloat = sumAll / buffer.length; // 当前音量值              
+						meanAmplitude = sumAll / buffer.length; // 当前音量值              
 					} else {
 						
 						continue;
 					}
 					// Mean absolute amplitude is scaled against maxValue and capped at 100. For
 					// example, a mean of 1500 with maxValue 3000 gives 50.
-					int is = sumFloat * 100 / maxValue;
-					is = is > 100 ? 100 : is;
+					int volume = meanAmplitude * 100 / maxValue;
+					volume = volume > 100 ? 100 : volume;
 					
 					synchronized (ZTRecognizer.class) {
 						System.arraycopy(bData, 0, allWaveData, waveDataSize,
@@ -481,7 +480,7 @@ public class ZTRecognizer {
 						waveDataSize += bufferReadResult;
 					}
 					Message msg = mainHandler.obtainMessage(RECORDING);
-					msg.arg1 = is ;
+					msg.arg1 = volume ;
 					mainHandler.sendMessage(msg);
 					
 				} else {
@@ -505,26 +504,26 @@ public class ZTRecognizer {
 		this.maxValue = maxValue;
 	}
 	
-	public void setVADParam(int paramenter,int value) {
-		mVadCheck.setVADParam(paramenter, value);
+	public void setVADParam(int pid,int value) {
+		mVadCheck.setVADParam(pid, value);
 	}
 	
 	/**
-	 * Decodes little-endian 16-bit PCM, so bytes 0x34, 0x12 give 0x1234. It reads countX bytes
-	 * from offset items and returns countX/2 samples; an odd last byte is dropped.
+	 * Decodes little-endian 16-bit PCM, so bytes 0x34, 0x12 give 0x1234. It reads length bytes
+	 * from offset and returns length/2 samples; an odd last byte is dropped.
 	 */
-	protected short[] byteArray2ShortArray(byte[] data, int items, int countX) {
+	protected short[] byteArray2ShortArray(byte[] data, int offset, int length) {
 
-            short[] retVal = new short[countX / 2];
+            short[] retVal = new short[length / 2];
             int index = 0;
-            for (int i = items; i + 1 < data.length && countX > 1; i = i + 2) {
+            for (int i = offset; i + 1 < data.length && length > 1; i = i + 2) {
                 int lowbyte = data[i] & 0xff;
                 int highbyte = data[i + 1] & 0xff;
                 highbyte = (highbyte << 8);
                 retVal[index] = (short) (highbyte | lowbyte);
 
                 index++;
-                countX = countX - 2;
+                length = length - 2;
             }
             return retVal;
 
