@@ -33,7 +33,7 @@ public class ZTSynthesizer {
 	// 实例
 	private static ZTSynthesizer synthesizer = null;
 	// SynthesizerCore对象
-	private SynthesizerCore ztSynthesizer;
+	private SynthesizerCore synthesizerCore;
 	// audioTrack
 	private AudioTrack audioTrack;
 	// 事件监听接口
@@ -48,7 +48,7 @@ public class ZTSynthesizer {
 	
 	private ZTSynthesizer() {
 		// 初始化合成对象
-		ztSynthesizer = new SynthesizerCore(mainHandler);
+		synthesizerCore = new SynthesizerCore(mainHandler);
 		// 获取audiotrack需要的最小缓冲区
 		playBufSizeInBytes = AudioTrack.getMinBufferSize(sampleRateInHz,
 				playChannelConfig, audioFormat);
@@ -72,7 +72,7 @@ public class ZTSynthesizer {
 		if (isPlaying) {
 			stopTTS();
 		}
-		ztSynthesizer.start(text);
+		synthesizerCore.start(text);
 	}
 
 	public boolean isWorking() {
@@ -120,13 +120,13 @@ public class ZTSynthesizer {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 200:	// 合成结果
+			case SynthesizerCore.ZS_RESULT:	// 合成结果
 				Log.d("zs", "CyvoMexSynthesizer.ZS_RESULT");
 				// The core's result array is copied, so later synthesis cannot change audio
 				// already queued.
-				int len = ztSynthesizer.getSynResultWave().length;
+				int len = synthesizerCore.getSynResultWave().length;
 				byte[] byteWave = new byte[len];
-				System.arraycopy(ztSynthesizer.getSynResultWave(), 0, byteWave,
+				System.arraycopy(synthesizerCore.getSynResultWave(), 0, byteWave,
 						0, len);
 				if (playWave != null) {
 					playWave.add(byteWave);
@@ -134,14 +134,14 @@ public class ZTSynthesizer {
 				isSynEnd = true;
 				playTTS();
 				break;
-			case 202:	// 合成出错
+			case SynthesizerCore.ZS_ERROR:	// 合成出错
 				Log.d("zs",
 						"CyvoMexSynthesizer.ZS_ERROR = " + msg.arg1);
 				// 获取错误信息处理后，返回给上层
 				String errInfo;
-				// Code 206 maps to the network error text. Any other code maps to the server error
+				// SYNCONN_ERROR maps to the network error text. Any other code maps to the server error
 				// text.
-				if (msg.arg1 == 206) {
+				if (msg.arg1 == SynthesizerCore.SYNCONN_ERROR) {
 					errInfo = "网络连接错误";
 				} else {
 					errInfo = "服务器错误";
@@ -179,8 +179,8 @@ public class ZTSynthesizer {
 			}
 			// Start and end are posted to mainHandler so listener callbacks run on the handler's
 			// thread.
-			Message msg1 = mainHandler.obtainMessage(PLAYING);
-			mainHandler.sendMessage(msg1);
+			Message startMsg = mainHandler.obtainMessage(PLAYING);
+			mainHandler.sendMessage(startMsg);
 			byte[] bData = null;
 			while (isPlaying) {
 				while (!playWave.isEmpty() && isPlaying) {
@@ -202,15 +202,15 @@ public class ZTSynthesizer {
 		}
 	}
 	public void setServerAddr(String addr) {
-		ztSynthesizer.setServerAddr(addr);
+		synthesizerCore.setServerAddr(addr);
 	}
 
 	public void setServerPath(String path) {
-		ztSynthesizer.setServerPath(path);
+		synthesizerCore.setServerPath(path);
 	}
 
 	public void setLanguage(String language) {
-		ztSynthesizer.setLanguage(language);
+		synthesizerCore.setLanguage(language);
 	}
 	
 
