@@ -12,17 +12,17 @@ public class VadCheck {
     private VoiceDetector vad;
 
     private boolean vadEnabled = true;
-    private long framNum = 0;
+    private long inputByteCount = 0;
     
-    private int MAXMUTETIME = -1;
+    private int maxMuteTime = -1;
 
     private int vadVoiceFrameNum = 0;
     private boolean isWorking = false;
-    private boolean vadStart = false;
+    private boolean voiceStarted = false;
     
 	private FileOutputStream out = null;
 	
-	private boolean score = false;
+	private boolean scoreEnabled = false;
 
 	private boolean isSave = true;
 
@@ -38,15 +38,15 @@ public class VadCheck {
     public final static int VAD_SCORE = 108;
     
     
-    public VadCheck(Handler mainHandle,int mode) {
-       this.mainHandler = mainHandle;
+    public VadCheck(Handler mainHandler,int mode) {
+       this.mainHandler = mainHandler;
        vad = new VoiceDetector(mode);
        vad.setParam(VADParam.MIN_SPEAK_TIME, 150);
        vad.setParam(VADParam.MAX_MUTE_COUNT,80);
     }
     
-    public void setVADParam(int pValType,int value){
-    	vad.setParam(pValType, value);
+    public void setVADParam(int pid,int value){
+    	vad.setParam(pid, value);
     }
     
     /**
@@ -64,12 +64,12 @@ public class VadCheck {
         if(length<0){
             length=0;
         }
-        framNum+=length;
+        inputByteCount+=length;
 
         if(buffer!=null && length>0){
-            byte[] aDB = new byte[length];
-            System.arraycopy(buffer,startInx,aDB,0,length);
-            setPostData(aDB,0,aDB.length,isEnd);
+            byte[] data = new byte[length];
+            System.arraycopy(buffer,startInx,data,0,length);
+            setPostData(data,0,data.length,isEnd);
         }
     }
     
@@ -85,10 +85,10 @@ public class VadCheck {
             }
             vad.inputWave(buffer, startInx, length, isEnd);
             if(vad.getVoiceStartFrame()<0) {
-            	if(MAXMUTETIME < 0) return;
+            	if(maxMuteTime < 0) return;
             	//超过最大静音时间，结束VAD
-            	int voiceTime = (int)(framNum/16/2);
-            	if(voiceTime>MAXMUTETIME){
+            	int voiceTime = (int)(inputByteCount/16/2);
+            	if(voiceTime>maxMuteTime){
             		vadStop(true);
             	}
             	return;
@@ -97,7 +97,7 @@ public class VadCheck {
             byte[] voiceData = vad.getVoice(vad.getVoiceStartFrame()+vadVoiceFrameNum,vad.getVoiceFrameNum()-vadVoiceFrameNum);
             
             if(vadVoiceFrameNum == 0 && voiceData!=null){
-			   vadStart = true;
+			   voiceStarted = true;
 
                Message vadMsgStart = mainHandler.obtainMessage(VAD_START);
                vadMsgStart.arg1 = vad.getVoiceStartFrame();
@@ -125,7 +125,7 @@ public class VadCheck {
             if(voiceStopFrame>=0) {
                 //当停止帧大于0,则表示语音到结束了
                 
-                if (score) {
+                if (scoreEnabled) {
                     float[] score = vad.getVoiceScore();
                     StringBuffer voice = new StringBuffer();
                     StringBuffer noVoice = new StringBuffer();
@@ -165,7 +165,7 @@ public class VadCheck {
      * 希望由vad自动结束，可设定一个录音时间
      */
     public void setMaxMuteTime(int time){
-    	MAXMUTETIME = time;
+    	maxMuteTime = time;
     }
 
     /**
@@ -177,7 +177,7 @@ public class VadCheck {
 
     public void vadStart(){
         if(isWorking)return;
-        framNum = 0;
+        inputByteCount = 0;
         vadVoiceFrameNum=0;
         isWorking = true;
         vad.restart();
@@ -208,7 +208,7 @@ public class VadCheck {
     public void vadStop(boolean notice){
     	if(!isWorking) return;
         if(notice){
-            if(!vadStart){
+            if(!voiceStarted){
                 Message vadMsgStop = mainHandler.obtainMessage(VAD_NOVOICE);
                 mainHandler.sendMessage(vadMsgStop);
             } else {
@@ -218,8 +218,8 @@ public class VadCheck {
         }
 
         vad.restart();
-        framNum = 0;
-        vadStart = false;
+        inputByteCount = 0;
+        voiceStarted = false;
         isWorking = false;
       //断开
         if (out != null) { 
@@ -248,7 +248,7 @@ public class VadCheck {
     }
     
     public void setScore(boolean isScore) {
-        score = isScore;
+        scoreEnabled = isScore;
     }
     
     public void reset(){
