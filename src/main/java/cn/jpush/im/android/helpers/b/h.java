@@ -215,9 +215,8 @@ public class h extends b {
 								groupKey = builder.toString();
 							}
 
-							Object existing = (List) groups.get(groupKey);
-							List group = (List) existing;
-							if (existing == null) {
+							List group = (List) groups.get(groupKey);
+							if (group == null) {
 								group = new ArrayList();
 							}
 
