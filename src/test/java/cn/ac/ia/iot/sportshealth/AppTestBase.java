@@ -55,7 +55,7 @@ public abstract class AppTestBase {
     protected static void resetStatic(String className, String field) throws Exception {
         Field f = Class.forName(className).getDeclaredField(field);
         f.setAccessible(true);
-        f.set(null, f.getType() == long.class ? (Object) 0L : null);
+        f.set(null, f.getType() == long.class ? 0L : null);
     }
 
     /** Lets the next click through the pages' guards against repeated clicks (as a person's click a second later). */
@@ -112,7 +112,7 @@ public abstract class AppTestBase {
 
     /** The other IM user writes through the server's IM endpoint, as its own client would (IM names are user ids). */
     protected static void imSend(String from, String to, String text) throws Exception {
-        HttpURLConnection con = (HttpURLConnection) new URL("http://127.0.0.1:18080/im/send").openConnection();
+        HttpURLConnection con = (HttpURLConnection) new URL(StubServer.BASE + "im/send").openConnection();
         con.setDoOutput(true);
         con.setRequestProperty("Content-Type", "application/json; charset=utf-8");
         try (OutputStream out = con.getOutputStream()) {
