@@ -210,7 +210,7 @@ public class HealthRecordFragment extends MvpBaseFragment<IHealthRecordFragmentV
         // Only multi-fit equipment records open the detail page, pushed through the parent
         // fragment; other equipment shows a toast. A null equipment id throws here.
         if (healthRecordContentItem.getEquipmentId().equals(Equipments.MULTI_FIT_EQUIPMENT.getEquipmentId())){
-            ((BaseFragment) getParentFragment()).start(HealthRecordDetailsFragment.newInstance(healthRecordContentItem), 2);
+            ((BaseFragment) getParentFragment()).start(HealthRecordDetailsFragment.newInstance(healthRecordContentItem), SINGLETASK);
         } else {
             Toast.makeText(getContext(), "当前为测试数据，不予跳转！", Toast.LENGTH_LONG).show();
         }

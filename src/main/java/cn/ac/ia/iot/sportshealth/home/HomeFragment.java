@@ -134,14 +134,14 @@ public class HomeFragment extends MvpBaseFragment<IHomeFragmentView, HomeFragmen
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseFragment) getParentFragment()).start(EquipmentFragment.newInstance(), 2);
+                ((BaseFragment) getParentFragment()).start(EquipmentFragment.newInstance(), SINGLETASK);
             }
         });
         fabFold = (FloatingActionButton) view.findViewById(R.id.fab_home_fold);
         fabFold.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseFragment) getParentFragment()).start(EquipmentFragment.newInstance(), 2);
+                ((BaseFragment) getParentFragment()).start(EquipmentFragment.newInstance(), SINGLETASK);
             }
         });
 
@@ -314,7 +314,7 @@ public class HomeFragment extends MvpBaseFragment<IHomeFragmentView, HomeFragmen
                                         commonSense.setSaveId(saveId);
                                     }
                                 });
-                                ((BaseFragment) getParentFragment()).start(fragment, 2);
+                                ((BaseFragment) getParentFragment()).start(fragment, SINGLETASK);
                             }
                         });
                 GlideApp.with(HomeFragment.this.getContext())

@@ -130,7 +130,7 @@ public class EquipmentFragment extends MvpBaseFragment<IEquipmentsView, Equipmen
             btnStart.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    start(SelectEquipmentFragment.newInstance(), 2);
+                    start(SelectEquipmentFragment.newInstance(), SINGLETASK);
                 }
             });
         } else {

@@ -85,7 +85,7 @@ public class ItemHealthRecordHeaderDelegate implements ItemViewDelegate<Object> 
 
                                 // The returned id is appended as the weeklyId query parameter.
                                 WebFragmentImpl webFragment = WebFragmentImpl.newInstance(UIUtils.getString(v.getContext(), R.string.base_url) + "app/index.html#/weekly?weeklyId="+articleInfoBean);
-                                mParentFragment.start(webFragment, 2);
+                                mParentFragment.start(webFragment, BaseFragment.SINGLETASK);
                             }
 
                             @Override

@@ -26,7 +26,7 @@ public class AddEquipmentFragment extends MvpBaseFragment<IAddEquipmentView, Add
       @Override
       public void onClick(View view) {
         ((BaseFragment) getParentFragment())
-            .start(SelectEquipmentFragment.newInstance(), 2);
+            .start(SelectEquipmentFragment.newInstance(), SINGLETASK);
       }
     });
   }

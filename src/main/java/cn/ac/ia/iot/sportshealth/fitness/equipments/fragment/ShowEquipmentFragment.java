@@ -125,7 +125,7 @@ public class ShowEquipmentFragment extends MvpBaseFragment<IShowEquipmentView, S
                           // Posted sticky before the web fragment starts, so it still receives the
                           // share info when it registers later.
                           EventBus.getDefault().postSticky(info);
-                          ((BaseFragment) getParentFragment()).start(fragment, 2);
+                          ((BaseFragment) getParentFragment()).start(fragment, SINGLETASK);
                           // Collecting is turned off for instruction pages.
                           fragment.enableCollect(false);
 
