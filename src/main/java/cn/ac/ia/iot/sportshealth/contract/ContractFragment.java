@@ -154,7 +154,7 @@ public class ContractFragment
      * request again.
      */
     public void refreshData() {
-        mListEmptyHolder.setState(0);
+        mListEmptyHolder.setState(ListEmptyHolder.STATE_LOADING);
         multiItemTypeAdapter.removeAll();
         initData();
     }
@@ -223,7 +223,7 @@ public class ContractFragment
         contactList = contacts;
         if (contacts.size() == 0) {
 
-            mListEmptyHolder.setStateAndText(1,
+            mListEmptyHolder.setStateAndText(ListEmptyHolder.STATE_EMPTY,
                     R.string.bind_no_political_instructor_yet);
             mBtnEvaluate.setVisibility(View.GONE);
         } else {

@@ -1,5 +1,6 @@
 package cn.ac.ia.iot.sportshealth.healthrecord;
 
+import android.graphics.Color;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -50,7 +51,7 @@ public class HealthRecordFragment extends MvpBaseFragment<IHealthRecordFragmentV
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         Eyes.translucentStatusBar(getActivity(), true);
-        Eyes.setColorStatusBar(getActivity(), true, -3355444);
+        Eyes.setColorStatusBar(getActivity(), true, Color.LTGRAY);
     }
 
 
@@ -122,8 +123,9 @@ public class HealthRecordFragment extends MvpBaseFragment<IHealthRecordFragmentV
             mRefreshLayout.setRefreshing(false);
         }
         Toast.makeText(getContext(), "获取数据失败 : " + msg, Toast.LENGTH_SHORT).show();
-        // State 2 is set only on failure; state 1 is set for an empty list and state 0 on refresh.
-        mListEmptyHolder.setState(2);
+        // The error state is set only on failure; the empty state is set for an empty list and the
+        // loading state on refresh.
+        mListEmptyHolder.setState(ListEmptyHolder.STATE_ERROR);
         adapter.onLoaded();
     }
 
@@ -179,7 +181,7 @@ public class HealthRecordFragment extends MvpBaseFragment<IHealthRecordFragmentV
     public void refreshData() {
         // Clearing the no-more-data flag before asking for page one lets load-more work again
         // after the end was reached.
-        mListEmptyHolder.setState(0);
+        mListEmptyHolder.setState(ListEmptyHolder.STATE_LOADING);
         adapter.removeAll();
         adapter.setNoMoreData(false);
         getPresenter().refreshData();
@@ -194,7 +196,7 @@ public class HealthRecordFragment extends MvpBaseFragment<IHealthRecordFragmentV
         // An empty list leaves the adapter contents as they are and only switches the holder to
         // the no-record text.
         if (list.size() == 0) {
-            mListEmptyHolder.setStateAndText(1, R.string.empty_sport_record);
+            mListEmptyHolder.setStateAndText(ListEmptyHolder.STATE_EMPTY, R.string.empty_sport_record);
         } else {
             adapter.removeAll();
             adapter.add(list);

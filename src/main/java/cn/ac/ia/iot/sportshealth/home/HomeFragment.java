@@ -231,7 +231,7 @@ public class HomeFragment extends MvpBaseFragment<IHomeFragmentView, HomeFragmen
 
     @Override
     public void refreshData() {
-        mListEmptyHolder.setState(0);
+        mListEmptyHolder.setState(ListEmptyHolder.STATE_LOADING);
         adapter.setNoMoreData(false);
         getPresenter().getCommonSenseInfo(mUserID);
         getPresenter().getTrainInfo(mUserID);
@@ -254,7 +254,7 @@ public class HomeFragment extends MvpBaseFragment<IHomeFragmentView, HomeFragmen
             }
         }
         if (commonSenseList.size() == 0) {
-            mListEmptyHolder.setStateAndText(1, R.string.data_empty);
+            mListEmptyHolder.setStateAndText(ListEmptyHolder.STATE_EMPTY, R.string.data_empty);
         } else {
             adapter.removeAll();
             adapter.add(commonSenseList);
@@ -358,7 +358,7 @@ public class HomeFragment extends MvpBaseFragment<IHomeFragmentView, HomeFragmen
             }
         }
         Toast.makeText(getContext(), "\u83b7\u53d6\u6570\u636e\u5931\u8d25 : " + errorString, Toast.LENGTH_SHORT).show();
-        mListEmptyHolder.setState(2);
+        mListEmptyHolder.setState(ListEmptyHolder.STATE_ERROR);
         adapter.removeAll();
         adapter.onLoaded();
     }
