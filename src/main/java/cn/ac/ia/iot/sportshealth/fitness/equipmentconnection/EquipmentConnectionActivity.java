@@ -176,8 +176,8 @@ public class EquipmentConnectionActivity extends MvpBaseActivity<IEquipmentConne
      * "error_msg" if the device already exists, or RESULT_OK with the device under
      * "connect_result"; then the screen closes.
      */
-    public void connectResult(Boolean flag, String mac) {
-        if (flag) {
+    public void connectResult(Boolean connected, String mac) {
+        if (connected) {
 
             bleConnecting.setVisibility(View.GONE);
             // The MAC is set before checkExist so the check sees the address just connected.

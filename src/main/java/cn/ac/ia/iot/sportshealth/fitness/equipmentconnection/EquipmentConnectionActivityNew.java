@@ -176,8 +176,8 @@ public class EquipmentConnectionActivityNew extends MvpBaseActivity<IEquipmentCo
     /**
      * Same result contract as the older scan screen: RESULT_DIS or RESULT_OK, then finish.
      */
-    public void connectResult(Boolean flag, String mac) {
-        if (flag) {
+    public void connectResult(Boolean connected, String mac) {
+        if (connected) {
             imRadarScan.clearAnimation();
             mDevice.setMAC(mac);
 

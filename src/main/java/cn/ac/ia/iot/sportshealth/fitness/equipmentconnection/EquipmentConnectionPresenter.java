@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class EquipmentConnectionPresenter extends BasePresenter<IEquipmentConnectionView> {
 
-    private List<CommonDevice> mCommonSenseList = new ArrayList<CommonDevice>();
+    private List<CommonDevice> mCommonDeviceList = new ArrayList<CommonDevice>();
 
 
     void startScan() {

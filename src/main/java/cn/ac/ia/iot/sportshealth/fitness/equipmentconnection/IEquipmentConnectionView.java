@@ -22,5 +22,5 @@ public interface IEquipmentConnectionView extends BaseView{
 
     //设备连接结果
 
-    void connectResult(Boolean flag, String mac);
+    void connectResult(Boolean connected, String mac);
 }

@@ -99,17 +99,17 @@ public class EquipmentFragment extends MvpBaseFragment<IEquipmentsView, Equipmen
         viewPager.setPageTransformer(true, pagerTransformer);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                refreshSportButton(i);
+            public void onPageSelected(int position) {
+                refreshSportButton(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -169,8 +169,8 @@ public class EquipmentFragment extends MvpBaseFragment<IEquipmentsView, Equipmen
                 if (mEquipmentFragmentAdapter != null) {
                     // getDeviceByIndex returns null for the add page or an out-of-range index,
                     // which shows the select-equipment prompt.
-                    final BleDevice mDevice = mEquipmentFragmentAdapter.getDeviceByIndex(viewPager.getCurrentItem());
-                    if(mDevice == null){
+                    final BleDevice device = mEquipmentFragmentAdapter.getDeviceByIndex(viewPager.getCurrentItem());
+                    if(device == null){
                         Toast.makeText(getContext(),R.string.select_equipment,Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -178,16 +178,16 @@ public class EquipmentFragment extends MvpBaseFragment<IEquipmentsView, Equipmen
                     View content = getActivity().getWindow().getDecorView();
                     dialog.init(content);
                     // This must follow init, because it fills the grid that init inflates.
-                    dialog.setEquipmentInfo(mDevice.getEquipmentInfo());
+                    dialog.setEquipmentInfo(device.getEquipmentInfo());
                     dialog.setOnPostureSelectListener(new PostureSelectDialog.OnPostureSelectListener() {
                         @Override
                         public void onPostureSelect(Equipments.EquipmentUsePosture posture) {
-                            mDevice.setPosture(posture);
+                            device.setPosture(posture);
                             // Only a device with a non-empty MAC opens the workout screen.
                             // Otherwise the posture is stored on the device and nothing opens.
-                            if (mDevice.getMAC()!=null&&!mDevice.getMAC().equals("")) {
+                            if (device.getMAC()!=null&&!device.getMAC().equals("")) {
                             Intent intent = new Intent(getContext(), FitnessActivity.class);
-                                intent.putExtra("extra", mDevice);
+                                intent.putExtra("extra", device);
                             startActivity(intent);
                         }
 

@@ -96,7 +96,7 @@ public class UploadResultActivity extends MvpBaseActivity<IUploadResultView, Upl
 
 
         // Must run before any upload click, because the click handler reads uploadResultBean.
-        intData();
+        initData();
         cancelAction.setOnClickListener(view -> UploadResultActivity.this.finish());
         uploadAction.setOnClickListener(view -> {
             SharedPreferencesUtils
@@ -143,7 +143,7 @@ public class UploadResultActivity extends MvpBaseActivity<IUploadResultView, Upl
      * Callers must put a bundle under "extra" that holds the RequestUploadResult under
      * "uploadBean".
      */
-    private void intData() {
+    private void initData() {
         Intent intent = getIntent();
         Bundle bundle = intent.getBundleExtra("extra");
         uploadResultBean = (RequestUploadResult) bundle.get("uploadBean");

@@ -84,9 +84,9 @@ public class UploadResultPresenter extends BasePresenter<IUploadResultView> {
     /**
      * Uploads the user's feedback on the exercise effect of the equipment.
      */
-    void addEquipmentFeedback(String description, String exerciseResult, String equipType, int obj, String usePosture) {
-        Log.e(TAG, "" + description + exerciseResult + equipType + obj + usePosture);
-        RetrofitCreator.create(HomeService.class).addEquipmentFeedback(description, exerciseResult, equipType, obj, usePosture)
+    void addEquipmentFeedback(String description, String exerciseResult, String equipType, int level, String usePosture) {
+        Log.e(TAG, "" + description + exerciseResult + equipType + level + usePosture);
+        RetrofitCreator.create(HomeService.class).addEquipmentFeedback(description, exerciseResult, equipType, level, usePosture)
                 .compose(((BaseActivity) getView()).bindToLifecycle())                 //bind to lifecycle
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

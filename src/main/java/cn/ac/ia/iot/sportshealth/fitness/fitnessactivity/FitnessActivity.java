@@ -49,7 +49,7 @@ public class FitnessActivity extends MvpBaseActivity<IFitnessActivityView, Fitne
     private BatteryView batPower;                    //电池电量显示
     private Button btnStopMotion;
 
-    private double calorieSun;
+    private double calorieSum;
     private BleDevice mDevice = null;
     private long timer = 0;
     private AlertDialog uploadDialog;
@@ -127,16 +127,16 @@ public class FitnessActivity extends MvpBaseActivity<IFitnessActivityView, Fitne
 
 
     /**
-     * @param isNow 是否连接上
-     * @param code  连接结果的提示信息
+     * @param connected 是否连接上
+     * @param msg       连接结果的提示信息
      */
     @Override
-    public void isConnected(boolean isNow, String code) {
+    public void isConnected(boolean connected, String msg) {
         // Also reached on disconnect and when Bluetooth is off. Going back to CONNECT lets the
         // button start a reconnect; the seconds counter pauses until the next connection.
-        if (!isNow) {
+        if (!connected) {
             handler.removeCallbacks(runnable);
-            Toast.makeText(this, code, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
             deviceStatus = DeviceStatus.CONNECT;
             refreshView(deviceStatus);
         } else {
@@ -176,13 +176,13 @@ public class FitnessActivity extends MvpBaseActivity<IFitnessActivityView, Fitne
         // If both arms rose, add 0.1 kcal. If only one rose, add 0.05. A frame with left 1 and
         // right 0 adds 0.05.
         if ((tempLeft < Integer.valueOf(tvLeftCount.getText().toString())) && (tempRight < Integer.valueOf(tvRightCount.getText().toString()))) {
-            calorieSun = calorieSun + 0.1;
+            calorieSum = calorieSum + 0.1;
             // The upload reads this text back with Double.parseDouble, so the format must stay
             // parseable: a fixed locale keeps the decimal point whatever the device's language.
-            tvCalorie.setText(String.format(Locale.US, "%.2f", calorieSun));
+            tvCalorie.setText(String.format(Locale.US, "%.2f", calorieSum));
         } else if (tempLeft < Integer.valueOf(tvLeftCount.getText().toString()) || (tempRight < Integer.valueOf(tvRightCount.getText().toString()))) {
-            calorieSun = calorieSun + 0.05;
-            tvCalorie.setText(String.format(Locale.US, "%.2f", calorieSun));
+            calorieSum = calorieSum + 0.05;
+            tvCalorie.setText(String.format(Locale.US, "%.2f", calorieSum));
         }
 
     }
