@@ -10,12 +10,12 @@ public interface Observable {
     /**
      * 添加观察者对象
      */
-    void addObserver(Observer obj);
+    void addObserver(Observer observer);
 
     /**
      * 删除观察者对象
      */
-    void deleteObserver(Observer obj);
+    void deleteObserver(Observer observer);
 
     /**
      * 通知所有观察者

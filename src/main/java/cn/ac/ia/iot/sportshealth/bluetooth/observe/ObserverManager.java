@@ -20,15 +20,15 @@ public class ObserverManager implements Observable {
     }
 
     @Override
-    public synchronized void addObserver(Observer obj) {
-        if (!observers.contains(obj)) {
-            observers.add(obj);
+    public synchronized void addObserver(Observer observer) {
+        if (!observers.contains(observer)) {
+            observers.add(observer);
         }
     }
 
     @Override
-    public synchronized void deleteObserver(Observer obj) {
-        observers.remove(obj);
+    public synchronized void deleteObserver(Observer observer) {
+        observers.remove(observer);
     }
 
     @Override

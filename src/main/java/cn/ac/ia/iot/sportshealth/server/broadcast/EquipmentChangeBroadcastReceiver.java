@@ -23,13 +23,13 @@ public class EquipmentChangeBroadcastReceiver extends BroadcastReceiver{
      * Registers for both equipment actions on the given context. The callback is used on every
      * matching broadcast, so it must not be null.
      */
-    public static EquipmentChangeBroadcastReceiver register(Context activity, Callback callback) {
+    public static EquipmentChangeBroadcastReceiver register(Context context, Callback callback) {
         EquipmentChangeBroadcastReceiver receiver = new EquipmentChangeBroadcastReceiver();
         receiver.mCallback = callback;
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_EQUIPMENT_ADD);
         filter.addAction(ACTION_EQUIPMENT_REMOVED);
-        activity.registerReceiver(receiver, filter);
+        context.registerReceiver(receiver, filter);
         return receiver;
     }
 
