@@ -123,7 +123,7 @@ public class HealthRecordFragmentPresenter extends BasePresenter<IHealthRecordFr
                                 List<HealthRecord> healthRecords = new ArrayList<>();
                                 HealthRecord record;
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    record = (HealthRecord) JsonUtils.getInstance()
+                                    record = JsonUtils.getInstance()
                                             .parseObject(String.valueOf(jsonArray.get(i)), HealthRecord.class);
                                     healthRecords.add(record);
                                 }

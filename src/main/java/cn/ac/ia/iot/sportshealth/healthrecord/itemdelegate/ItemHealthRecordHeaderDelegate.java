@@ -62,7 +62,7 @@ public class ItemHealthRecordHeaderDelegate implements ItemViewDelegate<Object> 
                         .subscribe(new BaseNetObserver<String>() {
 
                             @Override
-                            protected void onSuccess(String articleInfoBean) {
+                            protected void onSuccess(String reportId) {
 
                                 WebArticleInfo webArticleInfo = new WebArticleInfo();
                                 webArticleInfo.setTitle(UIUtils.getString(v.getContext(),R.string.health_assessment_report));
@@ -70,7 +70,7 @@ public class ItemHealthRecordHeaderDelegate implements ItemViewDelegate<Object> 
                                 webArticleInfo.setShare_title("这是我一周的运动成果，请查看！");
                                 webArticleInfo.setShare_imagePath("");
                                 webArticleInfo.setShare_content("行行体健运动健康评估报告");
-                                webArticleInfo.setArticleId(articleInfoBean);
+                                webArticleInfo.setArticleId(reportId);
                                 webArticleInfo.setSupportCollect(false);
                                 // Posted sticky, so a subscriber that registers after this post
                                 // still receives the title and share info.
@@ -78,13 +78,13 @@ public class ItemHealthRecordHeaderDelegate implements ItemViewDelegate<Object> 
 
                                 // With a null id, only the empty-record Toast is shown and no page
                                 // opens.
-                                if(articleInfoBean==null){
+                                if(reportId==null){
                                     Toast.makeText(v.getContext(),R.string.empty_sport_record,Toast.LENGTH_SHORT).show();
                                     return ;
                                 }
 
                                 // The returned id is appended as the weeklyId query parameter.
-                                WebFragmentImpl webFragment = WebFragmentImpl.newInstance(UIUtils.getString(v.getContext(), R.string.base_url) + "app/index.html#/weekly?weeklyId="+articleInfoBean);
+                                WebFragmentImpl webFragment = WebFragmentImpl.newInstance(UIUtils.getString(v.getContext(), R.string.base_url) + "app/index.html#/weekly?weeklyId="+reportId);
                                 mParentFragment.start(webFragment, BaseFragment.SINGLETASK);
                             }
 
