@@ -49,6 +49,7 @@ import com.orhanobut.logger.Logger;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -83,8 +84,7 @@ public class HomeFragment extends MvpBaseFragment<IHomeFragmentView, HomeFragmen
         super.onHiddenChanged(hidden);
         if (!hidden) {
             Eyes.translucentStatusBar(getActivity(), true);
-            int color = Color.LTGRAY;
-            Eyes.setColorStatusBar(getActivity(), true, color);
+            Eyes.setColorStatusBar(getActivity(), true, Color.LTGRAY);
         }
     }
 
@@ -92,8 +92,7 @@ public class HomeFragment extends MvpBaseFragment<IHomeFragmentView, HomeFragmen
     protected void initView(View view) {
         super.initView(view);
         Eyes.translucentStatusBar(getActivity(), true);
-        int color = Color.LTGRAY;
-        Eyes.setColorStatusBar(getActivity(), true, color);
+        Eyes.setColorStatusBar(getActivity(), true, Color.LTGRAY);
         mViewGroup = (ViewGroup) view;
         mUserID = SharedPreferencesUtils.getInstance(getContext()).getUserId();
 
@@ -279,12 +278,11 @@ public class HomeFragment extends MvpBaseFragment<IHomeFragmentView, HomeFragmen
             protected void convert(ViewHolder holder, CommonSense commonSense, int position) {
                 holder.setText(R.id.tv_item_common_sense_title, commonSense.getTitle());
 
-                java.text.SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                java.util.Date date = null;
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                Date date = null;
                 try {
                     date = format.parse(commonSense.getPublishTime());
-                    String formatString = "yyyy-MM-dd HH:mm:ss";
-                    java.text.SimpleDateFormat format2 = new java.text.SimpleDateFormat(formatString);
+                    SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     holder.setText(R.id.tv_item_common_sense_source_and_time, commonSense.getSource() + " "
                             + format2.format(date));
                 } catch (ParseException e) {

@@ -177,8 +177,7 @@ public class HomeFragmentPresenter extends BasePresenter<IHomeFragmentView> {
     public void downloadApp(String uri) {
         try {
             ProgressResponseBody.ProgressListener listener = (bytesRead, contentLength, done) -> {
-                int progress;
-                progress = contentLength > 0 ? (int) ((100L * bytesRead) / contentLength) : 0;
+                int progress = contentLength > 0 ? (int) ((100L * bytesRead) / contentLength) : 0;
                 getView().updateProgressDialog(progress);
             };
             Map<String, Object> params = new HashMap<>();
