@@ -190,7 +190,7 @@ public class HomeFragment extends MvpBaseFragment<IHomeFragmentView, HomeFragmen
     }
 
     @Override
-    public void showDownloadDialog(boolean notCancel, String url) {
+    public void showDownloadDialog(boolean cancelable, String url) {
         if (materialProgressDialog == null) {
             materialProgressDialog =new MaterialDialog.Builder(getContext())
                     .title("\u7248\u672c\u66f4\u65b0")
@@ -209,8 +209,8 @@ public class HomeFragment extends MvpBaseFragment<IHomeFragmentView, HomeFragmen
                     dialog.dismiss();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                        for (String str : permissions) {
-                            if (getActivity().checkSelfPermission(str) != PackageManager.PERMISSION_GRANTED) {
+                        for (String permission : permissions) {
+                            if (getActivity().checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                                 getActivity().requestPermissions(permissions, 101);
                                 return;
                             }
@@ -219,7 +219,7 @@ public class HomeFragment extends MvpBaseFragment<IHomeFragmentView, HomeFragmen
                     materialProgressDialog.show();
                     getPresenter().downloadApp(url);
                 });
-        if (notCancel) {
+        if (cancelable) {
             builder.negativeText("\u53d6\u6d88")
                     .onNegative((dialog, which) -> {
                         dialog.dismiss();
@@ -246,7 +246,7 @@ public class HomeFragment extends MvpBaseFragment<IHomeFragmentView, HomeFragmen
     }
 
     @Override
-    public void initCommonSense(final List commonSenseList) {
+    public void initCommonSense(final List<CommonSense> commonSenseList) {
         if (mRefreshLayout != null) {
             if (mRefreshLayout.isRefreshing()) {
                 mRefreshLayout.setRefreshing(false);
@@ -264,7 +264,7 @@ public class HomeFragment extends MvpBaseFragment<IHomeFragmentView, HomeFragmen
     }
 
     @Override
-    public void addCommonSense(List commonSenseList) {
+    public void addCommonSense(List<CommonSense> commonSenseList) {
         if (adapter == null)
             return;
         adapter.add(commonSenseList);

@@ -19,7 +19,7 @@ public interface IHomeFragmentView extends BaseView {
 
     void refreshData();
 
-    void showDownloadDialog(boolean isMustUpdate, String infoUri);
+    void showDownloadDialog(boolean cancelable, String url);
 
     void updateProgressDialog(int progress);
 }
