@@ -33,7 +33,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private static final int REVIEW_MESSAGE_COUNT = 18;
     private List<Message> mMessages = new LinkedList<>();
-    private Activity mAtcivity;
+    private Activity mActivity;
     private Conversation mConversation;
 
     /**
@@ -68,7 +68,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public ChatMessageAdapter(Activity activity, Conversation conversation) {
-        mAtcivity = activity;
+        mActivity = activity;
         mConversation = conversation;
     }
 
@@ -76,7 +76,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Re-binds every row whose server message id equals the given message's, so its send state is
      * redrawn. The int argument is not read.
      */
-    public void messageStateChang(Message message, int i) {
+    public void messageStateChang(Message message, int responseCode) {
         for (Message m : mMessages) {
             if (m.getServerMessageId().equals(message.getServerMessageId())) {
                 notifyItemChanged(mMessages.indexOf(m));
@@ -97,8 +97,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ContentType contentType = message.getContentType();
         // The view type is the content-type ordinal times 10 plus the direction ordinal.
         // createHolder matches it against MessageType.
-        int t = wrapperViewType(direct.ordinal(), contentType.ordinal());
-        return t;
+        return wrapperViewType(direct.ordinal(), contentType.ordinal());
     }
 
     @Override
@@ -254,8 +253,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Uses the default pattern and locale. A new instance is made on each call, so no
         // formatter is shared between calls.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat();
-        String time = simpleDateFormat.format(date);
-        return time;
+        return simpleDateFormat.format(date);
     }
 
     /**

@@ -47,11 +47,11 @@ public abstract class BaseImActivity<V extends IView, P extends BasePresenter<V>
                 Manifest.permission.ACCESS_WIFI_STATE,
                 Manifest.permission.WAKE_LOCK)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(permission1 -> {
-                    if (permission1.granted) {
+                .subscribe(permission -> {
+                    if (permission.granted) {
                         // `permission.name` is granted !
                         Logger.e(" granted");
-                    } else if (permission1.shouldShowRequestPermissionRationale) {
+                    } else if (permission.shouldShowRequestPermissionRationale) {
                         // Denied permission without ask never again
                         Logger.e(" shouldShowRequestPermissionRationale");
                     } else {

@@ -34,9 +34,9 @@ public abstract class BaseFragment extends Fragment implements LifecycleProvider
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View mContentView = setContentView(inflater, container);
-        initOnCreateView(mContentView);
-        return mContentView;
+        View contentView = setContentView(inflater, container);
+        initOnCreateView(contentView);
+        return contentView;
     }
 
     /**
@@ -67,9 +67,9 @@ public abstract class BaseFragment extends Fragment implements LifecycleProvider
     /**
      * 执行初始化逻辑
      *
-     * @param mContentView 当前AC的View
+     * @param contentView 当前AC的View
      */
-    protected abstract void initOnCreateView(View mContentView);
+    protected abstract void initOnCreateView(View contentView);
 
     @Nonnull
     @Override

@@ -60,7 +60,7 @@ public class ImChatActivity extends BaseImActivity<IImChatActivityView, ImChatAc
     private String targetAppKey;
     private String targetUserName;
 
-    private String formUserName;
+    private String fromUserName;
     private String fromUserID;
 
     ChatMessageAdapter messageAdapter;
@@ -100,14 +100,14 @@ public class ImChatActivity extends BaseImActivity<IImChatActivityView, ImChatAc
         imgSend.setOnClickListener((view -> {
             String message = sendEditText.getText().toString();
             if (mConversation != null) {
-                Message msg = mConversation.createSendTextMessage(message, formUserName);
+                Message msg = mConversation.createSendTextMessage(message, fromUserName);
                 // The send result code goes to the adapter, which updates the message's state. The
                 // message was already added as soon as it was sent.
                 msg.setOnSendCompleteCallback(new BasicCallback() {
                     @Override
-                    public void gotResult(int i, String descMessage) {
+                    public void gotResult(int responseCode, String descMessage) {
                         Logger.e(descMessage);
-                        messageAdapter.messageStateChang(msg, i);
+                        messageAdapter.messageStateChang(msg, responseCode);
                     }
                 });
                 JMessageClient.sendMessage(msg);
@@ -241,7 +241,7 @@ public class ImChatActivity extends BaseImActivity<IImChatActivityView, ImChatAc
         targetAppKey = getIntent().getStringExtra("TARGET_APP_KEY");
         targetUserName = getIntent().getStringExtra("TARGET_USER_NAME");
         // This user name is the second argument of createSendTextMessage when sending.
-        formUserName = SharedPreferencesUtils.getInstance(this).getUsername();
+        fromUserName = SharedPreferencesUtils.getInstance(this).getUsername();
         fromUserID = SharedPreferencesUtils.getInstance(this).getUserId();
     }
 
