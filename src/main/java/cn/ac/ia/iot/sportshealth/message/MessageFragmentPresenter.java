@@ -21,13 +21,13 @@ public class MessageFragmentPresenter extends BasePresenter<IMessageFragmentView
      */
     public void getMessageInfo() {
         for (int i = 0; i < 10; i++) {
-            MessageInfo messagePostInfo = new MessagePostInfo();
-            ((MessagePostInfo) messagePostInfo).setStrPostInfo("用户留言" + i);
+            MessagePostInfo messagePostInfo = new MessagePostInfo();
+            messagePostInfo.setStrPostInfo("用户留言" + i);
             messageInfoList.add(messagePostInfo);
         }
         for (int i = 0; i < 10; i++) {
-            MessageInfo messageGetInfo = new MessageGetInfo();
-            ((MessageGetInfo) messageGetInfo).setStrGetInfo("指导员回复" + i);
+            MessageGetInfo messageGetInfo = new MessageGetInfo();
+            messageGetInfo.setStrGetInfo("指导员回复" + i);
             messageInfoList.add(messageGetInfo);
         }
         getView().initMessageInfo(messageInfoList);
@@ -44,9 +44,9 @@ public class MessageFragmentPresenter extends BasePresenter<IMessageFragmentView
     /**
      * The new post is appended last, so the view's scroll-to-end shows it.
      */
-    public void updateMessageInfo(String str) {
-        MessageInfo messagePostInfo = new MessagePostInfo();
-        ((MessagePostInfo) messagePostInfo).setStrPostInfo(str);
+    public void updateMessageInfo(String postInfo) {
+        MessagePostInfo messagePostInfo = new MessagePostInfo();
+        messagePostInfo.setStrPostInfo(postInfo);
         messageInfoList.add(messagePostInfo);
         getView().updateMessageInfo();
     }
