@@ -47,8 +47,7 @@ public class ContractFragment
     List<Contact> contactList = new ArrayList<>();
 
     public static ContractFragment newInstance() {
-        ContractFragment contractFragment = new ContractFragment();
-        return contractFragment;
+        return new ContractFragment();
     }
 
     @Override
@@ -110,8 +109,7 @@ public class ContractFragment
                 new ArrayList<>(),
                 R.layout.item_contact_list) {
             @Override
-            protected void convert(ViewHolder holder, Contact o, int position) {
-                final Contact itemContact = o;
+            protected void convert(ViewHolder holder, final Contact itemContact, int position) {
                 holder.setText(R.id.contact_user_name, itemContact.getUsername());
                 holder.setVisible(R.id.contact_new_message,
                         itemContact.isHaveMessage());
@@ -210,7 +208,7 @@ public class ContractFragment
     }
 
     @Override
-    public void reloadData(List contacts) {
+    public void reloadData(List<Contact> contacts) {
         // Stop the pull-to-refresh spinner whatever the result.
         if (mRefreshLayout != null && mRefreshLayout.isRefreshing()) {
 
