@@ -18,7 +18,6 @@ import cn.ac.ia.iot.sportshealth.im.list.ChatMessageAdapter;
 import cn.ac.ia.iot.sportshealth.im.mvp.base.view.activity.BaseImActivity;
 import cn.ac.ia.iot.sportshealth.im.mvp.presenter.ImChatActivityPresenter;
 import cn.ac.ia.iot.sportshealth.im.mvp.view.activity.baseview.IImChatActivityView;
-import cn.ac.ia.iot.sportshealth.im.mvp.view.activity.baseview.IImConvActivityView;
 import cn.ac.ia.iot.sportshealth.util.InputLeakFixUtil;
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.enums.ConversationType;
@@ -38,7 +37,7 @@ import java.util.List;
 /**
  * 会话窗口界面的 View 实现类。
  */
-public class ImChatActivity extends BaseImActivity<IImChatActivityView, ImChatActivityPresenter> implements IImConvActivityView, ChatMessageAdapter.ReviewMessageCallback, View.OnLayoutChangeListener {
+public class ImChatActivity extends BaseImActivity<IImChatActivityView, ImChatActivityPresenter> implements IImChatActivityView, ChatMessageAdapter.ReviewMessageCallback, View.OnLayoutChangeListener {
 
     private static final String TAG = "ImChatActivity";
 
