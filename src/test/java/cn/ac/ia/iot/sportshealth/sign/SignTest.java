@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4's jobs through the app from MainActivity: sign in, remembered account, sign up, reset password. */
+/** Sign-in, remembered account, sign-up with SMS code and area, and password reset, driven from MainActivity. */
 public class SignTest extends AppTestBase {
     private static int tels;
     private long timeout;

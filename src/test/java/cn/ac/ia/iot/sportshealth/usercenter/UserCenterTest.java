@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The user-center tab (issue 8), each job from MainActivity through the app's own screens. */
+/** The user-center tab and the pages it opens, each driven from MainActivity through the app's own screens. */
 @Config(qualifiers = "w400dp-h1600dp")
 public class UserCenterTest extends AppTestBase {
     private String name;
