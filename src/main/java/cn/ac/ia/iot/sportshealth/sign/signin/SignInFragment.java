@@ -181,11 +181,10 @@ public class SignInFragment extends MvpBaseFragment<ISignInFragmentView, SignInF
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.tv_create_an_account:
-                // launch mode 2: single task
-                start(SignUpFragment.newInstance(), 2);
+                start(SignUpFragment.newInstance(), SINGLETASK);
                 break;
             case R.id.tv_forget_user_password:
-                start(ForgetPasswordFragment.newInstance(), 2);
+                start(ForgetPasswordFragment.newInstance(), SINGLETASK);
                 break;
             case R.id.btn_sign_in:
                 //6.0 permission check

@@ -66,7 +66,7 @@ public class SignUpFragment extends MvpBaseFragment<ISignUpFragmentView, SignUpF
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_already_got_account:
-                start(SignInFragment.newInstance(), 2);
+                start(SignInFragment.newInstance(), SINGLETASK);
                 break;
 
             case R.id.btn_sign_up_info_next:
@@ -133,7 +133,7 @@ public class SignUpFragment extends MvpBaseFragment<ISignUpFragmentView, SignUpF
 
     @Override
     public void toSignUpSuccess() {
-        start(SignUpSuccessFragment.newInstance(), 2);
+        start(SignUpSuccessFragment.newInstance(), SINGLETASK);
     }
 
     public static SignUpFragment newInstance() {
@@ -162,7 +162,7 @@ public class SignUpFragment extends MvpBaseFragment<ISignUpFragmentView, SignUpF
 
     @Override
     public void toArea() {
-        start(SelectAreaFragment.newInstance(), 2);
+        start(SelectAreaFragment.newInstance(), SINGLETASK);
     }
 
     @Override

@@ -178,7 +178,7 @@ public class CollectionFragment extends MvpBaseFragment<ICollectionFragmentView,
                                 }
                             }
                         });
-                        start(webFragment, 2);
+                        start(webFragment, SINGLETASK);
 
                     }
                 });

@@ -65,7 +65,7 @@ public class ForgetPasswordFragment extends MvpBaseFragment<IForgetPasswordFragm
 
     @Override
     public void resetPasswordDone() {
-        start(SignInFragment.newInstance(), 2);
+        start(SignInFragment.newInstance(), SINGLETASK);
     }
 
     public static ForgetPasswordFragment newInstance() {
