@@ -29,8 +29,8 @@ public class ListEmptyHolder {
 
     }
 
-    public void setState(int what) {
-        mState = what;
+    public void setState(int state) {
+        mState = state;
         // With no view attached, only the state is kept.
         if (mEmpty != null) {
             if (mState == STATE_LOADING) {
@@ -43,8 +43,8 @@ public class ListEmptyHolder {
         }
     }
 
-    public void setStateAndText(int what, @StringRes int text) {
-        mState = what;
+    public void setStateAndText(int state, @StringRes int text) {
+        mState = state;
         // The text is stored even with no view attached, so setEmpty shows it later; the loading
         // state never uses it.
         if (mState == STATE_EMPTY) {

@@ -115,7 +115,7 @@ public class CollectionFragment extends MvpBaseFragment<ICollectionFragmentView,
         // An empty result clears rows left from an earlier load, so only the empty view shows.
         if (data.size() == 0) {
             adapter.removeAll();
-            mListEmptyHolder.setStateAndText(1, R.string.no_collection_yet);
+            mListEmptyHolder.setStateAndText(ListEmptyHolder.STATE_EMPTY, R.string.no_collection_yet);
         } else {
             // The presenter always passes its full list, so the rows are replaced rather than
             // appended.
@@ -199,7 +199,7 @@ public class CollectionFragment extends MvpBaseFragment<ICollectionFragmentView,
                     @Override
                     public void onClick(View v) {
 
-                        mListEmptyHolder.setState(0);
+                        mListEmptyHolder.setState(ListEmptyHolder.STATE_LOADING);
                         // Tapping the empty view retries the fetch.
                         getPresenter().refreshCollectionInfo();
                     }
@@ -232,7 +232,7 @@ public class CollectionFragment extends MvpBaseFragment<ICollectionFragmentView,
     @Subscribe
     public void onWebArticleEvent(WebArticleInfo webArticleInfo) {
         adapter.removeAll();
-        mListEmptyHolder.setState(0);
+        mListEmptyHolder.setState(ListEmptyHolder.STATE_LOADING);
         getPresenter().refreshCollectionInfo();
     }
 }

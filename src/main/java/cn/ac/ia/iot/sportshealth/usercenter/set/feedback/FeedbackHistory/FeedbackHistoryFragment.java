@@ -87,7 +87,7 @@ public class FeedbackHistoryFragment extends MvpBaseFragment<IFeedbackHistoryFra
      */
     private void refreshData() {
         //0：加载中
-        mListEmptyHolder.setState(0);
+        mListEmptyHolder.setState(ListEmptyHolder.STATE_LOADING);
         adapterHistory.removeAll();
         adapterHistory.setNoMoreData(false);
         getPresenter().getFeedbackHistory();
@@ -154,7 +154,7 @@ public class FeedbackHistoryFragment extends MvpBaseFragment<IFeedbackHistoryFra
 
         if (histories.size() == 0){
             //1：无数据
-            mListEmptyHolder.setStateAndText(1,R.string.no_feedback_history_yet);
+            mListEmptyHolder.setStateAndText(ListEmptyHolder.STATE_EMPTY,R.string.no_feedback_history_yet);
         }else {
             adapterHistory.removeAll();
             adapterHistory.add(histories);
@@ -173,7 +173,7 @@ public class FeedbackHistoryFragment extends MvpBaseFragment<IFeedbackHistoryFra
         }
         Toast.makeText(getContext(),"获取数据失败 : "+msg,Toast.LENGTH_SHORT).show();
         //2：出错
-        mListEmptyHolder.setState(2);
+        mListEmptyHolder.setState(ListEmptyHolder.STATE_ERROR);
         adapterHistory.onLoaded();
     }
 
