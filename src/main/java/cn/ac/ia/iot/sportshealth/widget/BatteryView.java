@@ -29,12 +29,10 @@ public class BatteryView extends View {
     public BatteryView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Attributes are read by index, so 0 and 2 must follow the Battery styleable's declaration
-        // order.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.Battery);
 
-        mColor = array.getColor(0, Color.WHITE);
-        mPower = array.getInt(2, 100);
+        mColor = array.getColor(R.styleable.Battery_batteryColor, Color.WHITE);
+        mPower = array.getInt(R.styleable.Battery_batteryPower, 100);
 
         // Measured sizes are still 0 here. The real values come from onMeasure.
         width = getMeasuredWidth();
