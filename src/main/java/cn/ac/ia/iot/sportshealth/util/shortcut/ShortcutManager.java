@@ -60,7 +60,7 @@ public final class ShortcutManager {
      * <uses-permission android:name="com.android.launcher.permission.INSTALL_SHORTCUT" />
      * android 8.0以下
      */
-    public static void addShortcutBelowAndroidN(Context context) {
+    public static void addShortcutBelowAndroidO(Context context) {
         // This broadcast only works if the manifest declares the INSTALL_SHORTCUT permission.
         Intent shortcutIntent = new Intent(ACTION_ADD_SHORTCUT);
 
@@ -88,7 +88,7 @@ public final class ShortcutManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             addShortCutAboveO(context);
         } else {
-            addShortcutBelowAndroidN(context);
+            addShortcutBelowAndroidO(context);
         }
     }
 

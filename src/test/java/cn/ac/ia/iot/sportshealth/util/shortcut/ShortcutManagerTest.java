@@ -81,7 +81,7 @@ public class ShortcutManagerTest {
         assertEquals(MyShortcutReceiver.class.getName(),
                 app.getPackageManager().getReceiverInfo(new ComponentName(app, MyShortcutReceiver.class), 0).name);
 
-        ShortcutManager.addShortcutBelowAndroidN(app);
+        ShortcutManager.addShortcutBelowAndroidO(app);
         Intent sent = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(ShortcutManager.ACTION_ADD_SHORTCUT, sent.getAction());
         assertEquals("运动健康", sent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
