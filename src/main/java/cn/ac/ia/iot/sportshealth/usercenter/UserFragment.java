@@ -329,7 +329,7 @@ public class UserFragment extends MvpBaseFragment<IUserFragmentView, UserFragmen
 
     @Override
     public void onDestroyView() {
-        ((MainActivity) getActivity()).remoResultListener(UserFragment.this);
+        ((MainActivity) getActivity()).removeResultListener(UserFragment.this);
         super.onDestroyView();
     }
 

@@ -31,7 +31,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public void remoResultListener(Fragment listener) {
+    public void removeResultListener(Fragment listener) {
         resultListeners.remove(listener);
     }
 
