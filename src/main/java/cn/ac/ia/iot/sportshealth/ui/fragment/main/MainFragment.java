@@ -38,7 +38,7 @@ public class MainFragment extends MvpBaseFragment<IMainFragmentView, MainFragmen
      */
     private static final int HOME_FRAGMENT_FLAG = 0;
     private static final int HEALTH_RECORD_FRAGMENT_FLAG = 1;
-    private static final int MESSAGE_FRAGMENT_FLAG = 2;
+    private static final int CONTRACT_FRAGMENT_FLAG = 2;
     private static final int USER_FRAGMENT_FLAG = 3;
 
     /**
@@ -62,7 +62,7 @@ public class MainFragment extends MvpBaseFragment<IMainFragmentView, MainFragmen
      * onLoginListener instead.
      */
     private boolean isHealthRecordLoaded = false;
-    private boolean isMessageLoaded = false;
+    private boolean isContractLoaded = false;
     private boolean isUserLoaded = false;
     private long mLastBackClick = 0;
     /**
@@ -81,7 +81,7 @@ public class MainFragment extends MvpBaseFragment<IMainFragmentView, MainFragmen
         tlMain.addOnTabSelectedListener(this);
 
         // The fragments must be in the list before the login check, because onLoginListener reads
-        // fragmentList.get(0).
+        // the home fragment from it.
         homeFragment = HomeFragment.newInstance();
         healthRecordFragment = HealthRecordFragment.newInstance();
         contractFragment = ContractFragment.newInstance();
@@ -153,9 +153,9 @@ public class MainFragment extends MvpBaseFragment<IMainFragmentView, MainFragmen
         tlMain.setVisibility(View.VISIBLE);
         SharedPreferencesUtils.getInstance(getContext()).setLoginState(true);
         if (findChildFragment(HomeFragment.class) == null) {
-            currentFragment = fragmentList.get(0);
+            currentFragment = fragmentList.get(HOME_FRAGMENT_FLAG);
             loadMultipleRootFragment(R.id.fl_main_container, HOME_FRAGMENT_FLAG,
-                    fragmentList.get(0));
+                    fragmentList.get(HOME_FRAGMENT_FLAG));
         }
         // Only loaded tabs are refreshed. Tabs not yet opened will load fresh data when they are
         // first selected.
@@ -176,7 +176,7 @@ public class MainFragment extends MvpBaseFragment<IMainFragmentView, MainFragmen
         }
         // Selecting tab 0 fires onTabSelected only if another tab was selected, which hides the
         // previous page.
-        tlMain.getTabAt(0).select();
+        tlMain.getTabAt(HOME_FRAGMENT_FLAG).select();
     }
 
     @Override
@@ -213,24 +213,24 @@ public class MainFragment extends MvpBaseFragment<IMainFragmentView, MainFragmen
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
         switch (tab.getPosition()) {
-            case 1:
+            case HEALTH_RECORD_FRAGMENT_FLAG:
                 if (!isHealthRecordLoaded) {
                     loadMultipleRootFragment(R.id.fl_main_container, HEALTH_RECORD_FRAGMENT_FLAG,
-                            fragmentList.get(1));
+                            fragmentList.get(HEALTH_RECORD_FRAGMENT_FLAG));
                     isHealthRecordLoaded = true;
                 }
                 break;
-            case 2:
-                if (!isMessageLoaded) {
-                    loadMultipleRootFragment(R.id.fl_main_container, MESSAGE_FRAGMENT_FLAG,
-                            fragmentList.get(2));
-                    isMessageLoaded = true;
+            case CONTRACT_FRAGMENT_FLAG:
+                if (!isContractLoaded) {
+                    loadMultipleRootFragment(R.id.fl_main_container, CONTRACT_FRAGMENT_FLAG,
+                            fragmentList.get(CONTRACT_FRAGMENT_FLAG));
+                    isContractLoaded = true;
                 }
                 break;
-            case 3:
+            case USER_FRAGMENT_FLAG:
                 if (!isUserLoaded) {
                     loadMultipleRootFragment(R.id.fl_main_container, USER_FRAGMENT_FLAG,
-                            fragmentList.get(3));
+                            fragmentList.get(USER_FRAGMENT_FLAG));
                     isUserLoaded = true;
                 }
                 break;
