@@ -182,8 +182,7 @@ public class UserFragment extends MvpBaseFragment<IUserFragmentView, UserFragmen
     }
 
     public static UserFragment newInstance() {
-        UserFragment userFragment = new UserFragment();
-        return userFragment;
+        return new UserFragment();
     }
 
 

@@ -47,8 +47,7 @@ public class SetFragment extends MvpBaseFragment<ISetFragmentView, SetFragmentPr
     }
 
     public static SetFragment newInstance() {
-        SetFragment fragment = new SetFragment();
-        return fragment;
+        return new SetFragment();
     }
 
     @Override

@@ -283,8 +283,7 @@ public class MainFragment extends MvpBaseFragment<IMainFragmentView, MainFragmen
     }
 
     public static MainFragment newInstance() {
-        MainFragment fragment = new MainFragment();
-        return fragment;
+        return new MainFragment();
     }
 
 

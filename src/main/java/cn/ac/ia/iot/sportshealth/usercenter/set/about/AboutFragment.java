@@ -125,8 +125,7 @@ public class AboutFragment extends MvpBaseFragment<IAboutFragmentView, AboutFrag
     }
 
     public static AboutFragment newInstance() {
-        AboutFragment fragment = new AboutFragment();
-        return fragment;
+        return new AboutFragment();
     }
 
     @Override
