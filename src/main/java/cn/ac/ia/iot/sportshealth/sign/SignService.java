@@ -31,7 +31,7 @@ public interface SignService {
     @FormUrlEncoded
     @Headers("APPCUSTOMCACHECONTROL:NOCACHE")
     @POST("login")
-    Observable<BaseResponse<UserLogin>> login(@Field("username") String username, @Field("password") String password, @Field("type") String type, @Field("remember-me") String remeberMe);
+    Observable<BaseResponse<UserLogin>> login(@Field("username") String username, @Field("password") String password, @Field("type") String type, @Field("remember-me") String rememberMe);
 
     @FormUrlEncoded
     @Headers("APPCUSTOMCACHECONTROL:NOCACHE")

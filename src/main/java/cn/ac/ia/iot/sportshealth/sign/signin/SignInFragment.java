@@ -71,12 +71,12 @@ public class SignInFragment extends MvpBaseFragment<ISignInFragmentView, SignInF
     };
     private TextWatcher accountTextWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
         }
 
@@ -262,8 +262,8 @@ public class SignInFragment extends MvpBaseFragment<ISignInFragmentView, SignInF
 
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
-        if(EasyPermissions.somePermissionPermanentlyDenied(SignInFragment.this, perms)){
-            new AppSettingsDialog.Builder(SignInFragment.this).build().show();
+        if(EasyPermissions.somePermissionPermanentlyDenied(this, perms)){
+            new AppSettingsDialog.Builder(this).build().show();
         }
     }
 

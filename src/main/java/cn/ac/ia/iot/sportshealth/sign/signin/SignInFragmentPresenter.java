@@ -63,15 +63,15 @@ public class SignInFragmentPresenter extends BasePresenter<ISignInFragmentView> 
                 .subscribe(new BaseNetObserver<UserLogin>() {
                     @Override
                     protected void onFail(NetException exception) {
-                        SignInFragmentPresenter.this.getView().loginFail(exception.getMsg());
+                        getView().loginFail(exception.getMsg());
                         super.onFail(exception);
                     }
 
                     @Override
-                    protected void onSuccess(UserLogin obj) {
-                        SharedPreferencesUtils.getInstance(((BaseFragment) SignInFragmentPresenter.this.getView()).getContext()).saveUserId(obj.getUserId());
-                        SharedPreferencesUtils.getInstance(((BaseFragment) SignInFragmentPresenter.this.getView()).getContext()).saveUserName(obj.getName());
-                        SignInFragmentPresenter.this.getView().loginSuccess();
+                    protected void onSuccess(UserLogin userLogin) {
+                        SharedPreferencesUtils.getInstance(((BaseFragment) getView()).getContext()).saveUserId(userLogin.getUserId());
+                        SharedPreferencesUtils.getInstance(((BaseFragment) getView()).getContext()).saveUserName(userLogin.getName());
+                        getView().loginSuccess();
                     }
                 });
     }
