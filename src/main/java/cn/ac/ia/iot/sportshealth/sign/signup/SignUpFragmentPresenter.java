@@ -51,7 +51,7 @@ public class SignUpFragmentPresenter extends BasePresenter<ISignUpFragmentView> 
     private static final int VALUE_SIGN_UP_SUCCESS = 1;
     private static final int VALUE_SIGN_UP_FAIL = 0;
     private static final int VALUE_SIGN_UP_NAME_EXIST = 10;
-    private static final int VALUE_SIGN_UP_VCODE_ERROE = 11;
+    private static final int VALUE_SIGN_UP_VCODE_ERROR = 11;
 
 
     private static final String KEY_REQUEST_VCODE_RESULT = "result";
@@ -169,7 +169,7 @@ public class SignUpFragmentPresenter extends BasePresenter<ISignUpFragmentView> 
                                 case VALUE_SIGN_UP_NAME_EXIST:
                                     getView().showToast("用户名重复，请重新输入");
                                     break;
-                                case VALUE_SIGN_UP_VCODE_ERROE:
+                                case VALUE_SIGN_UP_VCODE_ERROR:
                                     getView().showToast("验证码错误");
                                 default:
                                     break;
@@ -264,7 +264,7 @@ public class SignUpFragmentPresenter extends BasePresenter<ISignUpFragmentView> 
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseNetObserver<String>() {
                     @Override
-                    protected void onSuccess(String obj) {
+                    protected void onSuccess(String data) {
                         //一些容错，如果没网络，提示错误
                         if (!NetworkUtils.getInstance().isNetworkAvailable(ApplicationDelegate.getAppContext())) {
                             Toast.makeText(ApplicationDelegate.getAppContext(), "无网络连接", Toast.LENGTH_LONG).show();
