@@ -60,10 +60,10 @@ public class CityFragment implements AdapterView.OnItemClickListener, CityContra
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        code = String.valueOf(cities.get(i).getCityId());
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        code = String.valueOf(cities.get(position).getCityId());
         if (callBack != null) {
-            callBack.selectCity(cities.get(i));
+            callBack.selectCity(cities.get(position));
         }
         adapter.notifyDataSetChanged();
     }
@@ -88,22 +88,22 @@ public class CityFragment implements AdapterView.OnItemClickListener, CityContra
         }
 
         @Override
-        public Object getItem(int i) {
-            return list.get(i);
+        public Object getItem(int position) {
+            return list.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup viewGroup) {
             convertView = LayoutInflater.from(context).inflate(R.layout.address_listiew_item_textview, null);
             TextView name = (TextView) convertView.findViewById(R.id.tvTextName);
             ImageView select = (ImageView) convertView.findViewById(R.id.ivSelect);
-            name.setText(list.get(i).getCityName());
-            if (String.valueOf(list.get(i).getCityId()).equals(code)) {
+            name.setText(list.get(position).getCityName());
+            if (String.valueOf(list.get(position).getCityId()).equals(code)) {
                 name.setTextColor(context.getResources().getColor(R.color.colorAccent));
                 select.setVisibility(View.VISIBLE);
             }

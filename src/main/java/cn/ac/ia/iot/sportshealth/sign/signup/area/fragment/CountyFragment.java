@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Not an Android Fragment; it builds a ListView of the counties of one province.
+ * Not an Android Fragment; it builds a ListView of the counties of one city.
  */
 public class CountyFragment implements AdapterView.OnItemClickListener, CountyContract.View {
     private AddressCallBack callBack;
@@ -43,7 +43,7 @@ public class CountyFragment implements AdapterView.OnItemClickListener, CountyCo
     }
 
     /**
-     * Loads the counties of the province with this id.
+     * Loads the counties of the city with this id.
      */
     public void initData(String cityCode) {
         counties.clear();
@@ -60,10 +60,10 @@ public class CountyFragment implements AdapterView.OnItemClickListener, CountyCo
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        code = String.valueOf(counties.get(i).getCountyId());
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        code = String.valueOf(counties.get(position).getCountyId());
         if (callBack != null) {
-            callBack.selectDistrict(counties.get(i));
+            callBack.selectDistrict(counties.get(position));
         }
         adapter.notifyDataSetChanged();
     }
@@ -88,22 +88,22 @@ public class CountyFragment implements AdapterView.OnItemClickListener, CountyCo
         }
 
         @Override
-        public Object getItem(int i) {
-            return list.get(i);
+        public Object getItem(int position) {
+            return list.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup viewGroup) {
             convertView = LayoutInflater.from(context).inflate(R.layout.address_listiew_item_textview, null);
             TextView name = (TextView) convertView.findViewById(R.id.tvTextName);
             ImageView select = (ImageView) convertView.findViewById(R.id.ivSelect);
-            name.setText(list.get(i).getCountyName());
-            if (String.valueOf(list.get(i).getCountyId()).equals(code)) {
+            name.setText(list.get(position).getCountyName());
+            if (String.valueOf(list.get(position).getCountyId()).equals(code)) {
                 name.setTextColor(context.getResources().getColor(R.color.colorAccent));
                 select.setVisibility(View.VISIBLE);
             }

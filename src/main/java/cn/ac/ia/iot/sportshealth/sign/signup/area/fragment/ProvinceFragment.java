@@ -55,12 +55,12 @@ public class ProvinceFragment implements AdapterView.OnItemClickListener, Provin
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Kept as a string so getView can compare it with a code given to setCode.
-        code = String.valueOf(provinces.get(i).getProvinceId());
+        code = String.valueOf(provinces.get(position).getProvinceId());
         //回调点击的地区
         if (callBack != null) {
-            callBack.selectProvince(provinces.get(i));
+            callBack.selectProvince(provinces.get(position));
         }
         // Redraw so the highlight moves to the tapped row.
         adapter.notifyDataSetChanged();
@@ -90,24 +90,24 @@ public class ProvinceFragment implements AdapterView.OnItemClickListener, Provin
         }
 
         @Override
-        public Object getItem(int i) {
-            return list.get(i);
+        public Object getItem(int position) {
+            return list.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup viewGroup) {
             // convertView is never reused, so each row starts from the layout's default colour and
             // hidden icon and needs no reset.
             convertView = LayoutInflater.from(context).inflate(R.layout.address_listiew_item_textview, null);
             TextView name = (TextView) convertView.findViewById(R.id.tvTextName);
             ImageView select = (ImageView) convertView.findViewById(R.id.ivSelect);
-            name.setText(list.get(i).getProvinceName());
-            if (String.valueOf(list.get(i).getProvinceId()).equals(code)) {
+            name.setText(list.get(position).getProvinceName());
+            if (String.valueOf(list.get(position).getProvinceId()).equals(code)) {
                 name.setTextColor(context.getResources().getColor(R.color.colorAccent));
                 select.setVisibility(View.VISIBLE);
 
