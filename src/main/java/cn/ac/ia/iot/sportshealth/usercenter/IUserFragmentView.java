@@ -12,11 +12,11 @@ public interface IUserFragmentView extends BaseView {
 
     void initUserName(String username);
 
-    void initUserScore(String s);
+    void initUserScore(String score);
 
-    void initUserHeadImg(String s);
+    void initUserHeadImg(String headImgUrl);
 
-    void uploadHeadImgSuccess(String s);
+    void uploadHeadImgSuccess(String imgUrl);
 
-    void logoutSuccess(String s);
+    void logoutSuccess(String message);
 }

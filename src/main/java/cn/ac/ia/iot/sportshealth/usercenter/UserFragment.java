@@ -76,7 +76,7 @@ public class UserFragment extends MvpBaseFragment<IUserFragmentView, UserFragmen
     @Override
     protected void initView(View view) {
         super.initView(view);
-        ((MainActivity) getActivity()).addResultListener(UserFragment.this);
+        ((MainActivity) getActivity()).addResultListener(this);
 
         mWaveHeader = (MultiWaveHeader) view.findViewById(R.id.mwh_wave);
         // 个人资料
@@ -213,7 +213,7 @@ public class UserFragment extends MvpBaseFragment<IUserFragmentView, UserFragmen
                     choosePicture();
                 } else {
                     // Request code 1 must match the check in onPermissionsGranted.
-                    EasyPermissions.requestPermissions(UserFragment.this, "需要访问您的相册用于更换头像操作", 1, Manifest.permission.READ_EXTERNAL_STORAGE);
+                    EasyPermissions.requestPermissions(this, "需要访问您的相册用于更换头像操作", 1, Manifest.permission.READ_EXTERNAL_STORAGE);
                 }
                 break;
             default:
@@ -274,7 +274,7 @@ public class UserFragment extends MvpBaseFragment<IUserFragmentView, UserFragmen
                     Intent cropPictureIntent = new Intent(getContext(), CropImgActivity.class);
                     // The picked image's content Uri is handed to the crop screen under the
                     // "IMG_URL" key.
-                    cropPictureIntent.putExtra("IMG_URL", data.getData());
+                    cropPictureIntent.putExtra(CropImgActivity.IMG_URL, data.getData());
                     startActivityForResult(cropPictureIntent, CROP_PICTURE);
                 }
                 break;
@@ -328,7 +328,7 @@ public class UserFragment extends MvpBaseFragment<IUserFragmentView, UserFragmen
 
     @Override
     public void onDestroyView() {
-        ((MainActivity) getActivity()).removeResultListener(UserFragment.this);
+        ((MainActivity) getActivity()).removeResultListener(this);
         super.onDestroyView();
     }
 

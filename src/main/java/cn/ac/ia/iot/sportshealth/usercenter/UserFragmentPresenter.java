@@ -151,7 +151,7 @@ public class UserFragmentPresenter extends BasePresenter<IUserFragmentView> {
                             List<UploadPicture> uploadPictureList = new ArrayList<>();
 
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                UploadPicture uploadPicture = (UploadPicture) JsonUtils.getInstance().parseObject(String.valueOf(jsonArray.get(i)), UploadPicture.class);
+                                UploadPicture uploadPicture = JsonUtils.getInstance().parseObject(String.valueOf(jsonArray.get(i)), UploadPicture.class);
                                 uploadPictureList.add(uploadPicture);
                             }
 
