@@ -131,8 +131,7 @@ public class CollectionFragment extends MvpBaseFragment<ICollectionFragmentView,
         return new LoadMoreAbleCommonAdapter<Collection>(getContext(), new ArrayList<Collection>(), R
                 .layout.item_collection) {
             @Override
-            protected void convert(ViewHolder holder, Collection o, final int position) {
-                final Collection collection = (Collection) o;
+            protected void convert(ViewHolder holder, final Collection collection, final int position) {
                 holder.setText(R.id.tv_item_collection_title, collection.getTitle());
                 // Source and publish time are joined with no separator.
                 holder.setText(R.id.tv_item_collection_source_and_time,
