@@ -41,12 +41,12 @@ public class PersonalDataFragmentPresenter extends BasePresenter<IPersonalDataFr
     private List<PersonalDataItem> personalDataItemList = new ArrayList<>();
 
     public void getPersonalDataInfo() {
-        // The view must be a BaseFragment. Its Context reads the stored user id, which is then
-        // sent as the user name.
-        String userName = SharedPreferencesUtils.getInstance(((BaseFragment) getView()).getContext()).getUserId();
+        // The view must be a BaseFragment. Its Context reads the stored user id that the request
+        // sends.
+        String userId = SharedPreferencesUtils.getInstance(((BaseFragment) getView()).getContext()).getUserId();
 
         RetrofitCreator.create(UserCenterService.class)
-                .getPersonalData(userName)
+                .getPersonalData(userId)
                 .compose(((BaseFragment) getView()).bindToLifecycle())
                 .subscribeOn(Schedulers.io())               //在子线程做io操作
                 .observeOn(AndroidSchedulers.mainThread())  //在主线程中展示结果
@@ -152,8 +152,8 @@ public class PersonalDataFragmentPresenter extends BasePresenter<IPersonalDataFr
         PersonalDataItemText personalDataItemTextNickName = new PersonalDataItemText(((BaseFragment) getView()).getResources().getString(R.string.personal_data_title_nick_name), userData.getNickName(), true);
         personalDataItemList.add(personalDataItemTextNickName);
 
-        PersonalDataItemText PersonalDataItemTextTrueName = new PersonalDataItemText(((BaseFragment) getView()).getResources().getString(R.string.personal_data_title_true_name), userData.getTrueName(), true);
-        personalDataItemList.add(PersonalDataItemTextTrueName);
+        PersonalDataItemText personalDataItemTextTrueName = new PersonalDataItemText(((BaseFragment) getView()).getResources().getString(R.string.personal_data_title_true_name), userData.getTrueName(), true);
+        personalDataItemList.add(personalDataItemTextTrueName);
 
         PersonalDataItemText personalDataItemTextSex = new PersonalDataItemText(((BaseFragment) getView()).getResources().getString(R.string.personal_data_title_sex), userData.getSexValue(), true);
         personalDataItemList.add(personalDataItemTextSex);
@@ -162,8 +162,8 @@ public class PersonalDataFragmentPresenter extends BasePresenter<IPersonalDataFr
         personalDataItemList.add(personalDataItemTextBirthday);
 
         // Height and weight go through String.valueOf, so they show the value's default text form.
-        PersonalDataItemText PersonalDataItemTextHeight = new PersonalDataItemText(((BaseFragment) getView()).getResources().getString(R.string.personal_data_title_height), String.valueOf(userData.getHeight()), true);
-        personalDataItemList.add(PersonalDataItemTextHeight);
+        PersonalDataItemText personalDataItemTextHeight = new PersonalDataItemText(((BaseFragment) getView()).getResources().getString(R.string.personal_data_title_height), String.valueOf(userData.getHeight()), true);
+        personalDataItemList.add(personalDataItemTextHeight);
 
         PersonalDataItemText personalDataItemTextWeight = new PersonalDataItemText(((BaseFragment) getView()).getResources().getString(R.string.personal_data_title_weight), String.valueOf(userData.getWeight()), true);
         personalDataItemList.add(personalDataItemTextWeight);
