@@ -60,7 +60,7 @@ public class DeviceFragment extends MvpBaseFragment<IDeviceView, DevicePresenter
 
     private CommonAdapter<BleDevice> generateAdapter() {
         // Starts with an empty backing list; rows arrive only through add() in refreshDevices.
-        CommonAdapter<BleDevice> mDeviceAdapter = new CommonAdapter<BleDevice>(getContext(), R.layout.item_my_device, new ArrayList<>()) {
+        CommonAdapter<BleDevice> adapter = new CommonAdapter<BleDevice>(getContext(), R.layout.item_my_device, new ArrayList<>()) {
             @Override
             protected void convert(ViewHolder holder, BleDevice bleDevice, int position) {
 
@@ -77,7 +77,7 @@ public class DeviceFragment extends MvpBaseFragment<IDeviceView, DevicePresenter
             }
         };
         // Row clicks are ignored, and returning false leaves long clicks unconsumed.
-        mDeviceAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
             }
@@ -87,7 +87,7 @@ public class DeviceFragment extends MvpBaseFragment<IDeviceView, DevicePresenter
                 return false;
             }
         });
-        return mDeviceAdapter;
+        return adapter;
     }
 
     @Override
