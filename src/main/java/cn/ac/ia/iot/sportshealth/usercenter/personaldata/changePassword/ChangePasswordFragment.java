@@ -86,8 +86,8 @@ public class ChangePasswordFragment extends MvpBaseFragment<IChangePasswordFragm
 
 
     @Override
-    public void ChangePasswordSuccess(String str) {
-        showToast(str);
+    public void changePasswordSuccess(String message) {
+        showToast(message);
         pop();
     }
 

@@ -19,8 +19,8 @@ public class ChangePasswordFragmentPresenter extends BasePresenter<IChangePasswo
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseNetObserver<String>() {
                     @Override
-                    protected void onSuccess(String s) {
-                        getView().ChangePasswordSuccess("修改成功");
+                    protected void onSuccess(String result) {
+                        getView().changePasswordSuccess("修改成功");
                     }
 
                     @Override
