@@ -99,7 +99,7 @@ public class ChangeDataFragmentPresenter extends BasePresenter<IChangeDataFragme
                         }
 
                         @Override
-                        protected void onSuccess(String s) {
+                        protected void onSuccess(String result) {
                             if (getView() == null) {
                                 return;
                             }
@@ -135,7 +135,7 @@ public class ChangeDataFragmentPresenter extends BasePresenter<IChangeDataFragme
                         }
 
                         @Override
-                        protected void onSuccess(String s) {
+                        protected void onSuccess(String result) {
                             if (getView() == null) {
                                 return;
                             }
@@ -166,7 +166,7 @@ public class ChangeDataFragmentPresenter extends BasePresenter<IChangeDataFragme
                         }
 
                         @Override
-                        protected void onSuccess(String s) {
+                        protected void onSuccess(String result) {
                             if (getView() == null) {
                                 return;
                             }
@@ -196,7 +196,7 @@ public class ChangeDataFragmentPresenter extends BasePresenter<IChangeDataFragme
                         }
 
                         @Override
-                        protected void onSuccess(String s) {
+                        protected void onSuccess(String result) {
                             if (getView() == null) {
                                 return;
                             }
@@ -232,7 +232,7 @@ public class ChangeDataFragmentPresenter extends BasePresenter<IChangeDataFragme
                         }
 
                         @Override
-                        protected void onSuccess(String s) {
+                        protected void onSuccess(String result) {
                             if (getView() == null) {
                                 return;
                             }
@@ -267,7 +267,7 @@ public class ChangeDataFragmentPresenter extends BasePresenter<IChangeDataFragme
                         }
 
                         @Override
-                        protected void onSuccess(String s) {
+                        protected void onSuccess(String result) {
                             if (getView() == null) {
                                 return;
                             }
@@ -309,7 +309,7 @@ public class ChangeDataFragmentPresenter extends BasePresenter<IChangeDataFragme
                             }
 
                             @Override
-                            protected void onSuccess(String s) {
+                            protected void onSuccess(String result) {
                                 if (getView() == null) {
                                     return;
                                 }
@@ -344,7 +344,7 @@ public class ChangeDataFragmentPresenter extends BasePresenter<IChangeDataFragme
                         }
 
                         @Override
-                        protected void onSuccess(String s) {
+                        protected void onSuccess(String result) {
                             if (getView() == null) {
                                 return;
                             }
@@ -375,7 +375,7 @@ public class ChangeDataFragmentPresenter extends BasePresenter<IChangeDataFragme
                         }
 
                         @Override
-                        protected void onSuccess(String s) {
+                        protected void onSuccess(String result) {
                             if (getView() == null) {
                                 return;
                             }
@@ -406,7 +406,7 @@ public class ChangeDataFragmentPresenter extends BasePresenter<IChangeDataFragme
                         }
 
                         @Override
-                        protected void onSuccess(String s) {
+                        protected void onSuccess(String result) {
                             if (getView() == null) {
                                 return;
                             }
