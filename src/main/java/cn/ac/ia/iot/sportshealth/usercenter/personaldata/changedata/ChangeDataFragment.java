@@ -25,7 +25,6 @@ import cn.ac.ia.iot.healthlibrary.ui.base.mvp.MvpBaseFragment;
 import cn.ac.ia.iot.sportshealth.R;
 import cn.ac.ia.iot.sportshealth.usercenter.personaldata.changedata.bean.ItemSelected;
 
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -159,7 +158,6 @@ public class ChangeDataFragment extends MvpBaseFragment<IChangeDataFragmentView,
                 try {
                     SimpleDateFormat dfs = new SimpleDateFormat("yyyy-MM-dd");
                     Date birthday = dfs.parse(changeDataInfo);
-                    DateFormat format = DateFormat.getDateInstance();
 
                     SimpleDateFormat year = new SimpleDateFormat("yyyy");
                     String strYear = year.format(birthday);
