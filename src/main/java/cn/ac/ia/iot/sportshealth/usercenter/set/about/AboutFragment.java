@@ -77,13 +77,13 @@ public class AboutFragment extends MvpBaseFragment<IAboutFragmentView, AboutFrag
                     .build();
         }
 
-        MaterialDialog.Builder dialog = new MaterialDialog.Builder(getContext());
-        dialog.title("检测到软件版本更新")
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
+        builder.title("检测到软件版本更新")
                 .content("是否下载最新版本？")
                 .canceledOnTouchOutside(false)
                 .positiveText("下载")
-                .onPositive((dialog1, which) -> {
-                    dialog1.dismiss();
+                .onPositive((dialog, which) -> {
+                    dialog.dismiss();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
                         for (String permission : permissions) {
@@ -97,12 +97,12 @@ public class AboutFragment extends MvpBaseFragment<IAboutFragmentView, AboutFrag
                     getPresenter().downloadApp(downloadUrl);
                 });
         if (cancelable) {
-            dialog.negativeText("取消")
-                    .onNegative((dialog1, which) -> {
-                        dialog1.dismiss();
+            builder.negativeText("取消")
+                    .onNegative((dialog, which) -> {
+                        dialog.dismiss();
                     });
         }
-        dialog.build().show();
+        builder.build().show();
     }
 
     @Override
@@ -114,8 +114,7 @@ public class AboutFragment extends MvpBaseFragment<IAboutFragmentView, AboutFrag
                     break;
                 case -1:  // Finish
                     mMaterialProgressDialog.dismiss();
-                    UpdateApkUtils dp = new UpdateApkUtils(getActivity());
-                    dp.install();
+                    new UpdateApkUtils(getActivity()).install();
                     break;
                 default:
                     mMaterialProgressDialog.setProgress(percent);
