@@ -44,7 +44,7 @@ public class AboutFragmentPresenter extends BasePresenter<IAboutFragmentView> {
                 .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        AboutFragmentPresenter.this.addDispose(d);
+                        addDispose(d);
                     }
 
                     @Override
@@ -82,10 +82,7 @@ public class AboutFragmentPresenter extends BasePresenter<IAboutFragmentView> {
     public void downloadApp(final String downloadUrl) {
         try {
             ProgressResponseBody.ProgressListener listener = (bytesRead, contentLength, done) -> {
-                int percentNumber;
-
-
-                percentNumber = contentLength > 0 ? (int) (bytesRead * 100L / contentLength) : 0;
+                int percentNumber = contentLength > 0 ? (int) (bytesRead * 100L / contentLength) : 0;
                 getView().updateProgressDialog(percentNumber);
             };
             Map<String, Object> params = new HashMap<>();
