@@ -66,12 +66,12 @@ public class FeedbackFragment extends MvpBaseFragment<IFeedbackFragmentView, Fee
      */
     private TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
         }
 
@@ -240,7 +240,7 @@ public class FeedbackFragment extends MvpBaseFragment<IFeedbackFragmentView, Fee
                 .setMessage("反馈成功！")
                 .setPositiveButton("返回", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         pop();
                     }
                 })
