@@ -11,7 +11,7 @@ public class TimeParse {
         if (sTime >= 3600) {   //>=1小时
 
             // 时
-            long h = (long) (sTime / 3600);
+            long h = sTime / 3600;
 
             int hTime = (int) h;
             if (h < 10) {
