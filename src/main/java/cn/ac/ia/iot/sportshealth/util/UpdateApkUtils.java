@@ -64,12 +64,10 @@ public class UpdateApkUtils {
      */
     private void startInstallN() {
 
-        Uri uri = mUri;
-
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        intent.setDataAndType(mUri, "application/vnd.android.package-archive");
 
         mAct.startActivity(intent);
 
