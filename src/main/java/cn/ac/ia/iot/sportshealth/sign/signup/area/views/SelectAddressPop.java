@@ -1,6 +1,7 @@
 package cn.ac.ia.iot.sportshealth.sign.signup.area.views;
 
 import android.app.DialogFragment;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -58,7 +59,7 @@ public class SelectAddressPop extends DialogFragment implements AddressCallBack,
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         LinearLayout root = new LinearLayout(getActivity());
         root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(0xffffffff);
+        root.setBackgroundColor(Color.WHITE);
         LinearLayout tabBar = new LinearLayout(getActivity());
         for (int i = 0; i < tabs.length; i++) {
             final int position = i;
