@@ -32,10 +32,10 @@ import org.json.JSONObject;
  */
 
 public class ForgetPasswordFragmentPresenter extends BasePresenter<IForgetPasswordFragmentView> {
-    private static final String KEY_REQUEST_VCODE_RESULT = "result";
+    private static final String KEY_RESULT = "result";
     private static final int TEL_LENGTH = 11;
-    private static final int VALUE_REQUEST_VCODE_SUCCESS = 1;
-    private static final int VALUE_REQUEST_VCODE_ERROR = 0;
+    private static final int VALUE_RESET_PASSWORD_SUCCESS = 1;
+    private static final int VALUE_RESET_PASSWORD_ERROR = 0;
 
     public void resetPassword(final String phone, final String vCode, String password) {
         if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(vCode) || TextUtils.isEmpty(password)) {
@@ -85,7 +85,7 @@ public class ForgetPasswordFragmentPresenter extends BasePresenter<IForgetPasswo
                             String json = responseBody.string();
                             JSONObject result = new JSONObject(json);
 
-                            if (result.getInt(KEY_REQUEST_VCODE_RESULT) == VALUE_REQUEST_VCODE_ERROR) {
+                            if (result.getInt(KEY_RESULT) == VALUE_RESET_PASSWORD_ERROR) {
                                 String msg = result.getString("msg");
                                 getView().showToast(msg == null ? "未知错误" : msg);
                                 return;
